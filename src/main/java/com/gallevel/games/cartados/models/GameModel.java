@@ -1,0 +1,442 @@
+package com.gallevel.games.cartados.models;
+
+import android.annotation.SuppressLint;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.gallevel.games.cartados.AppData;
+import com.gallevel.games.cartados.baseProxy.ParseableVO;
+import com.gallevel.games.cartados.baseProxy.ParseableVOParam;
+import com.gallevel.games.cartados.baseProxy.ParseableVOParamType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * No CREATOR field is declared in this class, so the lint check that asks for one is suppressed.
+ */
+@SuppressLint("ParcelCreator")
+public class GameModel implements Parcelable, ParseableVO
+{
+   /**
+    * Values for status. None of them is 0, which is what status holds when the JSON carries no
+    * status.
+    */
+   public static final int GAME_CREATED = 1;
+   public static final int GAME_STARTED = 2;
+   public static final int GAME_ENDED = 3;
+   public static final int GAME_ABORTED = 4;
+   public static final int GAME_EXPIRED = 5;
+
+   public static final int TYPE_OF_GAMES = 4;
+   /**
+    * Values for type. TYPE_GENERAL is 0, which is also what type holds when the JSON carries no
+    * type.
+    */
+   public static final int TYPE_GENERAL = 0;
+   public static final int TYPE_ESCOBA = 1;
+   public static final int TYPE_TUTE = 2;
+   public static final int TYPE_CINQUILLO = 3;
+   public static final int TYPE_BRISCA = 4;
+
+   public long idGame;
+   public long idCreatedBy;
+   public long idAbortedBy;
+   /**
+    * Holds a user id; isMyTurn compares it with the current user's id.
+    */
+   public long turn;
+   public String time;
+   public UserModel opponent;
+   public List<CardModel> myHand;
+   public int seconds;
+   public boolean express;
+   public int status;
+   public int type;
+   public long confirmation1;
+   public long confirmation2;
+   public int pointsForGame;//massimo di punti
+   public int deckSize;
+   public int opponentHandSize;
+   public ArrayList<CardModel> lastMovement;//ultimo movimento effettuato
+   public int countRound;
+   public boolean pendingMessages;
+
+   public GameModel()
+   {
+      super();
+   }
+
+   /**
+    * Builds a game from server JSON. isNull is true for a missing key and for JSON null, so such
+    * fields keep their defaults of 0, false or null. In that case myHand and lastMovement stay
+    * null rather than empty.
+    */
+   public static GameModel createFromJSONObject(JSONObject jObj2)
+   {
+      GameModel newGame = new GameModel();
+      if(!jObj2.isNull("idGame"))
+         newGame.setIdGame(jObj2.optLong("idGame"));
+      if(!jObj2.isNull("idCreatedBy"))
+         newGame.setIdCreatedBy(jObj2.optLong("idCreatedBy"));
+      if(!jObj2.isNull("idAbortedBy"))
+         newGame.setIdAbortedBy(jObj2.optLong("idAbortedBy"));
+      if(!jObj2.isNull("turn"))
+         newGame.setTurn(jObj2.optLong("turn"));
+      if(!jObj2.isNull("type"))
+         newGame.setType(jObj2.optInt("type"));
+      if(!jObj2.isNull("status"))
+         newGame.setStatus(jObj2.optInt("status"));
+      if(!jObj2.isNull("time"))
+         newGame.setTime(jObj2.optString("time"));
+      if(!jObj2.isNull("opponent"))
+      {
+         UserModel user = UserModel.createFromJSONObject(jObj2.optJSONObject("opponent"));
+         newGame.setOpponent(user);
+      }
+      if(!jObj2.isNull("myHand"))
+      {
+         CardModel card;
+         ArrayList<CardModel> myHand  = new ArrayList<CardModel>();
+         JSONArray jMyHand =  jObj2.optJSONArray("myHand");
+         // Entries that are not JSON objects are skipped, so the list can be shorter than the
+         // array.
+         for(int i=0;i<jMyHand.length();i++)
+         {
+             JSONObject jOHand = jMyHand.optJSONObject(i);
+             if (jOHand != null)
+             {
+                 card = CardModel.createFromJSONObject(jOHand);
+                 myHand.add(card);
+             }
+         }
+
+         newGame.setMyHand(myHand);
+      }
+      if(!jObj2.isNull("deckSize"))
+         newGame.setDeckSize(jObj2.optInt("deckSize"));
+      if(!jObj2.isNull("opponentHandSize"))
+         newGame.setOpponentHandSize(jObj2.optInt("opponentHandSize"));
+      if(!jObj2.isNull("confirmation1"))
+         newGame.setConfirmation1(jObj2.optLong("confirmation1"));
+      if(!jObj2.isNull("confirmation2"))
+         newGame.setConfirmation2(jObj2.optLong("confirmation2"));
+      if(!jObj2.isNull("pointsForGame"))
+         newGame.setPointsForGame(jObj2.optInt("pointsForGame"));
+      if(!jObj2.isNull("lastMovement"))
+      {
+         ArrayList<CardModel> lastMovement  = new ArrayList<CardModel>();
+         JSONArray jLastMovement =  jObj2.optJSONArray("lastMovement");
+         // Same rule as myHand: non-object entries are dropped.
+         for(int i=0;i<jLastMovement.length();i++)
+         {
+             JSONObject jOLastMove = jLastMovement.optJSONObject(i);
+             if (jOLastMove != null)
+             {
+                 CardModel card = CardModel.createFromJSONObject(jOLastMove);
+                 lastMovement.add(card);
+             }
+         }
+         newGame.setLastMovement(lastMovement);
+      }
+      if(!jObj2.isNull("countRound"))
+         newGame.setCountRound(jObj2.optInt("countRound"));
+      if(!jObj2.isNull("pendingMessages"))
+         newGame.setPendingMessages(jObj2.optBoolean("pendingMessages"));
+      if(!jObj2.isNull("express"))
+         newGame.setExpress(jObj2.optBoolean("express"));
+      if(!jObj2.isNull("seconds"))
+         newGame.setSeconds(jObj2.optInt("seconds"));
+
+      return newGame;
+   }
+   
+   /**
+    * Describes the same fields for the generic parser as value type (or element class for objects
+    * and lists), setter name and JSON key. Setters are named by string, so renaming a setter means
+    * changing its entry here too.
+    */
+   @Override
+   public ArrayList<ParseableVOParam> parseStructure()
+   {
+      ArrayList<ParseableVOParam> params = new ArrayList<ParseableVOParam>();
+
+      params.add(new ParseableVOParam(ParseableVOParamType.LONG, "setIdGame", "idGame"));
+      params.add(new ParseableVOParam(ParseableVOParamType.LONG, "setIdCreatedBy", "idCreatedBy"));
+      params.add(new ParseableVOParam(ParseableVOParamType.LONG, "setIdAbortedBy", "idAbortedBy"));
+      params.add(new ParseableVOParam(ParseableVOParamType.LONG, "setTurn", "turn"));
+      params.add(new ParseableVOParam(ParseableVOParamType.INT, "setType", "type"));
+      params.add(new ParseableVOParam(ParseableVOParamType.INT, "setStatus", "status"));
+      params.add(new ParseableVOParam(ParseableVOParamType.STRING, "setTime", "time"));
+      params.add(new ParseableVOParam(UserModel.class.getName(), "setOpponent", "opponent"));
+      params.add(new ParseableVOParam(CardModel.class.getName(), "setMyHand", "myHand"));
+      params.add(new ParseableVOParam(ParseableVOParamType.INT, "setDeckSize", "deckSize"));
+      params.add(new ParseableVOParam(ParseableVOParamType.INT, "setOpponentHandSize", "opponentHandSize"));
+      params.add(new ParseableVOParam(ParseableVOParamType.LONG, "setConfirmation1", "confirmation1"));
+      params.add(new ParseableVOParam(ParseableVOParamType.LONG, "setConfirmation2", "confirmation2"));
+      params.add(new ParseableVOParam(ParseableVOParamType.INT, "setPointsForGame", "pointsForGame"));
+      params.add(new ParseableVOParam(CardModel.class.getName(), "setLastMovement", "lastMovement"));
+      params.add(new ParseableVOParam(ParseableVOParamType.INT, "setCountRound", "countRound"));
+      params.add(new ParseableVOParam(ParseableVOParamType.BOOL, "setPendingMessages", "pendingMessages"));
+      params.add(new ParseableVOParam(ParseableVOParamType.BOOL, "setExpress", "express"));
+      params.add(new ParseableVOParam(ParseableVOParamType.INT, "setSeconds", "seconds"));
+
+      return params;
+   }
+
+   public long getIdGame()
+   {
+      return idGame;
+   }
+
+   public void setIdGame(long idGame)
+   {
+      this.idGame = idGame;
+   }
+
+   public long getIdCreatedBy()
+   {
+      return idCreatedBy;
+   }
+
+   public void setIdCreatedBy(long idCreatedBy)
+   {
+      this.idCreatedBy = idCreatedBy;
+   }
+
+   public long getIdAbortedBy()
+   {
+      return idAbortedBy;
+   }
+
+   public void setIdAbortedBy(long idAbortedBy)
+   {
+      this.idAbortedBy = idAbortedBy;
+   }
+
+   public int getType()
+   {
+      return type;
+   }
+
+   public void setType(int type)
+   {
+      this.type = type;
+   }
+
+   public int getStatus()
+   {
+      return status;
+   }
+
+   public void setStatus(int status)
+   {
+      this.status = status;
+   }
+
+   public String getTime()
+   {
+      return time;
+   }
+
+   public void setTime(String time)
+   {
+      this.time = time;
+   }
+
+   public long getTurn()
+   {
+      return turn;
+   }
+
+   public void setTurn(long turn)
+   {
+      this.turn = turn;
+   }
+
+   public UserModel getOpponent()
+   {
+      return opponent;
+   }
+
+   public void setOpponent(UserModel opponent)
+   {
+      this.opponent = opponent;
+   }
+
+   public List<CardModel> getMyHand()
+   {
+      return myHand;
+   }
+
+   public void setMyHand(ArrayList<CardModel> myHand)
+   {
+      this.myHand = myHand;
+   }
+
+   /**
+    * Add a card in the {@link #myHand} list
+    * @param card
+    */
+   public void addCardMyHand(CardModel card)
+   {
+       // myHand must be set first. It is still null after parsing JSON without a myHand key.
+       this.myHand.add(card);
+   }
+
+   public int getDeckSize()
+   {
+      return deckSize;
+   }
+
+   public void setDeckSize(int deckSize)
+   {
+      this.deckSize = deckSize;
+   }
+
+   public int getOpponentHandSize()
+   {
+      return opponentHandSize;
+   }
+
+   public void setOpponentHandSize(int opponentHandSize)
+   {
+      this.opponentHandSize = opponentHandSize;
+   }
+
+   public long getConfirmation1()
+   {
+      return confirmation1;
+   }
+
+   public void setConfirmation1(long confirmation1)
+   {
+      this.confirmation1 = confirmation1;
+   }
+
+   public long getConfirmation2()
+   {
+      return confirmation2;
+   }
+
+   public void setConfirmation2(long confirmation2)
+   {
+      this.confirmation2 = confirmation2;
+   }
+
+   public int getPointsForGame()
+   {
+      return pointsForGame;
+   }
+
+   public void setPointsForGame(int pointsForGame)
+   {
+      this.pointsForGame = pointsForGame;
+   }
+
+   public ArrayList<CardModel> getLastMovement()
+   {
+      return lastMovement;
+   }
+
+   public void setLastMovement(ArrayList<CardModel> lastMovement)
+   {
+      this.lastMovement = lastMovement;
+   }
+
+   public int getCountRound()
+   {
+      return countRound;
+   }
+
+   public void setCountRound(int countRound)
+   {
+      this.countRound = countRound;
+   }
+
+   public boolean getPendingMessages()
+   {
+      return pendingMessages;
+   }
+
+   public void setPendingMessages(boolean pendingMessages)
+   {
+      this.pendingMessages = pendingMessages;
+   }
+
+   public boolean getExpress()
+   {
+      return express;
+   }
+
+   public void setExpress(boolean express)
+   {
+      this.express = express;
+   }
+
+   public int getSeconds()
+   {
+      return seconds;
+   }
+
+   public void setSeconds(int seconds)
+   {
+      this.seconds = seconds;
+   }
+
+   /**
+    * {@inheritDoc}
+    */
+   @Override
+   public int describeContents()
+   {
+      // 0 because no file descriptors are written.
+      return 0;
+   }
+
+   /**
+    * {@inheritDoc}
+    */
+   @Override
+    public void writeToParcel(Parcel dest, int flags)
+    {
+        // The reading side must take the fields in exactly this order and width. It is not the
+        // declaration order: type and status come before time here.
+        dest.writeLong(this.idGame);
+        dest.writeLong(this.idCreatedBy);
+        dest.writeLong(this.idAbortedBy);
+        dest.writeLong(this.turn);
+        dest.writeInt(this.type);
+        dest.writeInt(this.status);
+        dest.writeString(this.time);
+        // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE.
+        dest.writeParcelable(this.opponent, 1);
+        // A null list is written as length -1, so a reader can tell null from empty.
+        dest.writeTypedList(this.myHand);
+        dest.writeInt(this.deckSize);
+        dest.writeInt(this.opponentHandSize);
+        dest.writeLong(this.confirmation1);
+        dest.writeLong(this.confirmation2);
+        dest.writeInt(this.pointsForGame);
+        dest.writeTypedList(this.lastMovement);
+        dest.writeInt(this.countRound);
+        // Booleans take one byte each, 1 for true and 0 for false.
+        dest.writeByte((byte) (pendingMessages ? 1 : 0));
+        dest.writeByte((byte) (express ? 1 : 0));
+        dest.writeInt(this.seconds);
+    }
+
+   /**
+    * Check if it is the current user's turn.
+    * @return true if is my turn.
+    */
+   public boolean isMyTurn() {
+      // Needs AppData's user to be set. A turn left at 0 by missing JSON matches only a user whose
+      // id is 0.
+      return (this.turn == AppData.getInstance().user.getIdUser());
+   }
+
+}

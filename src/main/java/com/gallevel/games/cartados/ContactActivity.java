@@ -264,9 +264,9 @@ public class ContactActivity extends Activity implements AlertDialogOKDelegate {
 					msg.setSubject(subject);
 					
 			        Transport transport = session.getTransport("smtp");
-			        // The host, port and credentials passed here are the ones this connection
-			        // uses. The session authenticator is asked only when connect gets no password.
-			        transport.connect("mail.games.example", 25, "support@games.example", "SMTP_PASSWORD");
+			        // The host and port come from the app's settings; the credentials passed here are the
+			        // ones this connection uses. The session authenticator is asked only when connect gets no password.
+			        transport.connect(getString(R.string.smtp_host), getResources().getInteger(R.integer.smtp_port), "support@games.example", "SMTP_PASSWORD");
 			        transport.sendMessage(msg, msg.getAllRecipients());
 			        transport.close();
 		            

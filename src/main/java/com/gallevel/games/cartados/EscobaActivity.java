@@ -2069,9 +2069,9 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
         stopViewHidden(false);
         final ImageView imagenEscoba = (ImageView) findViewById(R.id.imagenEscoba);
         if (action == 1) {
-            imagenEscoba.setImageResource(getDrawable(context, "dobleescoba.png"));
+            imagenEscoba.setImageResource(getDrawable(context, "dobleescoba"));
         } else {
-            imagenEscoba.setImageResource(getDrawable(context, "escoba.png"));
+            imagenEscoba.setImageResource(getDrawable(context, "escoba"));
         }
 
         imagenEscoba.bringToFront();

@@ -85,6 +85,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 				intentNotification.putExtra("time", time);
 				intentNotification.putExtra("countRound", countRound);
 				intentNotification.putExtra("idMessage", idMessage);
+				// A rival's sample card comes with its suit, number and value.
+				if(intent.getExtras().getString("suit") != null) {
+					intentNotification.putExtra("suit", Integer.valueOf(intent.getExtras().getString("suit")));
+					intentNotification.putExtra("number", Integer.valueOf(intent.getExtras().getString("number")));
+					intentNotification.putExtra("value", Double.valueOf(intent.getExtras().getString("value")));
+				}
 				context.sendBroadcast(intentNotification);	
 			} else {
 				// There is no default here: a missing or non-numeric "type" makes Integer.valueOf

@@ -69,7 +69,7 @@ public class ShopActivity extends Activity implements View.OnClickListener, Aler
 		
 		loadingView = (LoadingView) this.findViewById(R.id.loadingView);
 		
-		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), mServiceConn, Context.BIND_AUTO_CREATE);
+		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), mServiceConn, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public  class ShowNotification {
 	    .setSmallIcon(R.drawable.small_icon)
    	    .setContentTitle("Cartados")
    	    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
-   	    .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
+   	    .setDefaults(android.app.Notification.DEFAULT_VIBRATE)
    	    .setAutoCancel(true);
 		Context contexto = context.getApplicationContext();
 		// Pending intent triggered by clicking on the notification

@@ -1,0 +1,165 @@
+package com.gallevel.games.cartados;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gallevel.games.cartados.models.UserModel;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Random;
+
+import gameserver.GameServer;
+
+/**
+ * The Cinquillo screen as its user plays it against a rival who plays through the server.
+ * Seed 14: I hold the 5 of golds with golds 3, 6, 7; the rival holds the 5 of swords.
+ * Seed 8: the rival holds the 5 of golds and I can answer nothing; the first card to draw is the 6 of clubs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CinquilloActivityTest {
+
+	private static final long ME = 1, RIVAL = 2, GAME = 3;
+	private static final String FIVE_OF_GOLDS = "{\"suit\":-4,\"number\":5,\"value\":5}";
+	private CinquilloActivity screen;
+
+	@Test
+	public void openingWithTheFiveOfGolds() throws Exception {
+		start(14);
+		open();
+		assertEquals(10, EscobaActivityTest.shown(screen.arrayMyImages).size());
+		throwCard("oros5m1");
+		assertEquals(Arrays.asList("oros5m1"), EscobaActivityTest.shown(screen.arrayGoldsImages));
+		assertEquals(9, EscobaActivityTest.shown(screen.arrayMyImages).size());
+		assertEquals(RIVAL, game(ME).getLong("turn"));
+	}
+
+	@Test
+	public void cardNextToARunIsPlayed() throws Exception {
+		fivesDown();
+		throwCard("oros6m1");
+		assertEquals(Arrays.asList("oros5m1", "oros6m1"), EscobaActivityTest.shown(screen.arrayGoldsImages));
+		assertEquals(2, game(ME).getJSONObject("cinquillo").getJSONArray("arrayGolds").length());
+	}
+
+	@Test
+	public void cardThatDoesNotFitIsRefused() throws Exception {
+		fivesDown();
+		EscobaActivityTest.tap(screen.arrayMyImages, "oros3m1");
+		assertTrue(screen.throwButton.getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void passDrawsACardWhenNothingFits() throws Exception {
+		start(8);
+		AppHost.call("cinquillos/playgame", "idGame", GAME, "idUser", RIVAL, "card", FIVE_OF_GOLDS);
+		open();
+		assertEquals("Pasar", screen.throwButton.getText().toString());
+		screen.throwButton.performClick();
+		settle();
+		assertEquals(11, EscobaActivityTest.shown(screen.arrayMyImages).size());
+		assertTrue(EscobaActivityTest.shown(screen.arrayMyImages).contains("basto6m1"));
+		assertEquals(19, game(ME).getInt("deckSize"));
+	}
+
+	@Test
+	public void rivalMoveIsShown() throws Exception {
+		start(8);
+		open();
+		AppHost.call("cinquillos/playgame", "idGame", GAME, "idUser", RIVAL, "card", FIVE_OF_GOLDS);
+		notifyMove();
+		assertEquals(Arrays.asList("oros5m1"), EscobaActivityTest.shown(screen.arrayGoldsImages));
+		assertEquals(9, EscobaActivityTest.shown(screen.arrayHisImages).size());
+	}
+
+	@Test
+	public void roundEndAndConfirmation() throws Exception {
+		start(0);
+		playRound();
+		open();
+		// seed 0: the rival ends the round while I still hold 4 cards
+		Dialog round = ShadowDialog.getLatestDialog();
+		assertEquals("9 (5 + 4)", ((TextView) round.findViewById(R.id.tvHisRoundAlertDialogRoundCinquillo)).getText().toString());
+		assertEquals("9", ((TextView) round.findViewById(R.id.tvHisPointsAlertDialogRoundCinquillo)).getText().toString());
+		round.findViewById(R.id.bAceptarAlertDialogRoundCinquillo).performClick();
+		settle();
+		assertTrue(AppHost.shownText(screen.findViewById(R.id.llAlert)).contains("Esperando que el rival"));
+		assertEquals("YES", AppHost.call("games/confirmation", "idUser", RIVAL, "idGame", GAME).getString("response"));
+		notifyMove();
+		assertEquals(10, EscobaActivityTest.shown(screen.arrayMyImages).size());
+	}
+
+	/** A game of mine against berta, dealt with the seed; I am logged in and have seen the tutorial. */
+	private void start(long seed) throws Exception {
+		AppHost.startServer();
+		GameServer.random = new Random(seed);
+		JSONObject me = AppHost.call("users/create", "nick", "ana", "pwd", "1", "email", "ana@x.es", "uri", "");
+		AppHost.call("users/create", "nick", "berta", "pwd", "1", "email", "berta@x.es", "uri", "");
+		AppHost.call("games/create", "idUser1", ME, "idUser2", RIVAL, "type", 3, "pointsForGame", 16, "express", false);
+		AppHost.call("games/confirm", "idUser", RIVAL, "idGame", GAME);
+		AppData.getInstance().user = UserModel.createFromJSONObject(me.getJSONObject("user"));
+		AppData.getInstance().cinquilloTutorial = true;
+	}
+
+	/** Seed 14: I opened with the 5 of golds, the rival answered with the 5 of swords. */
+	private void fivesDown() throws Exception {
+		start(14);
+		AppHost.call("cinquillos/playgame", "idGame", GAME, "idUser", ME, "card", FIVE_OF_GOLDS);
+		AppHost.call("cinquillos/playgame", "idGame", GAME, "idUser", RIVAL, "card", "{\"suit\":-1,\"number\":5,\"value\":5}");
+		open();
+	}
+
+	private void open() {
+		screen = AppHost.launch(CinquilloActivity.class, new Intent(AppHost.app(), CinquilloActivity.class).putExtra("idGame", GAME));
+		settle();
+	}
+
+	/** Lets requests and animations run until the screen waits for its user. */
+	private void settle() {
+		assertTrue(AppHost.waitFor(() -> {
+			AppHost.pass(1);
+			return !screen.isDoing && screen.loadingView.getVisibility() != View.VISIBLE;
+		}));
+	}
+
+	private void throwCard(String card) {
+		EscobaActivityTest.tap(screen.arrayMyImages, card);
+		screen.throwButton.performClick();
+		settle();
+	}
+
+	private void notifyMove() {
+		Intent push = new Intent("Notification").putExtra("message", "berta ha jugado").putExtra("idUser", RIVAL)
+				.putExtra("idGame", GAME).putExtra("type", 3).putExtra("countRound", 1000).putExtra("idMessage", 0L);
+		AppHost.app().sendBroadcast(push);
+		settle();
+	}
+
+	private static JSONObject game(long viewer) throws Exception {
+		return AppHost.call("games/getone", "idGame", GAME, "idUser", viewer).getJSONObject("game");
+	}
+
+	/** Both players play through the server, each his first card that fits, else a pass, until a hand is empty. */
+	private static void playRound() throws Exception {
+		for (JSONObject g = game(ME); g.getJSONArray("myHand").length() > 0 && g.getInt("opponentHandSize") > 0; g = game(ME)) {
+			long turn = g.getLong("turn");
+			JSONArray hand = game(turn).getJSONArray("myHand");
+			boolean played = false;
+			for (int i = 0; i < hand.length() && !played; i++)
+				played = AppHost.call("cinquillos/playgame", "idGame", GAME, "idUser", turn, "card", hand.get(i)).has("game");
+			if (!played)
+				AppHost.call("cinquillos/pass", "idGame", GAME, "idUser", turn);
+		}
+	}
+}

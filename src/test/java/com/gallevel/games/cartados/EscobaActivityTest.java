@@ -1,0 +1,229 @@
+package com.gallevel.games.cartados;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.gallevel.games.cartados.models.UserModel;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import gameserver.GameServer;
+
+/**
+ * The Escoba screen as its user plays it against a rival who plays through the server. With seed 1 my
+ * hand is 9 of golds (oros11), 2 and 4 of clubs; the table 3 and 7 of golds, 6 of cups, 12 of clubs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EscobaActivityTest {
+
+	private static final long ME = 1, RIVAL = 2, GAME = 3;
+	private EscobaActivity screen;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.startServer();
+		GameServer.random = new Random(1);
+		JSONObject me = AppHost.call("users/create", "nick", "ana", "pwd", "1", "email", "ana@x.es", "uri", "");
+		AppHost.call("users/create", "nick", "berta", "pwd", "1", "email", "berta@x.es", "uri", "");
+		AppHost.call("games/create", "idUser1", ME, "idUser2", RIVAL, "type", 1, "pointsForGame", 11, "express", false);
+		AppHost.call("games/confirm", "idUser", RIVAL, "idGame", GAME);
+		AppData.getInstance().user = UserModel.createFromJSONObject(me.getJSONObject("user"));
+		AppData.getInstance().escobaTutorial = true;
+	}
+
+	@Test
+	public void openShowsHandTableAndRivalBacks() {
+		open();
+		assertEquals(Arrays.asList("oros11m1", "basto2m1", "basto4m1"), shown(screen.arrayMyImages));
+		assertEquals(Arrays.asList("oros3m1", "oros7m1", "copas6m1", "basto12m1"), shown(screen.arrayTableCardsImages));
+		assertEquals(Arrays.asList("reverso1m1", "reverso1m1", "reverso1m1"), shown(screen.arrayHisImages));
+		assertTrue(AppHost.shownText(screen.findViewById(R.id.text_opponent)).contains("berta"));
+	}
+
+	@Test
+	public void captureTakesCardsOffTheTable() throws Exception {
+		open();
+		throwCards("oros11m1", "copas6m1");
+		assertEquals(Arrays.asList("basto2m1", "basto4m1"), shown(screen.arrayMyImages));
+		assertEquals(Arrays.asList("oros3m1", "oros7m1", "basto12m1"), shown(screen.arrayTableCardsImages));
+		assertEquals(2, game(ME).getJSONObject("escoba").getInt("myWinCardsSize"));
+	}
+
+	@Test
+	public void discardLeavesCardOnTheTable() throws Exception {
+		open();
+		throwCards("basto2m1");
+		assertEquals(Arrays.asList("oros3m1", "oros7m1", "copas6m1", "basto12m1", "basto2m1"), shown(screen.arrayTableCardsImages));
+		assertEquals(RIVAL, game(ME).getLong("turn"));
+	}
+
+	@Test
+	public void sumThatIsNot15IsRefused() throws Exception {
+		open();
+		throwCards("basto2m1", "oros3m1");
+		assertTrue(dialogText().contains("Las cartas seleccionadas no suman 15 puntos"));
+		assertEquals(ME, game(ME).getLong("turn"));
+	}
+
+	@Test
+	public void rivalMoveIsReplayed() throws Exception {
+		AppHost.call("escobas/playgame", "idGame", GAME, "idUser", ME, "cards", "[{\"suit\":-3,\"number\":2,\"value\":2}]");
+		open();
+		// the rival takes the 7 of golds with his 10 of swords (8)
+		AppHost.call("escobas/playgame", "idGame", GAME, "idUser", RIVAL, "cards",
+				"[{\"suit\":-1,\"number\":10,\"value\":8},{\"suit\":-4,\"number\":7,\"value\":7}]");
+		notifyMove();
+		assertEquals(Arrays.asList("oros3m1", "copas6m1", "basto12m1", "basto2m1"), shown(screen.arrayTableCardsImages));
+		assertEquals(2, shown(screen.arrayHisImages).size());
+	}
+
+	@Test
+	public void infoDialogShowsTheScores() {
+		open();
+		screen.findViewById(R.id.btnInfo).performClick();
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertEquals("berta", ((TextView) info.findViewById(R.id.tvHisNickAlertDialogInfoEscoba)).getText().toString());
+		assertEquals("11", ((TextView) info.findViewById(R.id.tvPointsInfoEscoba)).getText().toString());
+	}
+
+	@Test
+	public void roundDialogAndConfirmation() throws Exception {
+		playRound();
+		open();
+		// seed 1: 3 escobas and 1 more point for me, 2 escobas and 1 more for the rival
+		Dialog round = ShadowDialog.getLatestDialog();
+		assertEquals("4", ((TextView) round.findViewById(R.id.tvMyPointsAlertDialogRoundEscoba)).getText().toString());
+		assertEquals("3", ((TextView) round.findViewById(R.id.tvHisPointsAlertDialogRoundEscoba)).getText().toString());
+		round.findViewById(R.id.bAceptarAlertDialogRoundEscoba).performClick();
+		settle();
+		assertTrue(AppHost.shownText(screen.findViewById(R.id.llAlert)).contains("Esperando que el rival"));
+		assertEquals("YES", AppHost.call("games/confirmation", "idUser", RIVAL, "idGame", GAME).getString("response"));
+		notifyMove();
+		assertEquals(3, shown(screen.arrayMyImages).size());
+		assertEquals(4, shown(screen.arrayTableCardsImages).size());
+	}
+
+	@Test
+	public void leavingEndsTheGameAndGoesToTheMenu() throws Exception {
+		open();
+		screen.findViewById(R.id.navbar_btn_leave).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
+		settle();
+		assertEquals(MenuActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(4, game(ME).getInt("status"));
+	}
+
+	private void open() {
+		screen = AppHost.launch(EscobaActivity.class, new Intent(AppHost.app(), EscobaActivity.class).putExtra("idGame", GAME));
+		settle();
+	}
+
+	/** Lets requests and animations run until the screen waits for its user. */
+	private void settle() {
+		assertTrue(AppHost.waitFor(() -> {
+			AppHost.pass(1);
+			return !screen.isDoing && screen.loadingView.getVisibility() != View.VISIBLE;
+		}));
+	}
+
+	/** Taps my hand card and the table cards, then the throw button. */
+	private void throwCards(String hand, String... table) {
+		tap(screen.arrayMyImages, hand);
+		for (String card : table)
+			tap(screen.arrayTableCardsImages, card);
+		screen.throwButton.performClick();
+		settle();
+	}
+
+	static void tap(List<? extends ImageView> slots, String card) {
+		for (ImageView v : slots)
+			if (v.getVisibility() == View.VISIBLE && card.equals(image(v))) {
+				v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+				v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+				return;
+			}
+		throw new AssertionError(card + " not shown");
+	}
+
+	/** The card images the slots show, in order. */
+	static List<String> shown(List<? extends ImageView> slots) {
+		List<String> names = new ArrayList<String>();
+		for (ImageView v : slots) {
+			String name = image(v);
+			if (v.getVisibility() == View.VISIBLE && name != null && !name.startsWith("fondo"))
+				names.add(name);
+		}
+		return names;
+	}
+
+	static String image(ImageView v) {
+		int id = v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
+		return id <= 0 ? null : v.getResources().getResourceEntryName(id);
+	}
+
+	static String dialogText() {
+		return AppHost.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	}
+
+	/** The rival's move reaches the app as GCMIntentService passes a push on to the screen on top. */
+	private void notifyMove() {
+		Intent push = new Intent("Notification").putExtra("message", "berta ha jugado").putExtra("idUser", RIVAL)
+				.putExtra("idGame", GAME).putExtra("type", 1).putExtra("countRound", 1000).putExtra("idMessage", 0L);
+		AppHost.app().sendBroadcast(push);
+		settle();
+	}
+
+	private static JSONObject game(long viewer) throws Exception {
+		return AppHost.call("games/getone", "idGame", GAME, "idUser", viewer).getJSONObject("game");
+	}
+
+	/** Both players play the round out through the server: each takes 15 with his first card that can, else throws his first card. */
+	private static void playRound() throws Exception {
+		for (JSONObject g = game(ME); g.getJSONArray("myHand").length() + g.getInt("opponentHandSize") > 0; g = game(ME)) {
+			long turn = g.getLong("turn");
+			JSONArray hand = game(turn).getJSONArray("myHand");
+			JSONArray table = game(turn == ME ? RIVAL : ME).getJSONObject("escoba").getJSONArray("tableCards"); // as the last to play sees it
+			JSONArray cards = new JSONArray().put(hand.get(0));
+			for (int i = 0; i < hand.length(); i++) {
+				JSONArray found = take(table, 0, 15 - hand.getJSONObject(i).getDouble("value"), new JSONArray().put(hand.get(i)));
+				if (found != null) {
+					cards = found;
+					break;
+				}
+			}
+			AppHost.call("escobas/playgame", "idGame", GAME, "idUser", turn, "cards", cards);
+		}
+	}
+
+	/** cards plus table cards from index i that add up to sum, or null. */
+	private static JSONArray take(JSONArray table, int i, double sum, JSONArray cards) throws JSONException {
+		if (sum == 0)
+			return cards;
+		for (; i < table.length() && sum > 0; i++) {
+			JSONArray found = take(table, i + 1, sum - table.getJSONObject(i).getDouble("value"), new JSONArray(cards.toString()).put(table.get(i)));
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+}

@@ -15,8 +15,10 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -117,5 +119,18 @@ public class AppHost {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				text.append(shownText(((ViewGroup) view).getChildAt(i)));
 		return text.toString();
+	}
+
+	/** The words of the dialog shown last. */
+	public static String dialogText() {
+		return shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	}
+
+	/** Drops the AppData singleton, so that the next getInstance() loads the saved data as a new start of the app would. */
+	public static AppData freshAppData() throws ReflectiveOperationException {
+		Field instance = AppData.class.getDeclaredField("INSTANCE");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		return AppData.getInstance();
 	}
 }

@@ -81,7 +81,7 @@ public class EscobaActivityTest {
 	public void sumThatIsNot15IsRefused() throws Exception {
 		open();
 		throwCards("basto2m1", "oros3m1");
-		assertTrue(dialogText().contains("Las cartas seleccionadas no suman 15 puntos"));
+		assertTrue(AppHost.dialogText().contains("Las cartas seleccionadas no suman 15 puntos"));
 		assertEquals(ME, game(ME).getLong("turn"));
 	}
 
@@ -179,10 +179,6 @@ public class EscobaActivityTest {
 	static String image(ImageView v) {
 		int id = v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
 		return id <= 0 ? null : v.getResources().getResourceEntryName(id);
-	}
-
-	static String dialogText() {
-		return AppHost.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 	}
 
 	/** The rival's move reaches the app as GCMIntentService passes a push on to the screen on top. */

@@ -24,6 +24,7 @@ public class Start {
 	public void start() throws Exception {
 		AppHost.startServer();
 		GameServer.addNews("Bienvenido a Cartados");
+		shadowOf(AppHost.app()).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), new android.content.ComponentName("com.android.vending", "com.android.vending.billing.BillingStandIn"), new com.android.vending.billing.BillingStandIn());
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(AppHost.app().getPackageName());
 		ResolveInfo launcher = AppHost.app().getPackageManager().queryIntentActivities(main, 0).get(0);
 		@SuppressWarnings("unchecked")

@@ -1,0 +1,66 @@
+package com.gallevel.games.cartados;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.gallevel.games.cartados.models.UserModel;
+import com.google.android.gcm.GCMRegistrar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app's start: the launcher (RegisterActivity) registers for push through the GCM stand-in, tells the
+ * server a logged-in user's new registration id, and goes on to the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.startServer();
+		AppHost.freshAppData();
+	}
+
+	@Test
+	public void launcherRegistersAndReachesLogin() throws Exception {
+		launchLauncher();
+		AppHost.pass(2);
+		assertEquals("GCMIntentService", AppHost.runNextService().getClass().getSimpleName());
+		assertEquals(LoginActivity.class.getName(), nextScreen());
+		assertEquals(GCMRegistrar.getRegistrationId(AppHost.app()), AppHost.freshAppData().uri);
+	}
+
+	@Test
+	public void changedRegistrationIdIsSentToServer() throws Exception {
+		GCMRegistrar.register(AppHost.app());
+		shadowOf(AppHost.app()).getNextStartedService(); // the id reached the device, not the app
+		AppData.getInstance().user = UserModel.createFromJSONObject(AppHost.call("users/create", "nick", "ana", "pwd", "123",
+				"email", "ana@x.es", "uri", "").getJSONObject("user"));
+		launchLauncher();
+		AppHost.pass(2);
+		assertEquals(LoginActivity.class.getName(), nextScreen());
+		// the uri is kept only when the server took it
+		assertEquals(GCMRegistrar.getRegistrationId(AppHost.app()), AppHost.freshAppData().uri);
+	}
+
+	private static void launchLauncher() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(AppHost.app().getPackageName());
+		ResolveInfo launcher = AppHost.app().getPackageManager().queryIntentActivities(main, 0).get(0);
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(launcher.activityInfo.name);
+		AppHost.launch(screen, main);
+	}
+
+	private static String nextScreen() {
+		assertTrue(AppHost.waitFor(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null));
+		return shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName();
+	}
+}

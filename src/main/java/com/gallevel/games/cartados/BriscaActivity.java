@@ -1896,6 +1896,8 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 			}, 0);
 		}else{
 			this.isReturningCard=false;
+			this.isDoing=false;
+			if(notification!=null) this.notificationReceived(notification);
 		}
 	}
 

@@ -753,6 +753,11 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
                                                                 // tengo en mi
                                                                 // mazo
                     escoba.game.seconds = aux.game.seconds;
+                    // Si mi carta cierra la ronda, cambian tambien los del rival y el estado
+                    escoba.opponentScores = aux.opponentScores;
+                    escoba.opponentWinCardsSize = aux.opponentWinCardsSize;
+                    escoba.lastWinner = aux.lastWinner;
+                    escoba.game.status = aux.game.status;
 
                     // Compruebo si tengo mensajes pendientes en el chat
                     if (escoba.game.pendingMessages) {

@@ -3027,6 +3027,8 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 		else
 		{
 			this.isReturningCard=false;
+			this.isDoing=false;
+			if (this.notification!=null) this.notificationReceived(this.notification);
 		}
     }
     

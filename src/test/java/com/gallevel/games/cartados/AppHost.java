@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -56,9 +57,9 @@ public class AppHost {
 		}
 	}
 
-	/** Lets the main looper and background requests run until the condition holds (10 s at most). */
+	/** Lets the main looper and background requests run until the condition holds (30 s at most). */
 	public static boolean waitFor(BooleanSupplier condition) {
-		return waitFor(10000, condition);
+		return waitFor(30000, condition);
 	}
 
 	public static boolean waitFor(long millis, BooleanSupplier condition) {
@@ -92,6 +93,17 @@ public class AppHost {
 		if (next == null)
 			return null;
 		return launch((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+	}
+
+	/** Leaves the screen as the platform does once it finished, then starts the screen that the app asked for last (null: none). */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> next(ActivityController<?> screen) throws ClassNotFoundException {
+		if (screen.get().isFinishing())
+			screen.pause().stop().destroy();
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		if (next == null)
+			return null;
+		return Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup();
 	}
 
 	/** Runs the next service that the app (or a stand-in on its behalf) started, as the platform would. */

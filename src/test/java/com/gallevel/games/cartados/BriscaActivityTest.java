@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
 
@@ -66,6 +67,7 @@ public class BriscaActivityTest {
 	public void playedCardGoesToTheTableAndTheTurnPasses() throws Exception {
 		open(2);
 		play(screen, screen.arrayMyImages.get(0));
+		settle();
 		assertEquals("espadas11m1", image(screen.tableCard1));
 		assertEquals(Arrays.asList("espadas5m1", "basto2m1"), shown(screen.arrayMyImages));
 		assertEquals("turno_on", image(screen.imageHisTurn));
@@ -95,7 +97,7 @@ public class BriscaActivityTest {
 		open(2);
 		drag(screen.arrayMyImages.get(2), screen.getImageBaraja(), true);
 		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
-		settle();
+		until(() -> screen.sampleIChange.getVisibility() == View.VISIBLE);
 		assertEquals("basto2m1", image(screen.sampleIChange));
 		assertEquals(Arrays.asList("espadas11m1", "espadas5m1"), shown(screen.arrayMyImages));
 		assertEquals(1, game(ME).getJSONObject("brisca").getInt("sampleCardAction"));
@@ -144,8 +146,7 @@ public class BriscaActivityTest {
 		assertTrue(AppHost.shownText(screen.findViewById(R.id.llAlertRevenge)).contains("la partida"));
 		screen.findViewById(R.id.bAlertDialog_revenge).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
-		settle();
-		assertTrue(AppHost.dialogText().contains("Partida creada con éxito"));
+		until(() -> AppHost.dialogText().contains("Partida creada con éxito"));
 		assertEquals(1, AppHost.call("games/getone", "idGame", 4, "idUser", RIVAL).getJSONObject("game").getInt("status"));
 	}
 
@@ -154,7 +155,7 @@ public class BriscaActivityTest {
 		open(2);
 		screen.findViewById(R.id.navbar_btn_leave).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
-		settle();
+		until(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
 		assertEquals(MenuActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(4, game(ME).getInt("status"));
 	}
@@ -171,9 +172,14 @@ public class BriscaActivityTest {
 
 	/** Lets requests and animations run until the screen waits for its user. */
 	private void settle() {
+		until(() -> !screen.isDoing);
+	}
+
+	/** Lets requests and animations run until the condition holds and no request is pending. */
+	private void until(BooleanSupplier condition) {
 		assertTrue(AppHost.waitFor(() -> {
 			AppHost.pass(1);
-			return !screen.isDoing && screen.loadingView.getVisibility() != View.VISIBLE;
+			return condition.getAsBoolean() && screen.loadingView.getVisibility() != View.VISIBLE;
 		}));
 	}
 

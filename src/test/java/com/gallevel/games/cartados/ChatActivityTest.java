@@ -3,7 +3,6 @@ package com.gallevel.games.cartados;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -53,8 +52,7 @@ public class ChatActivityTest {
 		assertTrue(shown().contains("[hola ana]"));
 		assertTrue(AppHost.shownText(chat.findViewById(R.id.navbar)).contains("[berta]"));
 		chat.findViewById(R.id.navbar_btn_left).performClick();
-		screen.pause().stop().destroy();
-		EscobaActivity game = (EscobaActivity) AppHost.follow();
+		EscobaActivity game = AppHost.<EscobaActivity>next(screen).get();
 		assertTrue(AppHost.waitFor(() -> game.escoba != null));
 		assertEquals(GAME, game.escoba.game.idGame);
 	}
@@ -99,7 +97,7 @@ public class ChatActivityTest {
 		for (int i = 0; i < 4; i++)
 			chat.findViewById(R.id.navbar_btn_toque).performClick();
 		settle();
-		assertTrue(dialogText().contains("No se pueden dar tantos toques seguidos"));
+		assertTrue(AppHost.dialogText().contains("No se pueden dar tantos toques seguidos"));
 		JSONArray got = rivalChat().getJSONArray("messages");
 		assertEquals(3, got.length());
 		assertEquals("<toque>ana ha dado un toque", got.getJSONObject(0).getString("text"));
@@ -110,14 +108,14 @@ public class ChatActivityTest {
 	public void blockAndUnblock() throws Exception {
 		open();
 		block();
-		assertTrue(dialogText().contains("Usuario bloqueado con éxito"));
+		assertTrue(AppHost.dialogText().contains("Usuario bloqueado con éxito"));
 		assertTrue(myChat().getBoolean("userBlocked"));
 		say(RIVAL, "oye");
 		assertFalse(game(ME).getBoolean("pendingMessages"));
 		send("hola");
-		assertTrue(dialogText().contains("El usuario está bloqueado"));
+		assertTrue(AppHost.dialogText().contains("El usuario está bloqueado"));
 		block();
-		assertTrue(dialogText().contains("Usuario desbloqueado con éxito"));
+		assertTrue(AppHost.dialogText().contains("Usuario desbloqueado con éxito"));
 		assertFalse(myChat().getBoolean("userBlocked"));
 	}
 
@@ -130,7 +128,7 @@ public class ChatActivityTest {
 				.putExtra("idGame", GAME).putExtra("type", -1).putExtra("countRound", 1000).putExtra("idMessage", 1L));
 		assertTrue(AppHost.waitFor(() -> shown().contains("[te toca]")));
 		chat.findViewById(R.id.navbar_btn_left).performClick();
-		screen.pause().stop().destroy();
+		AppHost.next(screen);
 		assertTrue(AppHost.waitFor(() -> {
 			try {
 				return !game(ME).getBoolean("pendingMessages");
@@ -146,8 +144,7 @@ public class ChatActivityTest {
 				new Intent(AppHost.app(), EscobaActivity.class).putExtra("idGame", GAME)).setup();
 		assertTrue(AppHost.waitFor(() -> from.get().escoba != null));
 		from.get().findViewById(R.id.navbar_btn_chat).performClick();
-		from.pause().stop().destroy();
-		screen = Robolectric.buildActivity(ChatActivity.class, shadowOf(AppHost.app()).getNextStartedActivity()).setup();
+		screen = AppHost.next(from);
 		chat = screen.get();
 		list = chat.findViewById(R.id.listChat);
 		settle();
@@ -171,10 +168,6 @@ public class ChatActivityTest {
 
 	private String shown() {
 		return AppHost.shownText(list);
-	}
-
-	private static String dialogText() {
-		return AppHost.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 	}
 
 	private static void say(long who, String text) throws Exception {

@@ -108,7 +108,7 @@ public class EscobaActivityTest {
 
 	@Test
 	public void roundDialogAndConfirmation() throws Exception {
-		playRound();
+		playRound(0);
 		open();
 		// seed 1: 3 escobas and 1 more point for me, 2 escobas and 1 more for the rival
 		Dialog round = ShadowDialog.getLatestDialog();
@@ -121,6 +121,18 @@ public class EscobaActivityTest {
 		notifyMove();
 		assertEquals(3, shown(screen.arrayMyImages).size());
 		assertEquals(4, shown(screen.arrayTableCardsImages).size());
+	}
+
+	@Test
+	public void roundEndedByMyThrowShowsTheRivalsScore() throws Exception {
+		playRound(0);
+		AppHost.call("games/confirmation", "idUser", ME, "idGame", GAME);
+		AppHost.call("games/confirmation", "idUser", RIVAL, "idGame", GAME);
+		playRound(1); // the rival leads the second round, so my card is the last one
+		open();
+		throwCards(shown(screen.arrayMyImages).get(0));
+		String points = game(ME).getJSONObject("escoba").getJSONObject("opponentScores").getString("points");
+		assertEquals(points, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvHisPointsAlertDialogRoundEscoba)).getText().toString());
 	}
 
 	@Test
@@ -193,9 +205,9 @@ public class EscobaActivityTest {
 		return AppHost.call("games/getone", "idGame", GAME, "idUser", viewer).getJSONObject("game");
 	}
 
-	/** Both players play the round out through the server: each takes 15 with his first card that can, else throws his first card. */
-	private static void playRound() throws Exception {
-		for (JSONObject g = game(ME); g.getJSONArray("myHand").length() + g.getInt("opponentHandSize") > 0; g = game(ME)) {
+	/** Both players play through the server until cardsLeft are left in the hands and deck: each takes 15 with his first card that can, else throws his first card. */
+	private static void playRound(int cardsLeft) throws Exception {
+		for (JSONObject g = game(ME); g.getJSONArray("myHand").length() + g.getInt("opponentHandSize") + g.getInt("deckSize") > cardsLeft; g = game(ME)) {
 			long turn = g.getLong("turn");
 			JSONArray hand = game(turn).getJSONArray("myHand");
 			JSONArray table = game(turn == ME ? RIVAL : ME).getJSONObject("escoba").getJSONArray("tableCards"); // as the last to play sees it

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -39,10 +38,10 @@ public class ShopActivityTest {
 	public void unpaidStoreSellsNothingAndTheAdsStay() throws Exception {
 		open(new BillingStandIn());
 		confirm(R.id.bBuyCartados);
-		assertTrue(EscobaActivityTest.dialogText().contains("ha habido algún error con la compra"));
+		assertTrue(AppHost.dialogText().contains("ha habido algún error con la compra"));
 		confirm(R.id.bRestoreBuy);
-		assertTrue(EscobaActivityTest.dialogText().contains("no hay ninguna compra anterior"));
-		assertFalse(savedPremium());
+		assertTrue(AppHost.dialogText().contains("no hay ninguna compra anterior"));
+		assertFalse(AppHost.freshAppData().premium);
 		assertNotNull(chat().findViewById(R.id.ads));
 	}
 
@@ -58,8 +57,8 @@ public class ShopActivityTest {
 			}
 		});
 		confirm(R.id.bRestoreBuy);
-		assertTrue(EscobaActivityTest.dialogText().contains("Compras restauradas con éxito"));
-		assertTrue(savedPremium());
+		assertTrue(AppHost.dialogText().contains("Compras restauradas con éxito"));
+		assertTrue(AppHost.freshAppData().premium);
 		assertNull(chat().findViewById(R.id.ads));
 	}
 
@@ -76,10 +75,6 @@ public class ShopActivityTest {
 		shop.findViewById(button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
 		AppHost.waitFor(() -> true);
-	}
-
-	private static boolean savedPremium() {
-		return AppHost.app().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("appdatapremium", false);
 	}
 
 	/** A game's chat, one of the screens with an ads layout for non-premium users. */

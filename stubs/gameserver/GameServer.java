@@ -75,6 +75,8 @@ public class GameServer {
 		Object old = System.getProperties().get("gameserver.http");
 		if (old instanceof HttpServer)
 			((HttpServer) old).stop(0);
+		// each reply goes out at once (without it every request waits ~40 ms for delayed ACKs)
+		System.setProperty("sun.net.httpserver.nodelay", "true");
 		try {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		} catch (IOException e) {

@@ -91,6 +91,7 @@ public class RankingActivity extends Activity implements AdapterView.OnItemClick
 			}
 		});
 		flipper = (ViewFlipper) findViewById(R.id.viewFlipper);
+		flipper.setDisplayedChild(type);
 		imageType = (ImageView) findViewById(R.id.imageTypeRanking);
 		imageBarraSuperior = (ImageView) findViewById(R.id.ivBarraSuperior);
 		imageBarraInferior  = (ImageView) findViewById(R.id.ivBarraInferior);

@@ -42,7 +42,6 @@ public class ChatActivityTest {
 		AppHost.call("games/confirm", "idUser", RIVAL, "idGame", GAME);
 		AppData.getInstance().user = UserModel.createFromJSONObject(me.getJSONObject("user"));
 		AppData.getInstance().escobaTutorial = true;
-		AppData.getInstance().vibration = true;
 	}
 
 	@Test
@@ -79,8 +78,7 @@ public class ChatActivityTest {
 		open();
 		send("que tal");
 		assertTrue(shown().contains("[que tal]"));
-		JSONArray got = rivalChat().getJSONArray("messages");
-		assertEquals("que tal", got.getJSONObject(got.length() - 1).getString("text"));
+		assertEquals("que tal", rivalGets(1).getJSONObject(0).getString("text"));
 	}
 
 	@Test
@@ -98,7 +96,7 @@ public class ChatActivityTest {
 			chat.findViewById(R.id.navbar_btn_toque).performClick();
 		settle();
 		assertTrue(AppHost.dialogText().contains("No se pueden dar tantos toques seguidos"));
-		JSONArray got = rivalChat().getJSONArray("messages");
+		JSONArray got = rivalGets(3);
 		assertEquals(3, got.length());
 		assertEquals("<toque>ana ha dado un toque", got.getJSONObject(0).getString("text"));
 		assertTrue(shown().contains("[ana ha dado un toque]"));
@@ -172,6 +170,18 @@ public class ChatActivityTest {
 
 	private static void say(long who, String text) throws Exception {
 		AppHost.call("chats/sendmessage", "idUser1", who, "idUser2", who == ME ? RIVAL : ME, "idGame", GAME, "text", text);
+	}
+
+	/** The messages the rival's chat shows once it holds n of them (the app sends them one by one). */
+	private static JSONArray rivalGets(int n) throws Exception {
+		AppHost.waitFor(() -> {
+			try {
+				return rivalChat().getJSONArray("messages").length() >= n;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return rivalChat().getJSONArray("messages");
 	}
 
 	private static JSONObject rivalChat() throws Exception {

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -79,6 +80,9 @@ public class CinquilloActivityTest {
 		open();
 		AppHost.call("cinquillos/playgame", "idGame", GAME, "idUser", RIVAL, "card", FIVE_OF_GOLDS);
 		notifyMove();
+		assertTrue(AppHost.waitFor(() -> screen.cinquillo.game.lastMovement.size() == 1));
+		assertEquals(0, EscobaActivityTest.shown(screen.arrayGoldsImages).size());
+		settle();
 		assertEquals(Arrays.asList("oros5m1"), EscobaActivityTest.shown(screen.arrayGoldsImages));
 		assertEquals(9, EscobaActivityTest.shown(screen.arrayHisImages).size());
 	}
@@ -97,6 +101,7 @@ public class CinquilloActivityTest {
 		assertTrue(AppHost.shownText(screen.findViewById(R.id.llAlert)).contains("Esperando que el rival"));
 		assertEquals("YES", AppHost.call("games/confirmation", "idUser", RIVAL, "idGame", GAME).getString("response"));
 		notifyMove();
+		settle();
 		assertEquals(10, EscobaActivityTest.shown(screen.arrayMyImages).size());
 	}
 
@@ -104,6 +109,7 @@ public class CinquilloActivityTest {
 	private void start(long seed) throws Exception {
 		AppHost.startServer();
 		GameServer.random = new Random(seed);
+		ShadowChoreographer.setPaused(true); // the clock runs only when a test lets it (AppHost.pass)
 		JSONObject me = AppHost.call("users/create", "nick", "ana", "pwd", "1", "email", "ana@x.es", "uri", "");
 		AppHost.call("users/create", "nick", "berta", "pwd", "1", "email", "berta@x.es", "uri", "");
 		AppHost.call("games/create", "idUser1", ME, "idUser2", RIVAL, "type", 3, "pointsForGame", 16, "express", false);
@@ -143,7 +149,6 @@ public class CinquilloActivityTest {
 		Intent push = new Intent("Notification").putExtra("message", "berta ha jugado").putExtra("idUser", RIVAL)
 				.putExtra("idGame", GAME).putExtra("type", 3).putExtra("countRound", 1000).putExtra("idMessage", 0L);
 		AppHost.app().sendBroadcast(push);
-		settle();
 	}
 
 	private static JSONObject game(long viewer) throws Exception {

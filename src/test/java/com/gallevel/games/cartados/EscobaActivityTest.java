@@ -16,10 +16,10 @@ import com.gallevel.games.cartados.models.UserModel;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import gameserver.GameServer;
 
 /**
  * The Escoba screen as its user plays it against a rival who plays through the server. With seed 1 my
- * hand is 9 of golds (oros11), 2 and 4 of clubs; the table 3 and 7 of golds, 6 of cups, 12 of clubs.
+ * hand is the 11 of golds (value 9), 2 and 4 of clubs; the table 3 and 7 of golds, 6 of cups, 12 of clubs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EscobaActivityTest {
@@ -39,10 +39,11 @@ public class EscobaActivityTest {
 	private static final long ME = 1, RIVAL = 2, GAME = 3;
 	private EscobaActivity screen;
 
-	@Before
-	public void setUp() throws Exception {
+	/** A game of mine against berta, dealt with the seed; I am logged in and have seen the tutorial. */
+	private void start(long seed) throws Exception {
 		AppHost.startServer();
-		GameServer.random = new Random(1);
+		GameServer.random = new Random(seed);
+		ShadowChoreographer.setPaused(true); // the clock runs only when a test lets it (AppHost.pass)
 		JSONObject me = AppHost.call("users/create", "nick", "ana", "pwd", "1", "email", "ana@x.es", "uri", "");
 		AppHost.call("users/create", "nick", "berta", "pwd", "1", "email", "berta@x.es", "uri", "");
 		AppHost.call("games/create", "idUser1", ME, "idUser2", RIVAL, "type", 1, "pointsForGame", 11, "express", false);
@@ -52,7 +53,8 @@ public class EscobaActivityTest {
 	}
 
 	@Test
-	public void openShowsHandTableAndRivalBacks() {
+	public void openShowsHandTableAndRivalBacks() throws Exception {
+		start(1);
 		open();
 		assertEquals(Arrays.asList("oros11m1", "basto2m1", "basto4m1"), shown(screen.arrayMyImages));
 		assertEquals(Arrays.asList("oros3m1", "oros7m1", "copas6m1", "basto12m1"), shown(screen.arrayTableCardsImages));
@@ -62,6 +64,7 @@ public class EscobaActivityTest {
 
 	@Test
 	public void captureTakesCardsOffTheTable() throws Exception {
+		start(1);
 		open();
 		throwCards("oros11m1", "copas6m1");
 		assertEquals(Arrays.asList("basto2m1", "basto4m1"), shown(screen.arrayMyImages));
@@ -71,6 +74,7 @@ public class EscobaActivityTest {
 
 	@Test
 	public void discardLeavesCardOnTheTable() throws Exception {
+		start(1);
 		open();
 		throwCards("basto2m1");
 		assertEquals(Arrays.asList("oros3m1", "oros7m1", "copas6m1", "basto12m1", "basto2m1"), shown(screen.arrayTableCardsImages));
@@ -79,6 +83,7 @@ public class EscobaActivityTest {
 
 	@Test
 	public void sumThatIsNot15IsRefused() throws Exception {
+		start(1);
 		open();
 		throwCards("basto2m1", "oros3m1");
 		assertTrue(AppHost.dialogText().contains("Las cartas seleccionadas no suman 15 puntos"));
@@ -87,18 +92,32 @@ public class EscobaActivityTest {
 
 	@Test
 	public void rivalMoveIsReplayed() throws Exception {
+		start(1);
 		AppHost.call("escobas/playgame", "idGame", GAME, "idUser", ME, "cards", "[{\"suit\":-3,\"number\":2,\"value\":2}]");
 		open();
 		// the rival takes the 7 of golds with his 10 of swords (8)
 		AppHost.call("escobas/playgame", "idGame", GAME, "idUser", RIVAL, "cards",
 				"[{\"suit\":-1,\"number\":10,\"value\":8},{\"suit\":-4,\"number\":7,\"value\":7}]");
+		System.out.println("DBG0 " + org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime() + " clock " + android.os.SystemClock.uptimeMillis());
 		notifyMove();
+		for (int i = 0; i < 5; i++) {
+			try { Thread.sleep(50); } catch (InterruptedException e) { }
+			System.out.println("DBG0b " + org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime() + " idle? " + org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle() + " doing " + screen.isDoing);
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		System.out.println("DBG1 " + screen.isDoing + " " + screen.notification + " " + screen.escoba.game.countRound + " load " + screen.loadingView.getVisibility());
+		boolean ok = AppHost.waitFor(() -> screen.escoba.game.lastMovement.size() == 2);
+		System.out.println("DBG2 " + ok + " " + screen.isDoing + " " + screen.notification + " " + screen.escoba.game.countRound + " load " + screen.loadingView.getVisibility() + " clock " + android.os.SystemClock.uptimeMillis());
+		assertTrue(ok);
+		assertEquals(Arrays.asList("oros3m1", "oros7m1", "copas6m1", "basto12m1", "basto2m1"), shown(screen.arrayTableCardsImages));
+		settle();
 		assertEquals(Arrays.asList("oros3m1", "copas6m1", "basto12m1", "basto2m1"), shown(screen.arrayTableCardsImages));
 		assertEquals(2, shown(screen.arrayHisImages).size());
 	}
 
 	@Test
-	public void infoDialogShowsTheScores() {
+	public void infoDialogShowsTheScores() throws Exception {
+		start(1);
 		open();
 		screen.findViewById(R.id.btnInfo).performClick();
 		Dialog info = ShadowDialog.getLatestDialog();
@@ -108,6 +127,7 @@ public class EscobaActivityTest {
 
 	@Test
 	public void roundDialogAndConfirmation() throws Exception {
+		start(1);
 		playRound(0);
 		open();
 		// seed 1: 3 escobas and 1 more point for me, 2 escobas and 1 more for the rival
@@ -119,12 +139,14 @@ public class EscobaActivityTest {
 		assertTrue(AppHost.shownText(screen.findViewById(R.id.llAlert)).contains("Esperando que el rival"));
 		assertEquals("YES", AppHost.call("games/confirmation", "idUser", RIVAL, "idGame", GAME).getString("response"));
 		notifyMove();
+		settle();
 		assertEquals(3, shown(screen.arrayMyImages).size());
 		assertEquals(4, shown(screen.arrayTableCardsImages).size());
 	}
 
 	@Test
 	public void roundEndedByMyThrowShowsTheRivalsScore() throws Exception {
+		start(1);
 		playRound(0);
 		AppHost.call("games/confirmation", "idUser", ME, "idGame", GAME);
 		AppHost.call("games/confirmation", "idUser", RIVAL, "idGame", GAME);
@@ -136,7 +158,19 @@ public class EscobaActivityTest {
 	}
 
 	@Test
+	public void directEscobaAtTheDealGoesToTheRival() throws Exception {
+		start(29); // the table dealt: 11 of clubs (9), 1 of cups, 4 of golds, 1 of swords, 15 in all
+		open();
+		assertEquals(0, shown(screen.arrayTableCardsImages).size());
+		AppHost.call("escobas/playdirectescoba", "idGame", GAME, "idUser", RIVAL, "doubleEscoba", false);
+		screen.findViewById(R.id.btnInfo).performClick();
+		assertEquals("1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvHisEscobasAlertDialogInfoEscoba)).getText().toString());
+		assertEquals(1, game(ME).getJSONObject("escoba").getJSONObject("opponentScores").getInt("escobas"));
+	}
+
+	@Test
 	public void leavingEndsTheGameAndGoesToTheMenu() throws Exception {
+		start(1);
 		open();
 		screen.findViewById(R.id.navbar_btn_leave).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
@@ -198,7 +232,6 @@ public class EscobaActivityTest {
 		Intent push = new Intent("Notification").putExtra("message", "berta ha jugado").putExtra("idUser", RIVAL)
 				.putExtra("idGame", GAME).putExtra("type", 1).putExtra("countRound", 1000).putExtra("idMessage", 0L);
 		AppHost.app().sendBroadcast(push);
-		settle();
 	}
 
 	private static JSONObject game(long viewer) throws Exception {

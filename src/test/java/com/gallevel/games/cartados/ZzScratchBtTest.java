@@ -23,7 +23,7 @@ public class ZzScratchBtTest {
 
 	@Test public void brisca() throws Exception { run(4, 37); }
 	@Test public void brisca2() throws Exception { run(4, 55); }
-	@Test public void tute() throws Exception { run(2, 101); }
+	@Test public void tute() throws Exception { run(2, 189); }
 	@Test public void tute2() throws Exception { run(2, 146); }
 
 	void run(int type, long seed) throws Exception {
@@ -40,7 +40,7 @@ public class ZzScratchBtTest {
 			check(screen, type, g, step);
 			if (turn == ME) {
 				// maybe place the sample card
-				if (r.nextInt(3) == 0 && g.getInt("deckSize") > 0) {
+				if (g.getInt("deckSize") > 0) {
 					JSONObject s = g.getJSONObject(key).getJSONObject("sampleCard");
 					List<CardModel> hand = hand(screen, type);
 					for (int i = 0; i < hand.size(); i++)
@@ -54,7 +54,9 @@ public class ZzScratchBtTest {
 				}
 				List<CardModel> hand = hand(screen, type);
 				int i = r.nextInt(hand.size());
+				if (type == 2) for (int k = 0; k < hand.size(); k++) if (legal((TuteActivity) screen, (i + k) % hand.size())) { i = (i + k) % hand.size(); break; }
 				System.out.println("ME plays " + hand.get(i).nameImage() + " of " + names(hand));
+				if (type == 2) { TuteActivity ts = (TuteActivity) screen; for (int su = 1; su <= 4; su++) { boolean k = false, n = false; for (int q = 0; q < hand.size(); q++) { if (q == i) continue; CardModel x = hand.get(q); if (x.suit == -su && x.number == 12) k = true; if (x.suit == -su && x.number == 11) n = true; } if (k && n && ts.tute.myCantes.get(su - 1) == 0 && ts.tute.opponentCantes.get(su - 1) == 0 && ts.tute.game.deckSize > 0) { ts.tuteSpinner.setSelection(su); System.out.println("ME sings " + su); } } }
 				BriscaActivityTest.play(screen, my(screen, type).get(i));
 				settle(screen);
 				if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && AppHost.dialogText().contains("Error")) {
@@ -66,19 +68,29 @@ public class ZzScratchBtTest {
 				}
 			} else {
 				JSONObject rg = BriscaActivityTest.game(RIVAL);
-				if (r.nextInt(3) == 0) {
+				if (true) {
 					JSONObject res = AppHost.call(grp + "putsamplecard", "idGame", GAME, "idUser", RIVAL);
 					if (res.has("response")) System.out.println("RIVAL places");
 				}
 				JSONArray hand = BriscaActivityTest.game(RIVAL).getJSONArray("myHand");
 				JSONObject c = hand.getJSONObject(r.nextInt(hand.length()));
-				System.out.println("RIVAL plays " + c);
-				System.out.println(AppHost.call(grp + "playgame", "idGame", GAME, "idUser", RIVAL, "card", c).toString().substring(0, 40));
+				String cante = "0";
+				if (type == 2) for (int su = -1; su >= -4; su--) { boolean k = false, n = false; for (int q = 0; q < hand.length(); q++) { JSONObject x = hand.getJSONObject(q); if (x.getInt("suit") == su && x.getInt("number") == 12 && x != c) k = true; if (x.getInt("suit") == su && x.getInt("number") == 11 && x != c) n = true; } if (k && n) cante = "" + su; }
+				System.out.println("RIVAL plays " + c + " cante " + cante);
+				String res = AppHost.call(grp + "playgame", "idGame", GAME, "idUser", RIVAL, "card", c, "suitCante", cante).toString();
+				if (!res.startsWith("{\"game")) res = AppHost.call(grp + "playgame", "idGame", GAME, "idUser", RIVAL, "card", c, "suitCante", "0").toString();
+				System.out.println(res.substring(0, 40));
 				BriscaActivityTest.notifyMove(GAME, RIVAL);
 				settle(screen);
 			}
 		}
 		System.out.println("END dialog: " + AppHost.dialogText());
+	}
+
+	static boolean legal(TuteActivity s, int p) {
+		if (s.tute.game.deckSize == 0 && s.tute.table.size() == 1) return s.throwCardInFinal(p);
+		if (s.tute.table.size() == 1 && s.tute.table.get(0).suit == s.tute.sampleCard.suit) { int ok = s.throwCardSuit(p); return ok == 0 || ok == 2 && s.tute.sampleCardOwner != AppData.getInstance().user.idUser; }
+		return true;
 	}
 
 	static List<CardModel> hand(android.app.Activity s, int type) {
@@ -97,6 +109,10 @@ public class ZzScratchBtTest {
 		List<String> his = shown(type == 4 ? ((BriscaActivity) s).arrayHisImages : ((TuteActivity) s).arrayHisImages);
 		Collections.sort(server); List<String> sh = new ArrayList<>(screenHand); Collections.sort(sh);
 		String msg = "step " + step + " server " + server + " screen " + screenHand + " his " + his.size() + "/" + g.getInt("opponentHandSize") + " deck " + g.getInt("deckSize");
+		JSONObject sub = g.getJSONObject(type == 4 ? "brisca" : "tute");
+		String sample = type == 4 ? ((BriscaActivity) s).sampleImage.name : ((TuteActivity) s).sampleImage.name;
+		msg += " sample " + sample + "/" + CardModel.createFromJSONObject(sub.getJSONObject("sampleCard")).nameImage() + " cantes " + sub.optJSONObject("myCantes") + sub.optJSONObject("opponentCantes") + " pts " + sub.getJSONObject("myScores").getInt("pointsThisRound") + "/" + sub.getJSONObject("opponentScores").getInt("pointsThisRound");
+		if (g.getInt("deckSize") > 0 && !CardModel.createFromJSONObject(sub.getJSONObject("sampleCard")).nameImage().equals(sample)) System.out.println("MISMATCH sample");
 		System.out.println(msg);
 		if (!server.equals(sh) || his.size() != g.getInt("opponentHandSize")) System.out.println("MISMATCH " + msg);
 	}

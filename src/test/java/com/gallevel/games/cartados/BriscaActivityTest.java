@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gallevel.games.cartados.models.CardModel;
@@ -80,7 +79,7 @@ public class BriscaActivityTest {
 		play(screen, screen.arrayMyImages.get(0));
 		settle();
 		AppHost.call("briscas/playgame", "idGame", GAME, "idUser", RIVAL, "card", "{\"suit\":-2,\"number\":10,\"value\":2}");
-		notifyMove(GAME, RIVAL);
+		notifyMove(4);
 		settle();
 		// my 11 of swords beats his 10 of cups: I win the trick (3 + 2 points) and draw first
 		JSONObject g = game(ME);
@@ -129,7 +128,7 @@ public class BriscaActivityTest {
 		settle();
 		assertTrue(AppHost.shownText(screen.findViewById(R.id.llAlert)).contains("Esperando que el rival"));
 		assertEquals("YES", AppHost.call("games/confirmation", "idUser", RIVAL, "idGame", GAME).getString("response"));
-		notifyMove(GAME, RIVAL);
+		notifyMove(4);
 		settle();
 		assertEquals(3, shown(screen.arrayMyImages).size());
 		assertEquals(3, shown(screen.arrayHisImages).size());
@@ -209,9 +208,9 @@ public class BriscaActivityTest {
 	}
 
 	/** The rival's move reaches the app as GCMIntentService passes a push on to the screen on top. */
-	static void notifyMove(long game, long rival) {
-		Intent push = new Intent("Notification").putExtra("message", "berta ha jugado").putExtra("idUser", rival)
-				.putExtra("idGame", game).putExtra("type", 4).putExtra("countRound", 1000).putExtra("idMessage", 0L);
+	static void notifyMove(int type) {
+		Intent push = new Intent("Notification").putExtra("message", "berta ha jugado").putExtra("idUser", RIVAL)
+				.putExtra("idGame", GAME).putExtra("type", type).putExtra("countRound", 1000).putExtra("idMessage", 0L);
 		AppHost.app().sendBroadcast(push);
 	}
 

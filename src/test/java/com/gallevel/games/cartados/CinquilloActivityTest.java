@@ -1,5 +1,8 @@
 package com.gallevel.games.cartados;
 
+import static com.gallevel.games.cartados.EscobaActivityTest.shown;
+import static com.gallevel.games.cartados.EscobaActivityTest.tap;
+import static com.gallevel.games.cartados.EscobaActivityTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,10 +42,10 @@ public class CinquilloActivityTest {
 	public void openingWithTheFiveOfGolds() throws Exception {
 		start(14);
 		open();
-		assertEquals(10, EscobaActivityTest.shown(screen.arrayMyImages).size());
+		assertEquals(10, shown(screen.arrayMyImages).size());
 		throwCard("oros5m1");
-		assertEquals(Arrays.asList("oros5m1"), EscobaActivityTest.shown(screen.arrayGoldsImages));
-		assertEquals(9, EscobaActivityTest.shown(screen.arrayMyImages).size());
+		assertEquals(Arrays.asList("oros5m1"), shown(screen.arrayGoldsImages));
+		assertEquals(9, shown(screen.arrayMyImages).size());
 		assertEquals(RIVAL, game(ME).getLong("turn"));
 	}
 
@@ -50,15 +53,17 @@ public class CinquilloActivityTest {
 	public void cardNextToARunIsPlayed() throws Exception {
 		fivesDown();
 		throwCard("oros6m1");
-		assertEquals(Arrays.asList("oros5m1", "oros6m1"), EscobaActivityTest.shown(screen.arrayGoldsImages));
+		assertEquals(Arrays.asList("oros5m1", "oros6m1"), shown(screen.arrayGoldsImages));
 		assertEquals(2, game(ME).getJSONObject("cinquillo").getJSONArray("arrayGolds").length());
 	}
 
 	@Test
 	public void cardThatDoesNotFitIsRefused() throws Exception {
 		fivesDown();
-		EscobaActivityTest.tap(screen.arrayMyImages, "oros3m1");
+		tap(screen.arrayMyImages, "oros3m1");
 		assertTrue(screen.throwButton.getVisibility() != View.VISIBLE);
+		tap(screen.arrayMyImages, "oros6m1");
+		assertEquals(View.VISIBLE, screen.throwButton.getVisibility());
 	}
 
 	@Test
@@ -69,8 +74,8 @@ public class CinquilloActivityTest {
 		assertEquals("Pasar", screen.throwButton.getText().toString());
 		screen.throwButton.performClick();
 		settle();
-		assertEquals(11, EscobaActivityTest.shown(screen.arrayMyImages).size());
-		assertTrue(EscobaActivityTest.shown(screen.arrayMyImages).contains("basto6m1"));
+		assertEquals(11, shown(screen.arrayMyImages).size());
+		assertTrue(shown(screen.arrayMyImages).contains("basto6m1"));
 		assertEquals(19, game(ME).getInt("deckSize"));
 	}
 
@@ -80,11 +85,11 @@ public class CinquilloActivityTest {
 		open();
 		AppHost.call("cinquillos/playgame", "idGame", GAME, "idUser", RIVAL, "card", FIVE_OF_GOLDS);
 		notifyMove();
-		assertTrue(AppHost.waitFor(() -> screen.cinquillo.game.lastMovement.size() == 1));
-		assertEquals(0, EscobaActivityTest.shown(screen.arrayGoldsImages).size());
+		assertTrue(until(() -> screen.cinquillo.game.lastMovement.size() == 1));
+		assertEquals(0, shown(screen.arrayGoldsImages).size()); // as before his card
 		settle();
-		assertEquals(Arrays.asList("oros5m1"), EscobaActivityTest.shown(screen.arrayGoldsImages));
-		assertEquals(9, EscobaActivityTest.shown(screen.arrayHisImages).size());
+		assertEquals(Arrays.asList("oros5m1"), shown(screen.arrayGoldsImages));
+		assertEquals(9, shown(screen.arrayHisImages).size());
 	}
 
 	@Test
@@ -102,7 +107,7 @@ public class CinquilloActivityTest {
 		assertEquals("YES", AppHost.call("games/confirmation", "idUser", RIVAL, "idGame", GAME).getString("response"));
 		notifyMove();
 		settle();
-		assertEquals(10, EscobaActivityTest.shown(screen.arrayMyImages).size());
+		assertEquals(10, shown(screen.arrayMyImages).size());
 	}
 
 	/** A game of mine against berta, dealt with the seed; I am logged in and have seen the tutorial. */
@@ -140,7 +145,7 @@ public class CinquilloActivityTest {
 	}
 
 	private void throwCard(String card) {
-		EscobaActivityTest.tap(screen.arrayMyImages, card);
+		tap(screen.arrayMyImages, card);
 		screen.throwButton.performClick();
 		settle();
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,10 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
 
@@ -98,17 +101,8 @@ public class EscobaActivityTest {
 		// the rival takes the 7 of golds with his 10 of swords (8)
 		AppHost.call("escobas/playgame", "idGame", GAME, "idUser", RIVAL, "cards",
 				"[{\"suit\":-1,\"number\":10,\"value\":8},{\"suit\":-4,\"number\":7,\"value\":7}]");
-		System.out.println("DBG0 " + org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime() + " clock " + android.os.SystemClock.uptimeMillis());
 		notifyMove();
-		for (int i = 0; i < 5; i++) {
-			try { Thread.sleep(50); } catch (InterruptedException e) { }
-			System.out.println("DBG0b " + org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime() + " idle? " + org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle() + " doing " + screen.isDoing);
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-		}
-		System.out.println("DBG1 " + screen.isDoing + " " + screen.notification + " " + screen.escoba.game.countRound + " load " + screen.loadingView.getVisibility());
-		boolean ok = AppHost.waitFor(() -> screen.escoba.game.lastMovement.size() == 2);
-		System.out.println("DBG2 " + ok + " " + screen.isDoing + " " + screen.notification + " " + screen.escoba.game.countRound + " load " + screen.loadingView.getVisibility() + " clock " + android.os.SystemClock.uptimeMillis());
-		assertTrue(ok);
+		assertTrue(until(() -> screen.escoba.game.lastMovement.size() == 2));
 		assertEquals(Arrays.asList("oros3m1", "oros7m1", "copas6m1", "basto12m1", "basto2m1"), shown(screen.arrayTableCardsImages));
 		settle();
 		assertEquals(Arrays.asList("oros3m1", "copas6m1", "basto12m1", "basto2m1"), shown(screen.arrayTableCardsImages));
@@ -162,7 +156,7 @@ public class EscobaActivityTest {
 		start(29); // the table dealt: 11 of clubs (9), 1 of cups, 4 of golds, 1 of swords, 15 in all
 		open();
 		assertEquals(0, shown(screen.arrayTableCardsImages).size());
-		AppHost.call("escobas/playdirectescoba", "idGame", GAME, "idUser", RIVAL, "doubleEscoba", false);
+		AppHost.call("escobas/playdirectescoba", "idGame", GAME, "idUser", RIVAL, "doubleEscoba", false); // counted once
 		screen.findViewById(R.id.btnInfo).performClick();
 		assertEquals("1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvHisEscobasAlertDialogInfoEscoba)).getText().toString());
 		assertEquals(1, game(ME).getJSONObject("escoba").getJSONObject("opponentScores").getInt("escobas"));
@@ -232,6 +226,14 @@ public class EscobaActivityTest {
 		Intent push = new Intent("Notification").putExtra("message", "berta ha jugado").putExtra("idUser", RIVAL)
 				.putExtra("idGame", GAME).putExtra("type", 1).putExtra("countRound", 1000).putExtra("idMessage", 0L);
 		AppHost.app().sendBroadcast(push);
+	}
+
+	/** Lets the clock run in steps of a millisecond until the condition holds (the screen's own delays are 300 ms). */
+	static boolean until(BooleanSupplier condition) {
+		return AppHost.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+			return condition.getAsBoolean();
+		});
 	}
 
 	private static JSONObject game(long viewer) throws Exception {

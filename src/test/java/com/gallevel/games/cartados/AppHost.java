@@ -40,10 +40,14 @@ public class AppHost {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Starts (or reuses) the game server's stand-in on the port of the app's server_host setting, empty. */
-	public static void startServer() {
+	/**
+	 * Starts (or reuses) the game server's stand-in on the port of the app's server_host setting, empty, and
+	 * drops what an earlier test left in AppData, as a first start of the app on a new device.
+	 */
+	public static void startServer() throws ReflectiveOperationException {
 		GameServer.start(Uri.parse(app().getString(R.string.server_host)).getPort());
 		GameServer.reset();
+		freshAppData();
 	}
 
 	/** A request to the game server's stand-in as another device would make it (e.g. the rival's): path "group/action", then name, value, ... */

@@ -104,10 +104,7 @@ public class BriscaRules implements Rules {
 		State s = (State) g.state;
 		long rival = g.other(viewer);
 		boolean draw = s.showDraw.contains(viewer);
-		game.put("myHand", Card.json(s.hands.get(viewer)));
-		game.put("deckSize", s.deck.size());
-		game.put("opponentHandSize", s.hands.get(rival).size());
-		game.put("lastMovement", Card.json(g.moves(viewer)));
+		writeHands(g, viewer, game, s.hands, s.deck);
 		JSONObject o = new JSONObject();
 		o.put("myScores", scores(s, viewer));
 		o.put("opponentScores", scores(s, rival));
@@ -159,7 +156,7 @@ public class BriscaRules implements Rules {
 	@Override
 	public boolean roundOver(Game g) {
 		State s = (State) g.state;
-		return s.deck.isEmpty() && s.hands.get(g.user1).isEmpty() && s.hands.get(g.user2).isEmpty();
+		return allPlayed(s.hands, s.deck);
 	}
 
 	@Override

@@ -123,10 +123,7 @@ public class CinquilloRules implements Rules {
 		State s = (State) g.state;
 		long other = g.other(viewer);
 		List<Card> moves = g.moves(viewer);
-		game.put("myHand", Card.json(s.hand.get(viewer)));
-		game.put("deckSize", s.deck.size());
-		game.put("opponentHandSize", s.hand.get(other).size());
-		game.put("lastMovement", Card.json(moves));
+		writeHands(g, viewer, game, s.hand, s.deck);
 		JSONObject c = new JSONObject();
 		c.put("myScores", s.points.get(viewer));
 		c.put("opponentScores", s.points.get(other));

@@ -156,7 +156,7 @@ public class EscobaRules implements Rules {
 	@Override
 	public boolean roundOver(Game g) {
 		State s = (State) g.state;
-		return s.deck.isEmpty() && s.hand.get(g.user1).isEmpty() && s.hand.get(g.user2).isEmpty();
+		return allPlayed(s.hand, s.deck);
 	}
 
 	@Override
@@ -169,10 +169,7 @@ public class EscobaRules implements Rules {
 		State s = (State) g.state;
 		long other = g.other(viewer);
 		List<Card> moves = g.moves(viewer);
-		game.put("myHand", Card.json(s.hand.get(viewer)));
-		game.put("deckSize", s.deck.size());
-		game.put("opponentHandSize", s.hand.get(other).size());
-		game.put("lastMovement", Card.json(moves));
+		writeHands(g, viewer, game, s.hand, s.deck);
 		JSONObject e = new JSONObject();
 		e.put("myScores", scores(s, viewer));
 		e.put("opponentScores", scores(s, other));

@@ -1,5 +1,6 @@
 package gameserver;
 
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -44,4 +45,20 @@ public interface Rules {
 	 * Throw GameServer.Fail("mensaje") for a refused move (error reply, nothing changed).
 	 */
 	String act(String action, Game g, long user, Map<String, String> params) throws Exception;
+
+	/** For writeSide: myHand, deckSize, opponentHandSize and lastMovement, from the hands by player and the deck. */
+	default void writeHands(Game g, long viewer, JSONObject game, Map<Long, List<Card>> hands, List<Card> deck) throws JSONException {
+		game.put("myHand", Card.json(hands.get(viewer)));
+		game.put("deckSize", deck.size());
+		game.put("opponentHandSize", hands.get(g.other(viewer)).size());
+		game.put("lastMovement", Card.json(g.moves(viewer)));
+	}
+
+	/** Every card is played: the deck and both hands are empty. */
+	default boolean allPlayed(Map<Long, List<Card>> hands, List<Card> deck) {
+		boolean empty = deck.isEmpty();
+		for (List<Card> h : hands.values())
+			empty &= h.isEmpty();
+		return empty;
+	}
 }

@@ -56,10 +56,7 @@ public class TuteRules extends BriscaRules {
 		int p = 0;
 		for (int c : s.cantes.get(player))
 			p += c;
-		boolean over = s.deck.isEmpty();
-		for (long q : s.hands.keySet())
-			over &= s.hands.get(q).isEmpty();
-		return over && s.lastWinner == player ? p + 10 : p;
+		return allPlayed(s.hands, s.deck) && s.lastWinner == player ? p + 10 : p;
 	}
 
 	@Override

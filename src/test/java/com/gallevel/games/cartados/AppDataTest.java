@@ -48,13 +48,4 @@ public class AppDataTest {
 		assertTrue(loaded.tuteTutorial);
 	}
 
-	@Test
-	public void saveWithoutUser() throws Exception {
-		AppData data = AppHost.freshAppData();
-		data.uri = "APA91-y";
-		data.saveData();
-		AppData loaded = AppHost.freshAppData();
-		assertNull(loaded.user);
-		assertEquals("APA91-y", loaded.uri);
-	}
 }

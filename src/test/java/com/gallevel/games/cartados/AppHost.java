@@ -1,5 +1,7 @@
 package com.gallevel.games.cartados;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,10 +10,15 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.gallevel.games.cartados.models.UserModel;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +32,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
@@ -32,9 +42,13 @@ import gameserver.GameServer;
 /**
  * The app's host under Robolectric, as the platform would act: starts the game server's stand-in at the
  * address of the app's setting, launches activities, runs the services and screens the app starts, and
- * lets the main looper run while background requests finish.
+ * lets the main looper run while background requests finish; and the steps that the game screens' tests
+ * share (a game against berta, her moves through the server, the cards a screen shows).
  */
 public class AppHost {
+
+	/** The ids that newGame gives: ana (the app's user), berta (her rival) and their game. */
+	public static final long ME = 1, RIVAL = 2, GAME = 3;
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -148,5 +162,128 @@ public class AppHost {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		return AppData.getInstance();
+	}
+
+	/** Ana (the app's user, logged in) and Berta, a game of the type between them that Berta accepted, dealt with the seed. */
+	public static void newGame(int type, int pointsForGame, long seed) throws Exception {
+		startServer();
+		JSONObject me = call("users/create", "nick", "ana", "pwd", "1", "email", "ana@x.es", "uri", "");
+		call("users/create", "nick", "berta", "pwd", "1", "email", "berta@x.es", "uri", "");
+		call("games/create", "idUser1", ME, "idUser2", RIVAL, "type", type, "pointsForGame", pointsForGame, "express", false);
+		GameServer.random = new Random(seed);
+		call("games/confirm", "idUser", RIVAL, "idGame", GAME);
+		AppData.getInstance().user = UserModel.createFromJSONObject(me.getJSONObject("user"));
+	}
+
+	/** The game of newGame as the viewer's device gets it. */
+	public static JSONObject game(long viewer) throws Exception {
+		return game(GAME, viewer);
+	}
+
+	public static JSONObject game(long idGame, long viewer) throws Exception {
+		return call("games/getone", "idGame", idGame, "idUser", viewer).getJSONObject("game");
+	}
+
+	/** The rival's move reaches the app as GCMIntentService passes a push on to the screen on top. */
+	public static void notifyMove(int type) {
+		Intent push = new Intent("Notification").putExtra("message", "berta ha jugado").putExtra("idUser", RIVAL)
+				.putExtra("idGame", GAME).putExtra("type", type).putExtra("countRound", 1000).putExtra("idMessage", 0L);
+		app().sendBroadcast(push);
+	}
+
+	/** Both players play the Brisca (type 4) or Tute (2) round out through the server, each his first card. */
+	public static void playRound(int type) throws Exception {
+		for (JSONObject g = game(ME); g.getJSONArray("myHand").length() + g.getInt("opponentHandSize") > 0; g = game(ME)) {
+			long turn = g.getLong("turn");
+			JSONArray hand = game(turn).getJSONArray("myHand");
+			call(type == 4 ? "briscas/playgame" : "tutes/playgame", "idGame", GAME, "idUser", turn, "card", hand.get(0));
+		}
+	}
+
+	/** A one-round Brisca game between a (creator) and b, played out through the server: each plays his first card. */
+	public static void playBrisca(long a, long b) throws Exception {
+		call("games/create", "idUser1", a, "idUser2", b, "type", 4, "pointsForGame", 1, "express", false);
+		long game = call("games/getall", "idUser", a).getJSONArray("games").getJSONObject(0).getLong("idGame");
+		call("games/confirm", "idUser", b, "idGame", game);
+		for (JSONObject g = game(game, a); g.getInt("status") == 2; g = game(game, a)) {
+			JSONArray hand = game(game, g.getLong("turn")).getJSONArray("myHand");
+			if (hand.length() == 0) { // a drawn round: both confirm, the next is dealt
+				call("games/confirmation", "idUser", a, "idGame", game);
+				call("games/confirmation", "idUser", b, "idGame", game);
+			} else
+				call("briscas/playgame", "idGame", game, "idUser", g.getLong("turn"), "card", hand.get(0));
+		}
+	}
+
+	/** Accepts the round's dialog by its button; the screen waits for the rival, who confirms, and his push brings the next round. */
+	public static void nextRound(Activity screen, View accept, Runnable settle, int type) throws Exception {
+		accept.performClick();
+		settle.run();
+		assertTrue(shownText(screen.findViewById(R.id.llAlert)).contains("Esperando que el rival"));
+		assertEquals("YES", call("games/confirmation", "idUser", RIVAL, "idGame", GAME).getString("response"));
+		notifyMove(type);
+		settle.run();
+	}
+
+	/** Lets requests and the app's clock run, a second a step, until the condition holds and the game screen's loading view is hidden. */
+	public static void settle(View loading, BooleanSupplier condition) {
+		assertTrue(waitFor(() -> {
+			pass(1);
+			return condition.getAsBoolean() && loading.getVisibility() != View.VISIBLE;
+		}));
+	}
+
+	/** Lets the clock run in steps of a millisecond until the condition holds (the screen's own delays are 300 ms). */
+	public static boolean until(BooleanSupplier condition) {
+		return waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** The card images the slots show, in order. */
+	public static List<String> shown(List<? extends ImageView> slots) {
+		List<String> names = new ArrayList<String>();
+		for (ImageView v : slots) {
+			String name = image(v);
+			if (v.getVisibility() == View.VISIBLE && name != null && !name.startsWith("fondo"))
+				names.add(name);
+		}
+		return names;
+	}
+
+	/** The name of the drawable the view shows (null: none). */
+	public static String image(ImageView v) {
+		int id = v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
+		return id <= 0 ? null : v.getResources().getResourceEntryName(id);
+	}
+
+	/** Taps the shown card among the slots. */
+	public static void tap(List<? extends ImageView> slots, String card) {
+		for (ImageView v : slots)
+			if (v.getVisibility() == View.VISIBLE && card.equals(image(v))) {
+				v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+				v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+				return;
+			}
+		throw new AssertionError(card + " not shown");
+	}
+
+	/** Drags my card onto the table. */
+	public static void play(Activity screen, View card) {
+		drag(card, screen.findViewById(R.id.imagenCartaTirada1), false);
+	}
+
+	/**
+	 * Drags a card of my hand and lets it go on the target. The screens compare the finger, less half
+	 * a card, with the deck's place on the screen and with the table cards' place in their layout.
+	 */
+	public static void drag(View card, View target, boolean onScreen) {
+		int[] at = {target.getLeft(), target.getTop()};
+		if (onScreen)
+			target.getLocationOnScreen(at);
+		float w = card.getWidth() / 2f, h = card.getHeight() / 2f;
+		card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w, h, 0));
+		card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 2 + w, at[1] + 2 + h, 0));
 	}
 }

@@ -1,21 +1,27 @@
 package com.gallevel.games.cartados;
 
-import static com.gallevel.games.cartados.EscobaActivityTest.image;
-import static com.gallevel.games.cartados.EscobaActivityTest.shown;
+import static com.gallevel.games.cartados.AppHost.GAME;
+import static com.gallevel.games.cartados.AppHost.ME;
+import static com.gallevel.games.cartados.AppHost.RIVAL;
+import static com.gallevel.games.cartados.AppHost.drag;
+import static com.gallevel.games.cartados.AppHost.game;
+import static com.gallevel.games.cartados.AppHost.image;
+import static com.gallevel.games.cartados.AppHost.newGame;
+import static com.gallevel.games.cartados.AppHost.notifyMove;
+import static com.gallevel.games.cartados.AppHost.play;
+import static com.gallevel.games.cartados.AppHost.playRound;
+import static com.gallevel.games.cartados.AppHost.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.gallevel.games.cartados.models.CardModel;
-import com.gallevel.games.cartados.models.UserModel;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.Random;
-import java.util.function.BooleanSupplier;
-
-import gameserver.GameServer;
 
 /**
  * The Brisca screen as its user plays it against a rival who plays through the server. With seed 37 my
@@ -36,21 +38,7 @@ import gameserver.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class BriscaActivityTest {
 
-	static final long ME = 1, RIVAL = 2, GAME = 3;
 	private BriscaActivity screen;
-
-	/** Ana (the app's user) and Berta, a game of the type dealt with the seed, Ana to play. */
-	static void newGame(int type, int pointsForGame, long seed) throws Exception {
-		AppHost.startServer();
-		JSONObject me = AppHost.call("users/create", "nick", "ana", "pwd", "1", "email", "ana@x.es", "uri", "");
-		AppHost.call("users/create", "nick", "berta", "pwd", "1", "email", "berta@x.es", "uri", "");
-		AppHost.call("games/create", "idUser1", ME, "idUser2", RIVAL, "type", type, "pointsForGame", pointsForGame, "express", false);
-		GameServer.random = new Random(seed);
-		AppHost.call("games/confirm", "idUser", RIVAL, "idGame", GAME);
-		AppData.getInstance().user = UserModel.createFromJSONObject(me.getJSONObject("user"));
-		AppData.getInstance().briscaTutorial = true;
-		AppData.getInstance().tuteTutorial = true;
-	}
 
 	@Test
 	public void openShowsHandSampleAndRivalBacks() throws Exception {
@@ -96,7 +84,7 @@ public class BriscaActivityTest {
 		open(2);
 		drag(screen.arrayMyImages.get(2), screen.getImageBaraja(), true);
 		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
-		until(() -> screen.sampleIChange.getVisibility() == View.VISIBLE);
+		AppHost.settle(screen.loadingView, () -> screen.sampleIChange.getVisibility() == View.VISIBLE);
 		assertEquals("basto2m1", image(screen.sampleIChange));
 		assertEquals(Arrays.asList("espadas11m1", "espadas5m1"), shown(screen.arrayMyImages));
 		assertEquals(1, game(ME).getJSONObject("brisca").getInt("sampleCardAction"));
@@ -124,12 +112,7 @@ public class BriscaActivityTest {
 		JSONObject mine = game(ME).getJSONObject("brisca").getJSONObject("myScores");
 		Dialog round = ShadowDialog.getLatestDialog();
 		assertEquals(mine.getString("pointsThisRound"), ((TextView) round.findViewById(R.id.tvMyPointsAlertDialogRoundBrisca)).getText().toString());
-		round.findViewById(R.id.bAceptarAlertDialogRoundBrisca).performClick();
-		settle();
-		assertTrue(AppHost.shownText(screen.findViewById(R.id.llAlert)).contains("Esperando que el rival"));
-		assertEquals("YES", AppHost.call("games/confirmation", "idUser", RIVAL, "idGame", GAME).getString("response"));
-		notifyMove(4);
-		settle();
+		AppHost.nextRound(screen, round.findViewById(R.id.bAceptarAlertDialogRoundBrisca), this::settle, 4);
 		assertEquals(3, shown(screen.arrayMyImages).size());
 		assertEquals(3, shown(screen.arrayHisImages).size());
 	}
@@ -145,8 +128,8 @@ public class BriscaActivityTest {
 		assertTrue(AppHost.shownText(screen.findViewById(R.id.llAlertRevenge)).contains("la partida"));
 		screen.findViewById(R.id.bAlertDialog_revenge).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
-		until(() -> AppHost.dialogText().contains("Partida creada con éxito"));
-		assertEquals(1, AppHost.call("games/getone", "idGame", 4, "idUser", RIVAL).getJSONObject("game").getInt("status"));
+		AppHost.settle(screen.loadingView, () -> AppHost.dialogText().contains("Partida creada con éxito"));
+		assertEquals(1, game(4, RIVAL).getInt("status"));
 	}
 
 	@Test
@@ -154,7 +137,7 @@ public class BriscaActivityTest {
 		open(2);
 		screen.findViewById(R.id.navbar_btn_leave).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
-		until(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
+		AppHost.settle(screen.loadingView, () -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
 		assertEquals(MenuActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(4, game(ME).getInt("status"));
 	}
@@ -165,65 +148,20 @@ public class BriscaActivityTest {
 	}
 
 	private void open() {
+		AppData.getInstance().briscaTutorial = true;
 		screen = AppHost.launch(BriscaActivity.class, new Intent(AppHost.app(), BriscaActivity.class).putExtra("idGame", GAME));
 		settle();
 	}
 
 	/** Lets requests and animations run until the screen waits for its user. */
 	private void settle() {
-		until(() -> !screen.isDoing);
+		AppHost.settle(screen.loadingView, () -> !screen.isDoing);
 	}
 
-	/** Lets requests and animations run until the condition holds and no request is pending. */
-	private void until(BooleanSupplier condition) {
-		assertTrue(AppHost.waitFor(() -> {
-			AppHost.pass(1);
-			return condition.getAsBoolean() && screen.loadingView.getVisibility() != View.VISIBLE;
-		}));
-	}
-
-	/** Drags my card onto the table. */
-	static void play(android.app.Activity screen, View card) {
-		drag(card, screen.findViewById(R.id.imagenCartaTirada1), false);
-	}
-
-	/**
-	 * Drags a card of my hand and lets it go on the target. The screens compare the finger, less half
-	 * a card, with the deck's place on the screen and with the table cards' place in their layout.
-	 */
-	static void drag(View card, View target, boolean onScreen) {
-		int[] at = {target.getLeft(), target.getTop()};
-		if (onScreen)
-			target.getLocationOnScreen(at);
-		float w = card.getWidth() / 2f, h = card.getHeight() / 2f;
-		card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w, h, 0));
-		card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 2 + w, at[1] + 2 + h, 0));
-	}
-
-	static String texts(Dialog dialog, int... ids) {
+	private static String texts(Dialog dialog, int... ids) {
 		StringBuilder text = new StringBuilder();
 		for (int id : ids)
 			text.append(AppHost.shownText(dialog.findViewById(id)));
 		return text.toString();
-	}
-
-	/** The rival's move reaches the app as GCMIntentService passes a push on to the screen on top. */
-	static void notifyMove(int type) {
-		Intent push = new Intent("Notification").putExtra("message", "berta ha jugado").putExtra("idUser", RIVAL)
-				.putExtra("idGame", GAME).putExtra("type", type).putExtra("countRound", 1000).putExtra("idMessage", 0L);
-		AppHost.app().sendBroadcast(push);
-	}
-
-	static JSONObject game(long viewer) throws Exception {
-		return AppHost.call("games/getone", "idGame", GAME, "idUser", viewer).getJSONObject("game");
-	}
-
-	/** Both players play the round out through the server, each his first card. */
-	static void playRound(int type) throws Exception {
-		for (JSONObject g = game(ME); g.getJSONArray("myHand").length() + g.getInt("opponentHandSize") > 0; g = game(ME)) {
-			long turn = g.getLong("turn");
-			JSONArray hand = game(turn).getJSONArray("myHand");
-			AppHost.call(type == 4 ? "briscas/playgame" : "tutes/playgame", "idGame", GAME, "idUser", turn, "card", hand.get(0));
-		}
 	}
 }

@@ -1,5 +1,9 @@
 package com.gallevel.games.cartados;
 
+import static com.gallevel.games.cartados.AppHost.GAME;
+import static com.gallevel.games.cartados.AppHost.ME;
+import static com.gallevel.games.cartados.AppHost.RIVAL;
+import static com.gallevel.games.cartados.AppHost.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.gallevel.games.cartados.models.MessageModel;
-import com.gallevel.games.cartados.models.UserModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,19 +31,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
-	private static final long ME = 1, RIVAL = 2, GAME = 3;
 	private ActivityController<ChatActivity> screen;
 	private ChatActivity chat;
 	private ListView list;
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.startServer();
-		JSONObject me = AppHost.call("users/create", "nick", "ana", "pwd", "1", "email", "ana@x.es", "uri", "");
-		AppHost.call("users/create", "nick", "berta", "pwd", "1", "email", "berta@x.es", "uri", "");
-		AppHost.call("games/create", "idUser1", ME, "idUser2", RIVAL, "type", 1, "pointsForGame", 11, "express", false);
-		AppHost.call("games/confirm", "idUser", RIVAL, "idGame", GAME);
-		AppData.getInstance().user = UserModel.createFromJSONObject(me.getJSONObject("user"));
+		AppHost.newGame(1, 11, 1);
 		AppData.getInstance().escobaTutorial = true;
 	}
 
@@ -190,9 +187,5 @@ public class ChatActivityTest {
 
 	private static JSONObject myChat() throws Exception {
 		return AppHost.call("chats/getone", "idUser", ME, "idGame", GAME).getJSONObject("chat");
-	}
-
-	private static JSONObject game(long viewer) throws Exception {
-		return AppHost.call("games/getone", "idGame", GAME, "idUser", viewer).getJSONObject("game");
 	}
 }

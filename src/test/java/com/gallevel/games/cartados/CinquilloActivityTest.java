@@ -1,8 +1,13 @@
 package com.gallevel.games.cartados;
 
-import static com.gallevel.games.cartados.EscobaActivityTest.shown;
-import static com.gallevel.games.cartados.EscobaActivityTest.tap;
-import static com.gallevel.games.cartados.EscobaActivityTest.until;
+import static com.gallevel.games.cartados.AppHost.GAME;
+import static com.gallevel.games.cartados.AppHost.ME;
+import static com.gallevel.games.cartados.AppHost.RIVAL;
+import static com.gallevel.games.cartados.AppHost.game;
+import static com.gallevel.games.cartados.AppHost.notifyMove;
+import static com.gallevel.games.cartados.AppHost.shown;
+import static com.gallevel.games.cartados.AppHost.tap;
+import static com.gallevel.games.cartados.AppHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,8 +15,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-
-import com.gallevel.games.cartados.models.UserModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,9 +25,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.Random;
-
-import gameserver.GameServer;
 
 /**
  * The Cinquillo screen as its user plays it against a rival who plays through the server.
@@ -34,7 +34,6 @@ import gameserver.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class CinquilloActivityTest {
 
-	private static final long ME = 1, RIVAL = 2, GAME = 3;
 	private static final String FIVE_OF_GOLDS = "{\"suit\":-4,\"number\":5,\"value\":5}";
 	private CinquilloActivity screen;
 
@@ -84,7 +83,7 @@ public class CinquilloActivityTest {
 		start(8);
 		open();
 		AppHost.call("cinquillos/playgame", "idGame", GAME, "idUser", RIVAL, "card", FIVE_OF_GOLDS);
-		notifyMove();
+		notifyMove(3);
 		assertTrue(until(() -> screen.cinquillo.game.lastMovement.size() == 1));
 		assertEquals(0, shown(screen.arrayGoldsImages).size()); // as before his card
 		settle();
@@ -101,25 +100,14 @@ public class CinquilloActivityTest {
 		Dialog round = ShadowDialog.getLatestDialog();
 		assertEquals("9 (5 + 4)", ((TextView) round.findViewById(R.id.tvHisRoundAlertDialogRoundCinquillo)).getText().toString());
 		assertEquals("9", ((TextView) round.findViewById(R.id.tvHisPointsAlertDialogRoundCinquillo)).getText().toString());
-		round.findViewById(R.id.bAceptarAlertDialogRoundCinquillo).performClick();
-		settle();
-		assertTrue(AppHost.shownText(screen.findViewById(R.id.llAlert)).contains("Esperando que el rival"));
-		assertEquals("YES", AppHost.call("games/confirmation", "idUser", RIVAL, "idGame", GAME).getString("response"));
-		notifyMove();
-		settle();
+		AppHost.nextRound(screen, round.findViewById(R.id.bAceptarAlertDialogRoundCinquillo), this::settle, 3);
 		assertEquals(10, shown(screen.arrayMyImages).size());
 	}
 
 	/** A game of mine against berta, dealt with the seed; I am logged in and have seen the tutorial. */
 	private void start(long seed) throws Exception {
-		AppHost.startServer();
-		GameServer.random = new Random(seed);
+		AppHost.newGame(3, 16, seed);
 		ShadowChoreographer.setPaused(true); // the clock runs only when a test lets it (AppHost.pass)
-		JSONObject me = AppHost.call("users/create", "nick", "ana", "pwd", "1", "email", "ana@x.es", "uri", "");
-		AppHost.call("users/create", "nick", "berta", "pwd", "1", "email", "berta@x.es", "uri", "");
-		AppHost.call("games/create", "idUser1", ME, "idUser2", RIVAL, "type", 3, "pointsForGame", 16, "express", false);
-		AppHost.call("games/confirm", "idUser", RIVAL, "idGame", GAME);
-		AppData.getInstance().user = UserModel.createFromJSONObject(me.getJSONObject("user"));
 		AppData.getInstance().cinquilloTutorial = true;
 	}
 
@@ -138,26 +126,13 @@ public class CinquilloActivityTest {
 
 	/** Lets requests and animations run until the screen waits for its user. */
 	private void settle() {
-		assertTrue(AppHost.waitFor(() -> {
-			AppHost.pass(1);
-			return !screen.isDoing && screen.loadingView.getVisibility() != View.VISIBLE;
-		}));
+		AppHost.settle(screen.loadingView, () -> !screen.isDoing);
 	}
 
 	private void throwCard(String card) {
 		tap(screen.arrayMyImages, card);
 		screen.throwButton.performClick();
 		settle();
-	}
-
-	private void notifyMove() {
-		Intent push = new Intent("Notification").putExtra("message", "berta ha jugado").putExtra("idUser", RIVAL)
-				.putExtra("idGame", GAME).putExtra("type", 3).putExtra("countRound", 1000).putExtra("idMessage", 0L);
-		AppHost.app().sendBroadcast(push);
-	}
-
-	private static JSONObject game(long viewer) throws Exception {
-		return AppHost.call("games/getone", "idGame", GAME, "idUser", viewer).getJSONObject("game");
 	}
 
 	/** Both players play through the server, each his first card that fits, else a pass, until a hand is empty. */

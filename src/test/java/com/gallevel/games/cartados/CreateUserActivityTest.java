@@ -25,7 +25,6 @@ public class CreateUserActivityTest {
 	public void setUp() throws Exception {
 		AppHost.startServer();
 		AppHost.call("users/create", "nick", "ana", "pwd", "secreto", "email", "ana@x.es", "uri", "");
-		AppHost.freshAppData();
 		screen = AppHost.launch(CreateUserActivity.class, new Intent(AppHost.app(), CreateUserActivity.class));
 	}
 

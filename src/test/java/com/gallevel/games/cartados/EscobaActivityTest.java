@@ -1,18 +1,20 @@
 package com.gallevel.games.cartados;
 
+import static com.gallevel.games.cartados.AppHost.GAME;
+import static com.gallevel.games.cartados.AppHost.ME;
+import static com.gallevel.games.cartados.AppHost.RIVAL;
+import static com.gallevel.games.cartados.AppHost.game;
+import static com.gallevel.games.cartados.AppHost.notifyMove;
+import static com.gallevel.games.cartados.AppHost.shown;
+import static com.gallevel.games.cartados.AppHost.tap;
+import static com.gallevel.games.cartados.AppHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.gallevel.games.cartados.models.UserModel;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,14 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Random;
-import java.util.function.BooleanSupplier;
-
-import gameserver.GameServer;
 
 /**
  * The Escoba screen as its user plays it against a rival who plays through the server. With seed 1 my
@@ -39,19 +34,12 @@ import gameserver.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class EscobaActivityTest {
 
-	private static final long ME = 1, RIVAL = 2, GAME = 3;
 	private EscobaActivity screen;
 
 	/** A game of mine against berta, dealt with the seed; I am logged in and have seen the tutorial. */
 	private void start(long seed) throws Exception {
-		AppHost.startServer();
-		GameServer.random = new Random(seed);
+		AppHost.newGame(1, 11, seed);
 		ShadowChoreographer.setPaused(true); // the clock runs only when a test lets it (AppHost.pass)
-		JSONObject me = AppHost.call("users/create", "nick", "ana", "pwd", "1", "email", "ana@x.es", "uri", "");
-		AppHost.call("users/create", "nick", "berta", "pwd", "1", "email", "berta@x.es", "uri", "");
-		AppHost.call("games/create", "idUser1", ME, "idUser2", RIVAL, "type", 1, "pointsForGame", 11, "express", false);
-		AppHost.call("games/confirm", "idUser", RIVAL, "idGame", GAME);
-		AppData.getInstance().user = UserModel.createFromJSONObject(me.getJSONObject("user"));
 		AppData.getInstance().escobaTutorial = true;
 	}
 
@@ -101,7 +89,7 @@ public class EscobaActivityTest {
 		// the rival takes the 7 of golds with his 10 of swords (8)
 		AppHost.call("escobas/playgame", "idGame", GAME, "idUser", RIVAL, "cards",
 				"[{\"suit\":-1,\"number\":10,\"value\":8},{\"suit\":-4,\"number\":7,\"value\":7}]");
-		notifyMove();
+		notifyMove(1);
 		assertTrue(until(() -> screen.escoba.game.lastMovement.size() == 2));
 		assertEquals(Arrays.asList("oros3m1", "oros7m1", "copas6m1", "basto12m1", "basto2m1"), shown(screen.arrayTableCardsImages));
 		settle();
@@ -128,12 +116,7 @@ public class EscobaActivityTest {
 		Dialog round = ShadowDialog.getLatestDialog();
 		assertEquals("4", ((TextView) round.findViewById(R.id.tvMyPointsAlertDialogRoundEscoba)).getText().toString());
 		assertEquals("3", ((TextView) round.findViewById(R.id.tvHisPointsAlertDialogRoundEscoba)).getText().toString());
-		round.findViewById(R.id.bAceptarAlertDialogRoundEscoba).performClick();
-		settle();
-		assertTrue(AppHost.shownText(screen.findViewById(R.id.llAlert)).contains("Esperando que el rival"));
-		assertEquals("YES", AppHost.call("games/confirmation", "idUser", RIVAL, "idGame", GAME).getString("response"));
-		notifyMove();
-		settle();
+		AppHost.nextRound(screen, round.findViewById(R.id.bAceptarAlertDialogRoundEscoba), this::settle, 1);
 		assertEquals(3, shown(screen.arrayMyImages).size());
 		assertEquals(4, shown(screen.arrayTableCardsImages).size());
 	}
@@ -180,10 +163,7 @@ public class EscobaActivityTest {
 
 	/** Lets requests and animations run until the screen waits for its user. */
 	private void settle() {
-		assertTrue(AppHost.waitFor(() -> {
-			AppHost.pass(1);
-			return !screen.isDoing && screen.loadingView.getVisibility() != View.VISIBLE;
-		}));
+		AppHost.settle(screen.loadingView, () -> !screen.isDoing);
 	}
 
 	/** Taps my hand card and the table cards, then the throw button. */
@@ -193,51 +173,6 @@ public class EscobaActivityTest {
 			tap(screen.arrayTableCardsImages, card);
 		screen.throwButton.performClick();
 		settle();
-	}
-
-	static void tap(List<? extends ImageView> slots, String card) {
-		for (ImageView v : slots)
-			if (v.getVisibility() == View.VISIBLE && card.equals(image(v))) {
-				v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-				v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-				return;
-			}
-		throw new AssertionError(card + " not shown");
-	}
-
-	/** The card images the slots show, in order. */
-	static List<String> shown(List<? extends ImageView> slots) {
-		List<String> names = new ArrayList<String>();
-		for (ImageView v : slots) {
-			String name = image(v);
-			if (v.getVisibility() == View.VISIBLE && name != null && !name.startsWith("fondo"))
-				names.add(name);
-		}
-		return names;
-	}
-
-	static String image(ImageView v) {
-		int id = v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
-		return id <= 0 ? null : v.getResources().getResourceEntryName(id);
-	}
-
-	/** The rival's move reaches the app as GCMIntentService passes a push on to the screen on top. */
-	private void notifyMove() {
-		Intent push = new Intent("Notification").putExtra("message", "berta ha jugado").putExtra("idUser", RIVAL)
-				.putExtra("idGame", GAME).putExtra("type", 1).putExtra("countRound", 1000).putExtra("idMessage", 0L);
-		AppHost.app().sendBroadcast(push);
-	}
-
-	/** Lets the clock run in steps of a millisecond until the condition holds (the screen's own delays are 300 ms). */
-	static boolean until(BooleanSupplier condition) {
-		return AppHost.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-			return condition.getAsBoolean();
-		});
-	}
-
-	private static JSONObject game(long viewer) throws Exception {
-		return AppHost.call("games/getone", "idGame", GAME, "idUser", viewer).getJSONObject("game");
 	}
 
 	/** Both players play through the server until cardsLeft are left in the hands and deck: each takes 15 with his first card that can, else throws his first card. */

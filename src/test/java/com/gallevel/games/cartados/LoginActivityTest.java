@@ -26,7 +26,6 @@ public class LoginActivityTest {
 	public void setUp() throws Exception {
 		AppHost.startServer();
 		AppHost.call("users/create", "nick", "ana", "pwd", "secreto", "email", "ana@x.es", "uri", "");
-		AppHost.freshAppData();
 		screen = AppHost.launch(LoginActivity.class, new Intent(AppHost.app(), LoginActivity.class));
 	}
 

@@ -68,7 +68,7 @@ public class MenuActivityTest {
 		open();
 		tapInvitation(R.id.bAceptarAlertDialogDecline);
 		assertTrue(AppHost.waitFor(() -> headers().equals(Arrays.asList("TURNO DEL RIVAL"))));
-		assertEquals(2, AppHost.call("games/getone", "idGame", 4, "idUser", ME).getJSONObject("game").getInt("status"));
+		assertEquals(2, AppHost.game(4, ME).getInt("status"));
 	}
 
 	@Test

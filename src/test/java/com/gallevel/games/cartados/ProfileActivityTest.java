@@ -12,7 +12,6 @@ import android.widget.ViewFlipper;
 
 import com.gallevel.games.cartados.models.UserModel;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +40,7 @@ public class ProfileActivityTest {
 		AppHost.call("users/create", "nick", "carla", "pwd", "1", "email", "carla@x.es", "uri", "");
 		AppHost.call("games/create", "idUser1", ME, "idUser2", RIVAL, "type", 1, "pointsForGame", 11, "express", false);
 		AppHost.call("games/confirm", "idUser", RIVAL, "idGame", GAME);
-		playBrisca(RIVAL, OTHER);
+		AppHost.playBrisca(RIVAL, OTHER);
 		AppData.getInstance().user = UserModel.createFromJSONObject(me.getJSONObject("user"));
 		AppData.getInstance().escobaTutorial = true;
 		AppData.getInstance().saveData();
@@ -93,24 +92,5 @@ public class ProfileActivityTest {
 	private static void swipe(View view, float fromX, float toX) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 100, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, toX, 100, 0));
-	}
-
-	/** A one-round Brisca game between a (creator) and b, played out through the server: each plays his first card. */
-	static void playBrisca(long a, long b) throws Exception {
-		AppHost.call("games/create", "idUser1", a, "idUser2", b, "type", 4, "pointsForGame", 1, "express", false);
-		long game = AppHost.call("games/getall", "idUser", a).getJSONArray("games").getJSONObject(0).getLong("idGame");
-		AppHost.call("games/confirm", "idUser", b, "idGame", game);
-		for (JSONObject g = seenBy(game, a); g.getInt("status") == 2; g = seenBy(game, a)) {
-			JSONArray hand = seenBy(game, g.getLong("turn")).getJSONArray("myHand");
-			if (hand.length() == 0) { // a drawn round: both confirm, the next is dealt
-				AppHost.call("games/confirmation", "idUser", a, "idGame", game);
-				AppHost.call("games/confirmation", "idUser", b, "idGame", game);
-			} else
-				AppHost.call("briscas/playgame", "idGame", game, "idUser", g.getLong("turn"), "card", hand.get(0));
-		}
-	}
-
-	private static JSONObject seenBy(long game, long user) throws Exception {
-		return AppHost.call("games/getone", "idGame", game, "idUser", user).getJSONObject("game");
 	}
 }

@@ -40,7 +40,7 @@ public class RankingActivityTest {
 			me = me == null ? u : me;
 		}
 		for (int i = 1; i <= 16; i += 2)
-			ProfileActivityTest.playBrisca(i, i + 1);
+			AppHost.playBrisca(i, i + 1);
 		AppData.getInstance().user = UserModel.createFromJSONObject(me.getJSONObject("user"));
 		ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
 		menu.get().findViewById(R.id.bRanking).performClick();

@@ -1,14 +1,17 @@
 package com.gallevel.games.cartados;
 
+import static com.gallevel.games.cartados.AppHost.GAME;
+import static com.gallevel.games.cartados.AppHost.ME;
+import static com.gallevel.games.cartados.AppHost.RIVAL;
+import static com.gallevel.games.cartados.AppHost.game;
+import static com.gallevel.games.cartados.AppHost.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.gallevel.games.cartados.models.UserModel;
 
@@ -25,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-	private static final long ME = 1, RIVAL = 2, GAME = 3;
 	private ActivityController<SettingsActivity> screen;
 
 	@Before
@@ -35,7 +37,7 @@ public class SettingsActivityTest {
 		AppHost.call("users/create", "nick", "berta", "pwd", "1", "email", "berta@x.es", "uri", "");
 		AppHost.call("games/create", "idUser1", ME, "idUser2", RIVAL, "type", 1, "pointsForGame", 11, "express", false);
 		AppHost.call("games/confirm", "idUser", RIVAL, "idGame", GAME);
-		AppData data = AppHost.freshAppData();
+		AppData data = AppData.getInstance();
 		data.user = UserModel.createFromJSONObject(me.getJSONObject("user"));
 		data.user.pwd = "clave";
 		data.escobaTutorial = true;
@@ -93,12 +95,7 @@ public class SettingsActivityTest {
 		assertTrue(AppHost.dialogText().contains("Usuario modificado correctamente"));
 		assertTrue(AppHost.freshAppData().chatBloqued);
 		AppHost.call("chats/sendmessage", "idUser1", RIVAL, "idUser2", ME, "idGame", GAME, "text", "hola");
-		assertFalse(AppHost.call("games/getone", "idGame", GAME, "idUser", ME).getJSONObject("game").getBoolean("pendingMessages"));
-	}
-
-	private static String image(ImageView v) {
-		int id = v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
-		return id <= 0 ? null : v.getResources().getResourceEntryName(id);
+		assertFalse(game(ME).getBoolean("pendingMessages"));
 	}
 
 	/** Types into the form and presses Modify. */

@@ -26,7 +26,6 @@ public class StartTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.startServer();
-		AppHost.freshAppData();
 	}
 
 	@Test

@@ -1,16 +1,16 @@
 package com.gallevel.games.cartados;
 
-import static com.gallevel.games.cartados.BriscaActivityTest.GAME;
-import static com.gallevel.games.cartados.BriscaActivityTest.ME;
-import static com.gallevel.games.cartados.BriscaActivityTest.RIVAL;
-import static com.gallevel.games.cartados.BriscaActivityTest.drag;
-import static com.gallevel.games.cartados.BriscaActivityTest.game;
-import static com.gallevel.games.cartados.BriscaActivityTest.newGame;
-import static com.gallevel.games.cartados.BriscaActivityTest.notifyMove;
-import static com.gallevel.games.cartados.BriscaActivityTest.play;
-import static com.gallevel.games.cartados.BriscaActivityTest.playRound;
-import static com.gallevel.games.cartados.EscobaActivityTest.image;
-import static com.gallevel.games.cartados.EscobaActivityTest.shown;
+import static com.gallevel.games.cartados.AppHost.GAME;
+import static com.gallevel.games.cartados.AppHost.ME;
+import static com.gallevel.games.cartados.AppHost.RIVAL;
+import static com.gallevel.games.cartados.AppHost.drag;
+import static com.gallevel.games.cartados.AppHost.game;
+import static com.gallevel.games.cartados.AppHost.image;
+import static com.gallevel.games.cartados.AppHost.newGame;
+import static com.gallevel.games.cartados.AppHost.notifyMove;
+import static com.gallevel.games.cartados.AppHost.play;
+import static com.gallevel.games.cartados.AppHost.playRound;
+import static com.gallevel.games.cartados.AppHost.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /**
  * The Tute screen as its user plays it against a rival who plays through the server. With seed 101 my
@@ -105,7 +104,7 @@ public class TuteActivityTest {
 		open(2);
 		drag(screen.arrayMyImages.get(1), screen.getImageBaraja(), true);
 		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
-		until(() -> screen.sampleIChange.getVisibility() == View.VISIBLE);
+		AppHost.settle(screen.loadingView, () -> screen.sampleIChange.getVisibility() == View.VISIBLE);
 		assertEquals("basto7m1", image(screen.sampleIChange));
 		assertEquals(7, shown(screen.arrayMyImages).size());
 		screen.findViewById(R.id.buttonReturn).performClick();
@@ -142,8 +141,8 @@ public class TuteActivityTest {
 		assertTrue(AppHost.shownText(screen.findViewById(R.id.llAlertRevenge)).contains("la partida"));
 		screen.findViewById(R.id.bAlertDialog_revenge).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
-		until(() -> AppHost.dialogText().contains("Partida creada con éxito"));
-		assertEquals(2, AppHost.call("games/getone", "idGame", 4, "idUser", RIVAL).getJSONObject("game").getInt("type"));
+		AppHost.settle(screen.loadingView, () -> AppHost.dialogText().contains("Partida creada con éxito"));
+		assertEquals(2, game(4, RIVAL).getInt("type"));
 	}
 
 	@Test
@@ -151,7 +150,7 @@ public class TuteActivityTest {
 		open(2);
 		screen.findViewById(R.id.navbar_btn_leave).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
-		until(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
+		AppHost.settle(screen.loadingView, () -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
 		assertEquals(MenuActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(4, game(ME).getInt("status"));
 	}
@@ -162,19 +161,12 @@ public class TuteActivityTest {
 	}
 
 	private void open() {
+		AppData.getInstance().tuteTutorial = true;
 		screen = AppHost.launch(TuteActivity.class, new Intent(AppHost.app(), TuteActivity.class).putExtra("idGame", GAME));
 		settle();
 	}
 
 	private void settle() {
-		until(() -> !screen.isDoing);
-	}
-
-	/** Lets requests and animations run until the condition holds and no request is pending. */
-	private void until(BooleanSupplier condition) {
-		assertTrue(AppHost.waitFor(() -> {
-			AppHost.pass(1);
-			return condition.getAsBoolean() && screen.loadingView.getVisibility() != View.VISIBLE;
-		}));
+		AppHost.settle(screen.loadingView, () -> !screen.isDoing);
 	}
 }

@@ -1,15 +1,13 @@
 package com.gallevel.games.cartados;
 
+import static com.gallevel.games.cartados.AppHost.GAME;
+import static com.gallevel.games.cartados.AppHost.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ImageView;
 
-import com.gallevel.games.cartados.models.UserModel;
-
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,18 +19,10 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class TutorialsActivityTest {
 
-	private static final long ME = 1, RIVAL = 2, GAME = 3;
-
 	@Before
 	public void setUp() throws Exception {
-		AppHost.startServer();
-		JSONObject me = AppHost.call("users/create", "nick", "ana", "pwd", "1", "email", "ana@x.es", "uri", "");
-		AppHost.call("users/create", "nick", "berta", "pwd", "1", "email", "berta@x.es", "uri", "");
-		AppHost.call("games/create", "idUser1", ME, "idUser2", RIVAL, "type", 1, "pointsForGame", 11, "express", false);
-		AppHost.call("games/confirm", "idUser", RIVAL, "idGame", GAME);
-		AppData data = AppHost.freshAppData(); // nothing seen yet
-		data.user = UserModel.createFromJSONObject(me.getJSONObject("user"));
-		data.saveData();
+		AppHost.newGame(1, 11, 1);
+		AppData.getInstance().saveData(); // no tutorial seen yet
 	}
 
 	@Test
@@ -71,10 +61,5 @@ public class TutorialsActivityTest {
 		assertTrue(AppHost.freshAppData().escobaTutorial);
 		EscobaActivity again = AppHost.launch(EscobaActivity.class, new Intent(AppHost.app(), EscobaActivity.class).putExtra("idGame", GAME));
 		assertTrue(!again.isFinishing() && shadowOf(AppHost.app()).getNextStartedActivity() == null);
-	}
-
-	private static String image(ImageView v) {
-		int id = v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
-		return id <= 0 ? null : v.getResources().getResourceEntryName(id);
 	}
 }

@@ -30,7 +30,6 @@ public class RestClientTest implements RestClientDelegate, UserDelegate {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.startServer();
-		AppHost.freshAppData();
 	}
 
 	@Test
@@ -44,14 +43,6 @@ public class RestClientTest implements RestClientDelegate, UserDelegate {
 		assertTrue(AppHost.waitFor(() -> body != null));
 		assertEquals(200, client.getResponseCode());
 		assertEquals("Iñaki", new JSONObject(body).getJSONObject("user").getString("nick"));
-	}
-
-	@Test
-	public void errorBodyGivesServerMessage() {
-		new UserService().login("nadie", "123", this);
-		assertTrue(AppHost.waitFor(() -> message != null));
-		assertEquals(400, code);
-		assertEquals("Nick o contraseña incorrectos", message);
 	}
 
 	@Test

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -16,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.vending.billing.BillingStandIn;
 import com.gallevel.games.cartados.models.UserModel;
 
 import org.json.JSONArray;
@@ -62,6 +65,20 @@ public class AppHost {
 		GameServer.start(Uri.parse(app().getString(R.string.server_host)).getPort());
 		GameServer.reset();
 		freshAppData();
+	}
+
+	/** Opens the launcher activity that the manifest names, as the home screen would. */
+	@SuppressWarnings("unchecked")
+	public static Activity launchApp() throws ClassNotFoundException {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+		ResolveInfo launcher = app().getPackageManager().queryIntentActivities(main, 0).get(0);
+		return launch((Class<? extends Activity>) Class.forName(launcher.activityInfo.name), main);
+	}
+
+	/** The store's billing service answers the app's bind with this binder, as the platform would hand it over. */
+	public static void installStore(BillingStandIn store) {
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", BillingStandIn.class.getName()), store);
 	}
 
 	/** A request to the game server's stand-in as another device would make it (e.g. the rival's): path "group/action", then name, value, ... */

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -62,10 +60,8 @@ public class ShopActivityTest {
 		assertNull(chat().findViewById(R.id.ads));
 	}
 
-	/** The store's billing service answers the app's bind with this binder, as the platform would hand it over. */
 	private void open(BillingStandIn store) {
-		shadowOf(AppHost.app()).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", BillingStandIn.class.getName()), store);
+		AppHost.installStore(store);
 		shop = AppHost.launch(ShopActivity.class, new Intent(AppHost.app(), ShopActivity.class));
 		AppHost.waitFor(() -> shop.mService != null);
 	}

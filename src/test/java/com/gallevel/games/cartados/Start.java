@@ -1,10 +1,8 @@
 package com.gallevel.games.cartados;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +22,8 @@ public class Start {
 	public void start() throws Exception {
 		AppHost.startServer();
 		GameServer.addNews("Bienvenido a Cartados");
-		shadowOf(AppHost.app()).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), new android.content.ComponentName("com.android.vending", "com.android.vending.billing.BillingStandIn"), new com.android.vending.billing.BillingStandIn());
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(AppHost.app().getPackageName());
-		ResolveInfo launcher = AppHost.app().getPackageManager().queryIntentActivities(main, 0).get(0);
-		@SuppressWarnings("unchecked")
-		Activity screen = AppHost.launch((Class<? extends Activity>) Class.forName(launcher.activityInfo.name), main);
+		AppHost.installStore(new com.android.vending.billing.BillingStandIn());
+		Activity screen = AppHost.launchApp();
 		while (screen != null) {
 			AppHost.pass(2);
 			while (AppHost.runNextService() != null)

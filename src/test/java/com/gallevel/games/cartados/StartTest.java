@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-
 import com.gallevel.games.cartados.models.UserModel;
 import com.google.android.gcm.GCMRegistrar;
 
@@ -30,7 +26,7 @@ public class StartTest {
 
 	@Test
 	public void launcherRegistersAndReachesLogin() throws Exception {
-		launchLauncher();
+		AppHost.launchApp();
 		AppHost.pass(2);
 		assertEquals("GCMIntentService", AppHost.runNextService().getClass().getSimpleName());
 		assertEquals(LoginActivity.class.getName(), nextScreen());
@@ -43,19 +39,11 @@ public class StartTest {
 		shadowOf(AppHost.app()).getNextStartedService(); // the id reached the device, not the app
 		AppData.getInstance().user = UserModel.createFromJSONObject(AppHost.call("users/create", "nick", "ana", "pwd", "123",
 				"email", "ana@x.es", "uri", "").getJSONObject("user"));
-		launchLauncher();
+		AppHost.launchApp();
 		AppHost.pass(2);
 		assertEquals(LoginActivity.class.getName(), nextScreen());
 		// the uri is kept only when the server took it
 		assertEquals(GCMRegistrar.getRegistrationId(AppHost.app()), AppHost.freshAppData().uri);
-	}
-
-	private static void launchLauncher() throws Exception {
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(AppHost.app().getPackageName());
-		ResolveInfo launcher = AppHost.app().getPackageManager().queryIntentActivities(main, 0).get(0);
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(launcher.activityInfo.name);
-		AppHost.launch(screen, main);
 	}
 
 	private static String nextScreen() {

@@ -242,6 +242,23 @@ public class AppHost {
 		settle.run();
 	}
 
+	/** Leaves the game from its navbar, as its user would: the menu opens and the server has the game abandoned. */
+	public static void leaveGame(Activity screen, View loading) throws Exception {
+		screen.findViewById(R.id.navbar_btn_leave).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
+		settle(loading, () -> shadowOf(app()).peekNextStartedActivity() != null);
+		assertEquals(MenuActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(4, game(ME).getInt("status"));
+	}
+
+	/** Asks for revenge from the final result, as its user would, until the new game is created. */
+	public static void revenge(Activity screen, View loading) {
+		assertTrue(shownText(screen.findViewById(R.id.llAlertRevenge)).contains("la partida"));
+		screen.findViewById(R.id.bAlertDialog_revenge).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
+		settle(loading, () -> dialogText().contains("Partida creada con éxito"));
+	}
+
 	/** Lets requests and the app's clock run, a second a step, until the condition holds and the game screen's loading view is hidden. */
 	public static void settle(View loading, BooleanSupplier condition) {
 		assertTrue(waitFor(() -> {

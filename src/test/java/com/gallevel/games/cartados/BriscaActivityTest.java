@@ -13,7 +13,6 @@ import static com.gallevel.games.cartados.AppHost.playRound;
 import static com.gallevel.games.cartados.AppHost.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -125,21 +124,14 @@ public class BriscaActivityTest {
 		assertEquals(3, game(ME).getInt("status"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogRoundBrisca).performClick();
 		settle();
-		assertTrue(AppHost.shownText(screen.findViewById(R.id.llAlertRevenge)).contains("la partida"));
-		screen.findViewById(R.id.bAlertDialog_revenge).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
-		AppHost.settle(screen.loadingView, () -> AppHost.dialogText().contains("Partida creada con éxito"));
+		AppHost.revenge(screen, screen.loadingView);
 		assertEquals(1, game(4, RIVAL).getInt("status"));
 	}
 
 	@Test
 	public void leavingEndsTheGameAndGoesToTheMenu() throws Exception {
 		open(2);
-		screen.findViewById(R.id.navbar_btn_leave).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
-		AppHost.settle(screen.loadingView, () -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
-		assertEquals(MenuActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(4, game(ME).getInt("status"));
+		AppHost.leaveGame(screen, screen.loadingView);
 	}
 
 	private void open(int pointsForGame) throws Exception {

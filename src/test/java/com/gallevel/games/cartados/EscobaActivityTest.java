@@ -10,7 +10,6 @@ import static com.gallevel.games.cartados.AppHost.tap;
 import static com.gallevel.games.cartados.AppHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -149,11 +148,7 @@ public class EscobaActivityTest {
 	public void leavingEndsTheGameAndGoesToTheMenu() throws Exception {
 		start(1);
 		open();
-		screen.findViewById(R.id.navbar_btn_leave).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
-		settle();
-		assertEquals(MenuActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(4, game(ME).getInt("status"));
+		AppHost.leaveGame(screen, screen.loadingView);
 	}
 
 	private void open() {

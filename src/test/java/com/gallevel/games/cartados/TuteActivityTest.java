@@ -138,21 +138,14 @@ public class TuteActivityTest {
 		assertEquals(3, game(ME).getInt("status"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogRoundTute).performClick();
 		settle();
-		assertTrue(AppHost.shownText(screen.findViewById(R.id.llAlertRevenge)).contains("la partida"));
-		screen.findViewById(R.id.bAlertDialog_revenge).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
-		AppHost.settle(screen.loadingView, () -> AppHost.dialogText().contains("Partida creada con éxito"));
+		AppHost.revenge(screen, screen.loadingView);
 		assertEquals(2, game(4, RIVAL).getInt("type"));
 	}
 
 	@Test
 	public void leavingEndsTheGameAndGoesToTheMenu() throws Exception {
 		open(2);
-		screen.findViewById(R.id.navbar_btn_leave).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
-		AppHost.settle(screen.loadingView, () -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
-		assertEquals(MenuActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(4, game(ME).getInt("status"));
+		AppHost.leaveGame(screen, screen.loadingView);
 	}
 
 	private void open(int pointsForGame) throws Exception {

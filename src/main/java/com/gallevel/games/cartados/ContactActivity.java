@@ -259,7 +259,7 @@ public class ContactActivity extends Activity implements AlertDialogOKDelegate {
 					msg.setFrom(new InternetAddress(from));
 					msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to));
 					
-					msg.setContent(message, "text/plain");
+					msg.setContent(message, "text/plain; charset=UTF-8");
 					
 					msg.setSubject(subject);
 					

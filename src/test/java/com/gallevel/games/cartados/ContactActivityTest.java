@@ -70,10 +70,11 @@ public class ContactActivityTest {
 		server = SMTPServer.port(AppHost.app().getResources().getInteger(R.integer.smtp_port)).hostName(AppHost.app().getString(R.string.smtp_host))
 				.requireTLS().startTlsSocketFactory(tls()).messageHandler((context, from, to, data) -> mails.add(data)).build();
 		server.start();
-		assertTrue(send("ana@x.es", "Mazo nuevo", "Quiero otra baraja").contains("Email enviado con éxito"));
+		assertTrue(send("ana@x.es", "Mazo nuevo", "¿Podéis añadir la baraja francesa? Gracias, señores.").contains("Email enviado con éxito"));
 		MimeMessage mail = new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(mails.get(0)));
 		assertEquals("Mazo nuevo", mail.getSubject());
-		assertTrue(mail.getContent().toString().startsWith("Quiero otra baraja"));
+		String body = mail.getContent().toString();
+		assertTrue(body.startsWith("¿Podéis añadir la baraja francesa? Gracias, señores.") && body.contains("Correo Electrónico: ana@x.es"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOk).performClick();
 		assertEquals(MenuActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
 	}

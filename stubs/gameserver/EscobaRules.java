@@ -11,8 +11,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the game server: the rules of the Escoba (type 1, group "escobas"), plain, two players.
  * 3 cards each and 4 on the table; a hand card takes table cards that sum 15 with it, or stays on the table;
- * an emptied table is an escoba; new hands when both are empty; at the end the table goes to the last
- * player who took cards. A dealt table of 15 (or two pairs of 15: double) is a direct escoba for the player
+ * an emptied table is an escoba; new hands when both are empty, dealt when the game is next fetched; at the
+ * end the table goes to the last player who took cards. A dealt table of 15 (or two pairs of 15: double) is a direct escoba for the player
  * without the turn, scored by the first request of the round. Round points: escobas, most cards, most golds,
  * most sevens, the 7 of golds.
  */
@@ -94,13 +94,19 @@ public class EscobaRules implements Rules {
 		} else
 			s.table.add(card);
 		g.turn = other;
-		if (hand.isEmpty() && s.hand.get(other).isEmpty()) {
-			if (!s.deck.isEmpty())
-				hands(g, s);
-			else
-				endRound(g, s);
-		}
+		if (hand.isEmpty() && s.hand.get(other).isEmpty() && s.deck.isEmpty())
+			endRound(g, s);
 		return null;
+	}
+
+	/** Both hands empty with cards in the deck: the reply to the last throw showed the deck before the deal, this fetch deals. */
+	@Override
+	public boolean fetch(Game g) {
+		State s = (State) g.state;
+		if (!s.hand.get(g.user1).isEmpty() || !s.hand.get(g.user2).isEmpty() || s.deck.isEmpty())
+			return false;
+		hands(g, s);
+		return true;
 	}
 
 	/** The opening table: all 4 sum 15 (escoba) or two pairs of 15 (double), for the player without the turn. */

@@ -289,7 +289,7 @@ public class GameServer {
 
 	private static User byEmail(String email) {
 		for (User u : users.values())
-			if (u.email.equalsIgnoreCase(email))
+			if (!email.isEmpty() && u.email.equalsIgnoreCase(email))
 				return u;
 		return null;
 	}
@@ -372,7 +372,10 @@ public class GameServer {
 			}
 			case "getone":
 				g = game(p);
-				return one("game", side(g, player(g, l(p, "idUser")), true));
+				me = player(g, l(p, "idUser"));
+				if (g.status == 2 && g.state != null && rules(g.type).fetch(g))
+					touch(g);
+				return one("game", side(g, me, true));
 			case "create":
 				me = l(p, "idUser1");
 				user(me);
@@ -419,6 +422,8 @@ public class GameServer {
 					throw new Fail("La partida ya ha terminado");
 				g.status = 4;
 				g.idAbortedBy = me;
+				users.get(me).results[g.type][2]++;
+				users.get(g.other(me)).results[g.type][0]++;
 				touch(g);
 				return response("OK");
 			case "deletegames":

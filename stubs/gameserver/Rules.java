@@ -22,9 +22,9 @@ import org.json.JSONObject;
  * - games/confirmation (status 2 and roundOver, or status 3): records the player in confirmation1, then
  *   confirmation2. When both confirmed a status-2 game: confirmations to 0, every lastMovement cleared,
  *   deal(g) for the next round, touch, "YES". Otherwise "NO".
- * - games/getone: the common fields plus myHand [], deckSize 0, opponentHandSize 0, lastMovement [];
+ * - games/getone: first, for a game in play, fetch(g), and touch when it changed the game; then the common fields plus myHand [], deckSize 0, opponentHandSize 0, lastMovement [];
  *   then, once g.state != null, writeSide(g, viewer, json) (also for status 3 and 4).
- * - games/leave: status 4, idAbortedBy; the rules are not called. The rules never set g.status.
+ * - games/leave: status 4, idAbortedBy, a defeat for the leaver and a win for the rival; the rules are not called. The rules never set g.status.
  */
 public interface Rules {
 	/** Deals a round: g.state == null on the first (make it; game points start at 0), later rounds keep the game points. Sets hands, deck, table and g.turn. */
@@ -32,6 +32,11 @@ public interface Rules {
 
 	/** Puts myHand, deckSize, opponentHandSize, lastMovement (g.moves(viewer)) and the type's sub-object ("escoba", "tute", "cinquillo", "brisca") into game, as the viewer sees them. */
 	void writeSide(Game g, long viewer, JSONObject game) throws JSONException;
+
+	/** A change that waits for the next games/getone of either player; true when it changed the game. */
+	default boolean fetch(Game g) {
+		return false;
+	}
 
 	/** The round is over (the client then shows the round dialog and sends games/confirmation). */
 	boolean roundOver(Game g);

@@ -242,13 +242,17 @@ public class AppHost {
 		settle.run();
 	}
 
-	/** Leaves the game from its navbar, as its user would: the menu opens and the server has the game abandoned. */
+	/** Leaves the game from its navbar, as its user would: the menu opens and the server has the game abandoned and counted. */
 	public static void leaveGame(Activity screen, View loading) throws Exception {
 		screen.findViewById(R.id.navbar_btn_leave).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
 		settle(loading, () -> shadowOf(app()).peekNextStartedActivity() != null);
 		assertEquals(MenuActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(4, game(ME).getInt("status"));
+		JSONObject left = game(ME);
+		assertEquals(4, left.getInt("status"));
+		int type = left.getInt("type"); // a defeat for me and a win for the rival, in the game's type
+		assertEquals(1, call("users/getone", "idUser", ME).getJSONObject("user").getJSONArray("scores").getJSONObject(type).getInt("lost"));
+		assertEquals(1, left.getJSONObject("opponent").getJSONArray("scores").getJSONObject(type).getInt("wins"));
 	}
 
 	/** Asks for revenge from the final result, as its user would, until the new game is created. */

@@ -46,6 +46,14 @@ public class CreateUserActivityTest {
 	}
 
 	@Test
+	public void secondAccountWithoutEmailSignsUp() throws Exception {
+		AppHost.call("users/create", "nick", "carla", "pwd", "1", "email", "", "uri", "");
+		signUp("berta", "clave", "clave", "");
+		assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+		assertTrue(AppHost.dialogText().contains("Usuario creado con éxito"));
+	}
+
+	@Test
 	public void mismatchedPasswordsShowLocalCheck() {
 		signUp("berta", "clave", "llave", "berta@x.es");
 		assertTrue(AppHost.dialogText().contains("Las contraseñas introducidas no son iguales"));

@@ -37,7 +37,11 @@ public class EscobaActivityTest {
 
 	/** A game of mine against berta, dealt with the seed; I am logged in and have seen the tutorial. */
 	private void start(long seed) throws Exception {
-		AppHost.newGame(1, 11, seed);
+		start(seed, 11);
+	}
+
+	private void start(long seed, int pointsForGame) throws Exception {
+		AppHost.newGame(1, pointsForGame, seed);
 		ShadowChoreographer.setPaused(true); // the clock runs only when a test lets it (AppHost.pass)
 		AppData.getInstance().escobaTutorial = true;
 	}
@@ -122,15 +126,30 @@ public class EscobaActivityTest {
 
 	@Test
 	public void roundEndedByMyThrowShowsTheRivalsScore() throws Exception {
-		start(1);
-		playRound(0);
-		AppHost.call("games/confirmation", "idUser", ME, "idGame", GAME);
-		AppHost.call("games/confirmation", "idUser", RIVAL, "idGame", GAME);
-		playRound(1); // the rival leads the second round, so my card is the last one
+		secondRound(1); // the rival leads the second round, so my card is the last one
 		open();
 		throwCards(shown(screen.arrayMyImages).get(0));
 		String points = game(ME).getJSONObject("escoba").getJSONObject("opponentScores").getString("points");
 		assertEquals(points, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvHisPointsAlertDialogRoundEscoba)).getText().toString());
+	}
+
+	@Test
+	public void myCardThatEndsTheLastHandButOneBringsTheLastHands() throws Exception {
+		secondRound(7); // my last card of the fifth hand; 6 cards are left to deal
+		open();
+		throwCards(shown(screen.arrayMyImages).get(0));
+		assertEquals(3, shown(screen.arrayMyImages).size());
+		assertEquals(0, game(ME).getInt("deckSize"));
+		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Round one of a game to 21 played out and confirmed, then round two played through the server until cardsLeft are left. */
+	private void secondRound(int cardsLeft) throws Exception {
+		start(7, 21);
+		playRound(0);
+		AppHost.call("games/confirmation", "idUser", ME, "idGame", GAME);
+		AppHost.call("games/confirmation", "idUser", RIVAL, "idGame", GAME);
+		playRound(cardsLeft);
 	}
 
 	@Test

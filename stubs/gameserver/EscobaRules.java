@@ -12,8 +12,8 @@ import org.json.JSONObject;
  * Stand-in for the game server: the rules of the Escoba (type 1, group "escobas"), plain, two players.
  * 3 cards each and 4 on the table; a hand card takes table cards that sum 15 with it, or stays on the table;
  * an emptied table is an escoba; new hands when both are empty, dealt when the game is next fetched; at the
- * end the table goes to the last player who took cards. A dealt table of 15 (or two pairs of 15: double) is a direct escoba for the player
- * without the turn, scored by the first request of the round. Round points: escobas, most cards, most golds,
+ * end the table goes to the last player who took cards. A dealt table of 15 (or two pairs of 15: double) is
+ * a direct escoba for the player without the turn, scored by the first request of the round. Round points: escobas, most cards, most golds,
  * most sevens, the 7 of golds.
  */
 public class EscobaRules implements Rules {

@@ -22,9 +22,11 @@ import org.json.JSONObject;
  * - games/confirmation (status 2 and roundOver, or status 3): records the player in confirmation1, then
  *   confirmation2. When both confirmed a status-2 game: confirmations to 0, every lastMovement cleared,
  *   deal(g) for the next round, touch, "YES". Otherwise "NO".
- * - games/getone: first, for a game in play, fetch(g), and touch when it changed the game; then the common fields plus myHand [], deckSize 0, opponentHandSize 0, lastMovement [];
- *   then, once g.state != null, writeSide(g, viewer, json) (also for status 3 and 4).
- * - games/leave: status 4, idAbortedBy, a defeat for the leaver and a win for the rival; the rules are not called. The rules never set g.status.
+ * - games/getone: first, for a game in play, fetch(g), and touch when it changed the game; then the common
+ *   fields plus myHand [], deckSize 0, opponentHandSize 0, lastMovement []; then, once g.state != null,
+ *   writeSide(g, viewer, json) (also for status 3 and 4).
+ * - games/leave: status 4, idAbortedBy, a defeat for the leaver and a win for the rival; the rules are not
+ *   called. The rules never set g.status.
  */
 public interface Rules {
 	/** Deals a round: g.state == null on the first (make it; game points start at 0), later rounds keep the game points. Sets hands, deck, table and g.turn. */

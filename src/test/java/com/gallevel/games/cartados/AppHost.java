@@ -324,4 +324,23 @@ public class AppHost {
 		card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w, h, 0));
 		card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 2 + w, at[1] + 2 + h, 0));
 	}
+
+	/**
+	 * In the game server's place on its port: answers every request with the status and body, and adds each
+	 * request to the list as "METHOD query body" (query null: none). The caller stops it (stop(0)).
+	 */
+	public static com.sun.net.httpserver.HttpServer fakeServer(int status, String body, List<String> requests) throws Exception {
+		GameServer.stop();
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+				new java.net.InetSocketAddress("127.0.0.1", Uri.parse(app().getString(R.string.server_host)).getPort()), 0);
+		server.createContext("/", ex -> {
+			requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery() + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(status, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		server.start();
+		return server;
+	}
 }

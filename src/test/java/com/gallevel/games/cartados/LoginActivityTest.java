@@ -8,6 +8,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +42,19 @@ public class LoginActivityTest {
 		AppData saved = AppHost.freshAppData();
 		assertEquals(1, saved.user.getIdUser());
 		assertEquals("ana", saved.user.getNick());
+	}
+
+	@Test
+	public void loginSendsThePasswordInTheBodyNotTheUrl() throws Exception {
+		List<String> requests = new CopyOnWriteArrayList<String>();
+		HttpServer server = AppHost.fakeServer(400, "{\"error\":\"No\"}\n", requests);
+		try {
+			login("ana", "secreto");
+			assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+			assertEquals("POST null nick=ana&pwd=secreto&uri=", requests.get(0));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

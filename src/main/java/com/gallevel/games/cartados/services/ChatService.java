@@ -374,10 +374,10 @@ public class ChatService implements RestClientDelegate
 	@Override
 	public void RequestFail(RestClient client) 
 	{
-		if(client != null && client.getResponseCode() != 0 && client.getResponse() != null && client.getResponse().length() != 0)
+		if(client != null && client.getResponseCode() != 0 && client.getResponse() != null && client.getResponse().length() >= 13)
 		{
-			// The body must be at least 13 characters long. The first 10 and last 3 characters are
-			// dropped, so a 20-character body yields characters 10 to 16.
+			// The body is at least 13 characters long (a shorter one gets 691). The first 10 and
+			// last 3 characters are dropped, so a 20-character body yields characters 10 to 16.
 			ChatDelegate.chatsFault(client.getResponseCode(), 
 					client.getResponse().substring(10, client.getResponse().length() - 3));
 		}

@@ -359,7 +359,7 @@ public class GameService implements RestClientDelegate{
 	public void RequestFail(RestClient client) {
 		// Passes the server's status code, with the first 10 and last 3 characters cut from the
 		// body. For example, a 20-character body yields characters 10 to 16.
-		if (client != null && client.getResponseCode()!=0 && client.getResponse()!=null && client.getResponse().length()!=0)
+		if (client != null && client.getResponseCode()!=0 && client.getResponse()!=null && client.getResponse().length()>=13)
 			gameDelegate.gamesFault(client.getResponseCode(), client.getResponse().substring(10, client.getResponse().length()-3));
 		else
 			gameDelegate.gamesFault(691, "Error desconocido. Por favor, inténtalo de nuevo más tarde");

@@ -135,7 +135,7 @@ public class TuteService implements RestClientDelegate {
 	@Override
 	public void RequestFail(RestClient client) {
 		
-		if (client != null && client.getResponseCode() != 0 && client.getResponse() != null && client.getResponse().length()!= 0){
+		if (client != null && client.getResponseCode() != 0 && client.getResponse() != null && client.getResponse().length() >= 13){
 			String responseService = client.getResponse().substring(10,client.getResponse().length()-3);
 			tuteDelegate.tutesFault(client.getResponseCode(),responseService);
 			

@@ -120,7 +120,7 @@ public class UserService implements RestClientDelegate {
 			client.addParam(kNick, nick);
 			client.addParam(kPwd, pwd);
 			client.addParam(kUri, AppData.getInstance().uri);
-			client.asyncExecute( RequestMethod.GET , this );	
+			client.asyncExecute( RequestMethod.POST , this );	
 
 		} catch (Exception e) {			
 			Log.e("Error UserService", "Error al ejecutar login");
@@ -403,7 +403,7 @@ public class UserService implements RestClientDelegate {
 		if(AppData.getInstance().isRanking){
 			AppData.getInstance().isRanking = false;
 		}
-		if (client != null && client.getResponseCode() != 0 && client.getResponse() != null && client.getResponse().length() != 0){
+		if (client != null && client.getResponseCode() != 0 && client.getResponse() != null && client.getResponse().length() >= 13){
 			String responseService = client.getResponse().substring(10,client.getResponse().length()-3);
 			userDelegate.usersFault(client.getResponseCode(),responseService);
 			

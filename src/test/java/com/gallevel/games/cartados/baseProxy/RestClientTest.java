@@ -8,6 +8,10 @@ import com.gallevel.games.cartados.AppHost;
 import com.gallevel.games.cartados.services.UserDelegate;
 import com.gallevel.games.cartados.services.UserService;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +22,7 @@ import gameserver.GameServer;
 
 /**
  * How an answer reaches the caller: 2xx to RequestSucess, an error body to the service's fault with the
- * server's message, no server to the service's own fault code.
+ * server's message, no server or a body too short to hold a message to the service's own fault code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RestClientTest implements RestClientDelegate, UserDelegate {
@@ -51,6 +55,18 @@ public class RestClientTest implements RestClientDelegate, UserDelegate {
 		new UserService().login("nadie", "123", this);
 		assertTrue(AppHost.waitFor(() -> message != null));
 		assertEquals(691, code);
+	}
+
+	@Test
+	public void shortErrorBodyGivesFaultCode() throws Exception {
+		HttpServer server = AppHost.fakeServer(500, "{}\n", new CopyOnWriteArrayList<String>());
+		try {
+			new UserService().getProfile(1, this);
+			assertTrue(AppHost.waitFor(() -> message != null));
+			assertEquals(691, code);
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Override

@@ -234,6 +234,11 @@ public abstract class BaseProxy implements RestClientDelegate  {
 	                        break;
 	                    case LONG:
 	                        setterParamType[0] = Long.class;
+	                        // Small numbers arrive as Integer, e.g. an id 5 becomes 5L here so the
+	                        // Long setter matches.
+	                        setterParamValue = setterParamValue instanceof Integer ?
+	                        		new Long((Integer)setterParamValue) :
+	                        		setterParamValue;
 	                        break;
 	                    case DOUBLE:
 	                        setterParamType[0] = Double.class;

@@ -143,8 +143,8 @@ public class CinquilloModel implements Parcelable,ParseableVO {
         ArrayList<ParseableVOParam> structure = new ArrayList<>();
 
         structure.add(new ParseableVOParam(GameModel.class.getName(),"setGame","game"));
-        structure.add(new ParseableVOParam(ScoreEscobaModel.class.getName(),"setMyScores","myScores"));
-        structure.add(new ParseableVOParam(ScoreEscobaModel.class.getName(),"setOpponentScores","opponentScores"));
+        structure.add(new ParseableVOParam(ParseableVOParamType.INT,"setMyScores","myScores"));
+        structure.add(new ParseableVOParam(ParseableVOParamType.INT,"setOpponentScores","opponentScores"));
         structure.add(new ParseableVOParam(CardModel.class.getName(),"setStolenCard","stolenCard"));
         structure.add(new ParseableVOParam(ParseableVOParamType.BOOL,"setIHaveToStole","IHaveToStole"));
         structure.add(new ParseableVOParam(ParseableVOParamType.BOOL,"setOpponentHaveToStole","opponentHaveToStole"));

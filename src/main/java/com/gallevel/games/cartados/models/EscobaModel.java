@@ -98,7 +98,7 @@ public class EscobaModel implements Parcelable, ParseableVO {
         structure.add(new ParseableVOParam(CardModel.class.getName(),"setTable","table"));
         structure.add(new ParseableVOParam(ParseableVOParamType.INT,"setMyWinCardsSize","myWinCardsSize"));
         structure.add(new ParseableVOParam(ParseableVOParamType.INT,"setOpponentWinCardsSize","opponentWinCardsSize"));
-        structure.add(new ParseableVOParam(ParseableVOParamType.LONG,"setLastWiner","lastWinner"));
+        structure.add(new ParseableVOParam(ParseableVOParamType.LONG,"setLastWinner","lastWinner"));
 
         return structure;
     }

@@ -72,7 +72,7 @@ public class MessageModel implements Parcelable, ParseableVO {
 		params.add(new ParseableVOParam(ParseableVOParamType.STRING, "setText", "text"));
 		params.add(new ParseableVOParam(ParseableVOParamType.STRING, "setHour", "hour"));
 		params.add(new ParseableVOParam(ParseableVOParamType.STRING, "setDay", "day"));
-		params.add(new ParseableVOParam(ParseableVOParamType.BOOL, "setIsOtherDay", "isOtherDay"));
+		params.add(new ParseableVOParam(ParseableVOParamType.BOOL, "setOtherDay", "isOtherDay"));
 		return params;
 	}
 

@@ -52,7 +52,7 @@ public class ScoreEscobaModel implements Parcelable, ParseableVO
 		params.add(new ParseableVOParam(ParseableVOParamType.INT, "setEscobas", "escobas"));
 		params.add(new ParseableVOParam(ParseableVOParamType.INT, "setSevens", "sevens"));
 		params.add(new ParseableVOParam(ParseableVOParamType.INT, "setGolds", "golds"));
-		params.add(new ParseableVOParam(ParseableVOParamType.INT, "setGuindis", "guindis"));
+		params.add(new ParseableVOParam(ParseableVOParamType.BOOL, "setGuindis", "guindis"));
 		return params;
 	}
 

@@ -225,8 +225,8 @@ public class ChatService implements RestClientDelegate
 	
 	private ChatModel parseJSONResponseChat(JSONObject jsonResponse)
 	{
-		// If the "chat" key cannot be read, the fault is reported here and the empty ChatModel
-		// created above is returned to the caller.
+		// If the "chat" key cannot be read, the fault is reported here and null is returned to
+		// the caller, which then reports nothing more.
 		ChatModel chat = new ChatModel();
 		
 		try 
@@ -248,6 +248,7 @@ public class ChatService implements RestClientDelegate
 				ChatDelegate.chatsFault(691, 
 						"Error desconocido. Por favor, int\u00e9ntalo de nuevo m\u00e1s tarde");
 			}
+			return null;
 		}
 		
 		return chat;
@@ -262,8 +263,8 @@ public class ChatService implements RestClientDelegate
 	
 	private MessageModel parseJSONResponseMessage(JSONObject jsonResponse)
 	{
-		// If the "message" key cannot be read, the fault is reported here and the empty
-		// MessageModel created above is returned to the caller.
+		// If the "message" key cannot be read, the fault is reported here and null is returned
+		// to the caller, which then reports nothing more.
 		MessageModel message = new MessageModel();
 		
 		try 
@@ -285,6 +286,7 @@ public class ChatService implements RestClientDelegate
 				ChatDelegate.chatsFault(691, 
 						"Error desconocido. Por favor, int\u00e9ntalo de nuevo m\u00e1s tarde");
 			}
+			return null;
 		}
 		
 		return message;
@@ -322,6 +324,7 @@ public class ChatService implements RestClientDelegate
 				// Unlike the Brisca and Cinquillo services, the whole response is passed on, and
 				// the parser extracts "chat" itself.
 				ChatModel chat = parseJSONResponseChat(jsonResponse);
+				if(chat == null) return; // its fault is reported
 				
 				if(client != null && client.getResponseCode() != 0 && client.getResponse() != null)
 				{
@@ -338,6 +341,7 @@ public class ChatService implements RestClientDelegate
 			
 				// The whole response is passed on, and the parser extracts "message" itself.
 				MessageModel message = parseJSONResponseMessage(jsonResponse);
+				if(message == null) return; // its fault is reported
 				
 				if(client != null && client.getResponseCode() != 0 && client.getResponse() != null)
 				{

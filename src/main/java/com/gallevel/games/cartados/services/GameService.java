@@ -202,15 +202,14 @@ public class GameService implements RestClientDelegate{
 	}
 	
 	/**
-	 * A missing "games" key yields an empty list. On a JSONException the delegate gets 692 or 691
-	 * first, and the games parsed before the failure are still returned.
+	 * A missing "games" key or a bad game gives the delegate 692 or 691, and null is returned.
 	 */
 	private LinkedList<GameModel> parseJSONResponseList (JSONObject jsonResponse){
 		LinkedList<GameModel> games= new LinkedList< GameModel>();
 		try {
 			JSONArray jsonArray = (JSONArray) jsonResponse.getJSONArray("games");
 			for (int i=0; i< jsonArray.length(); i++){
-				JSONObject jsonObject =  (JSONObject) jsonArray.get(i);
+				JSONObject jsonObject =  jsonArray.getJSONObject(i);
 				GameModel game = GameModel.createFromJSONObject(jsonObject);
 				games.add(game);
 			}
@@ -221,6 +220,7 @@ public class GameService implements RestClientDelegate{
 				gameDelegate.gamesFault(692, "Error al parsear los datos. Por favor, inténtalo de nuevo más tarde");
 			else
 				gameDelegate.gamesFault(691, "Error desconocido. Por favor, inténtalo de nuevo más tarde");
+			return null;
 		}
 		return games;
 		
@@ -334,6 +334,7 @@ public class GameService implements RestClientDelegate{
 					// Reached for every body that has neither a non-null "response" nor a non-null
 					// "game".
 					LinkedList< GameModel> games = parseJSONResponseList(jsonResponse);
+					if (games == null) return; // its fault is reported
 					if (client != null && client.getResponseCode()!=0 && client.getResponse()!=null)
 						gameDelegate.gamesResult(games);
 					else

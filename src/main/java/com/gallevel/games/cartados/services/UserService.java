@@ -256,7 +256,7 @@ public class UserService implements RestClientDelegate {
 		try {
 			JSONArray jsonArray = jsonResponse.getJSONArray("users");
 			for(int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject = (JSONObject)jsonArray.get(i);	
+				JSONObject jsonObject = jsonArray.getJSONObject(i);	
 				UserRankingModel user = UserRankingModel.createFromJSONObject(jsonObject);
 				users.add(user);					
 			}
@@ -269,6 +269,7 @@ public class UserService implements RestClientDelegate {
 			else{
 				userDelegate.usersFault(691, "Error desconocido. Por favor, int\u00e9ntalo de nuevo m\u00e1s tarde");
 			}
+			return null;
 		}
 						
 		return users;		
@@ -280,7 +281,7 @@ public class UserService implements RestClientDelegate {
 		try {
 			JSONArray jsonArray = jsonResponse.getJSONArray("users");
 			for(int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject = (JSONObject)jsonArray.get(i);	
+				JSONObject jsonObject = jsonArray.getJSONObject(i);	
 				UserModel user = UserModel.createFromJSONObject(jsonObject);
 				users.add(user);					
 			}
@@ -293,6 +294,7 @@ public class UserService implements RestClientDelegate {
 			else{
 				userDelegate.usersFault(691, "Error desconocido. Por favor, int\u00e9ntalo de nuevo m\u00e1s tarde");
 			}
+			return null;
 		}
 		
     	
@@ -315,6 +317,7 @@ public class UserService implements RestClientDelegate {
 			else{
 				userDelegate.usersFault(691, "Error desconocido. Por favor, int\u00e9ntalo de nuevo m\u00e1s tarde");
 			}
+			return null;
 		}
 		return user;
 	}
@@ -338,6 +341,7 @@ public class UserService implements RestClientDelegate {
                                      if (jsonResponse.getJSONObject("user").isNull("express")){ //Cuando el objeto contiene solo una respuesta que es el User
 
                                         UserModel user = parseJSONResponseSingle(jsonResponse);
+                                        if (user == null) return; // its fault is reported
 
                                         if (client != null && client.getResponseCode() != 0 && client.getResponse() != null){
                                                 userDelegate.usersResult(user);
@@ -362,6 +366,7 @@ public class UserService implements RestClientDelegate {
 						if(AppData.getInstance().isRanking){
 
                                                         LinkedList<UserRankingModel> users = parseJSONResponseRanking(jsonResponse);
+                                                        if (users == null) return; // its fault is reported
 
                                                         if (client != null && client.getResponseCode() != 0 && client.getResponse() != null){
                                                                 userDelegate.usersResult(users);
@@ -375,6 +380,7 @@ public class UserService implements RestClientDelegate {
 						else{
 							
 							LinkedList<UserModel> users = parseJSONResponseList(jsonResponse);
+							if (users == null) return; // its fault is reported
 														
 							if (client != null && client.getResponseCode() != 0 && client.getResponse() != null){
 								userDelegate.usersResult(users);

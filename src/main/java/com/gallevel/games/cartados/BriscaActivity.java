@@ -382,6 +382,9 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 		// reloadController instead of waiting for their replies.
 		gs.stopTask();
 		bs.stopTask();
+		if(contador!=null){
+			contador.cancel();
+		}
 		// Set back to the match id in config, after the next load.
 		AppData.getInstance().idGame=0;
 		ado.dismiss();
@@ -477,7 +480,7 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 		//Asignamos aqui los valores recibidos a game y brisca
 		this.loadingViewHidden(true);
 		this.stopViewHidden(true);
-		if(brisca!=null && brisca.game!=null && brisca.game.express && brisca.game.seconds<0 && time.getVisibility()!=View.VISIBLE){
+		if(brisca!=null && brisca.game!=null && brisca.game.express && brisca.game.seconds<0 && time.getVisibility()==View.VISIBLE){
 			time.setVisibility(View.INVISIBLE);
 		}
 
@@ -569,7 +572,9 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 						if(this.brisca.game.express==false){
 							showAlertFinish("Aviso","Esperando que el rival acepte continuar la partida...");
 						}else{
+							// The reload's own chain clears isDoing and replays a held notification.
 							reloadController();
+							return;
 						}
 					}
 					this.isDoing = false;
@@ -1209,9 +1214,10 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 			this.tableCard1.configWithCard(context,realCard,this,position,true);
 			this.tableCard1.setVisibility(View.VISIBLE);
 		}else if(this.brisca.table.size() == 2){
+			this.tableCard1.configWithCard(context,this.brisca.table.get(0),this,-1,true);
 			CardModel realCard = this.brisca.table.get(1);
 			int position = -2;
-			this.tableCard1.configWithCard(context,realCard,this,position,true);
+			this.tableCard2.configWithCard(context,realCard,this,position,true);
 			this.tableCard2.setVisibility(View.VISIBLE);
 		}
 
@@ -1896,6 +1902,7 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 			}, 0);
 		}else{
 			this.isReturningCard=false;
+			this.stopViewHidden(true);
 			this.isDoing=false;
 			if(notification!=null) this.notificationReceived(notification);
 		}
@@ -2263,6 +2270,8 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 		//oculto el hueco que queda al final de la mano
 		this.arrayMyImages.get(this.brisca.game.myHand.size()).setVisibility(View.INVISIBLE);
 		this.arrayMyImages.get(this.brisca.game.myHand.size()).setImageResource(getDrawable(context,"fondo_carta_invisible"));
+		this.isDoing=false;
+		if(notification!=null) this.notificationReceived(notification);
 	}
 
 	///////////////////////////////////////////////////////
@@ -2562,7 +2571,7 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 			// Code -1 exits to the menu through alertOK. Code 0 lands in alertOK's result>=0
 			// branch, which only returns my first hand slot to its place, so an abandon notice for
 			// another match leaves the player here.
-			if(this.brisca.game.idGame!=idG){
+			if(this.idGame!=idG){
 				ado.showAlertOK("Abandono", text, BriscaActivity.this, context, 0);
 			}else ado.showAlertOK("Abandono", text, BriscaActivity.this, context, -1);
 

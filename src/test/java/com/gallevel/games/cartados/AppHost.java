@@ -309,12 +309,12 @@ public class AppHost {
 
 	/** Drags my card onto the table. */
 	public static void play(Activity screen, View card) {
-		drag(card, screen.findViewById(R.id.imagenCartaTirada1), false);
+		drag(card, screen.findViewById(R.id.imagenCartaTirada1), true);
 	}
 
 	/**
 	 * Drags a card of my hand and lets it go on the target. The screens compare the finger, less half
-	 * a card, with the deck's place on the screen and with the table cards' place in their layout.
+	 * a card, with the places of the deck and the table cards on the screen.
 	 */
 	public static void drag(View card, View target, boolean onScreen) {
 		int[] at = {target.getLeft(), target.getTop()};
@@ -342,5 +342,19 @@ public class AppHost {
 		});
 		server.start();
 		return server;
+	}
+
+	/**
+	 * Opens the game screen of newGame, and the rival's leaving reaches it while the server still holds
+	 * the screen's first request, as GCMIntentService passes a push on to the screen on top.
+	 */
+	public static <T extends Activity> T openAsTheRivalLeaves(Class<T> screen) {
+		synchronized (GameServer.class) { // the server answers one request at a time
+			T shown = launch(screen, new Intent(app(), screen).putExtra("idGame", GAME));
+			app().sendBroadcast(new Intent("Notification").putExtra("message", "berta ha abandonado la partida").putExtra("idUser", RIVAL)
+					.putExtra("idGame", GAME).putExtra("type", 0).putExtra("countRound", 1000).putExtra("idMessage", 0L));
+			shadowOf(Looper.getMainLooper()).idle();
+			return shown;
+		}
 	}
 }

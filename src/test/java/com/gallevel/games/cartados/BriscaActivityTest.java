@@ -12,10 +12,12 @@ import static com.gallevel.games.cartados.AppHost.play;
 import static com.gallevel.games.cartados.AppHost.playRound;
 import static com.gallevel.games.cartados.AppHost.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -87,12 +89,50 @@ public class BriscaActivityTest {
 		assertEquals("basto2m1", image(screen.sampleIChange));
 		assertEquals(Arrays.asList("espadas11m1", "espadas5m1"), shown(screen.arrayMyImages));
 		assertEquals(1, game(ME).getJSONObject("brisca").getInt("sampleCardAction"));
+		assertFalse(screen.isDoing); // the rival's moves are shown again
 		screen.findViewById(R.id.buttonReturn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
 		settle();
+		assertEquals(View.INVISIBLE, screen.stopView.getVisibility());
 		assertEquals(View.INVISIBLE, screen.sampleIChange.getVisibility());
 		assertEquals(Arrays.asList("espadas11m1", "espadas5m1", "basto2m1"), shown(screen.arrayMyImages));
 		assertEquals(0, game(ME).getJSONObject("brisca").getInt("sampleCardAction"));
+	}
+
+	@Test
+	public void cardLetGoLowOnTheTableIsPlayed() throws Exception {
+		open(2);
+		View card = screen.arrayMyImages.get(0);
+		int[] ghost = new int[2]; // the table's bottom right, never shown
+		screen.tableFantasma.getLocationOnScreen(ghost);
+		float w = card.getWidth() / 2f, h = card.getHeight() / 2f;
+		card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w, h, 0));
+		card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, ghost[0] + w, ghost[1] + screen.tableFantasma.getHeight() - 10 + h, 0));
+		settle();
+		assertEquals("espadas11m1", image(screen.tableCard1));
+	}
+
+	@Test
+	public void cardLetGoRightOnTheNextCardsPlaceGoesAfterIt() throws Exception {
+		open(2);
+		View first = screen.arrayMyImages.get(0);
+		int[] at = new int[2];
+		screen.arrayMyImages.get(1).getLocationOnScreen(at);
+		float w = first.getWidth() / 2f, h = first.getHeight() / 2f;
+		first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w, h, 0));
+		first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + w, at[1] + h, 0));
+		settle();
+		assertEquals(Arrays.asList("espadas5m1", "espadas11m1", "basto2m1"), shown(screen.arrayMyImages));
+		assertFalse(screen.activeTouch); // another card can be picked up
+	}
+
+	@Test
+	public void rivalLeavingBeforeTheFirstLoadIsShown() throws Exception {
+		newGame(4, 2, 37);
+		AppData.getInstance().briscaTutorial = true;
+		screen = AppHost.openAsTheRivalLeaves(BriscaActivity.class);
+		settle();
+		assertTrue(AppHost.dialogText().contains("berta ha abandonado la partida"));
 	}
 
 	@Test

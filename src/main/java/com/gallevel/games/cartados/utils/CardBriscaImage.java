@@ -125,6 +125,8 @@ public class CardBriscaImage extends ImageView {
                     // example, width 100 and touch x 80 give anteriorX 30.
                     anteriorX = event.getX() - (this.getWidth() /2);
                     anteriorY = event.getY() - (this.getHeight() /2);
+                    actualX = 0;
+                    actualY = 0;
                 }
             }
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -162,6 +164,11 @@ public class CardBriscaImage extends ImageView {
                 int barajaX = posPinte[0];
                 int barajaY = posPinte[1];
 
+                int posMesa[] = new int[2];
+                controller.tableCard1.getLocationOnScreen(posMesa);
+                int posFantasma[] = new int[2];
+                controller.tableFantasma.getLocationOnScreen(posFantasma);
+
                 // Drop on the deck, with a hit box 1.5 times the deck image size from its top-left
                 // corner. A 100x140 deck at (500,300) accepts x 500..650 and y 300..510. This is
                 // skipped when under 2 cards remain in the deck and the hand does not hold 7.
@@ -186,7 +193,7 @@ public class CardBriscaImage extends ImageView {
 
 
 
-                } else if (actualRawX > controller.tableCard1.getLeft() && actualRawX < controller.tableFantasma.getRight() && actualRawY > controller.tableCard1.getTop() && actualRawY < controller.tableFantasma.getBottom()) {
+                } else if (actualRawX > posMesa[0] && actualRawX < posFantasma[0] + controller.tableFantasma.getWidth() && actualRawY > posMesa[1] && actualRawY < posFantasma[1] + controller.tableFantasma.getHeight()) {
 
                     // Dropped inside the span from tableCard1's left/top to tableFantasma's
                     // right/bottom, so the card is played.
@@ -239,7 +246,7 @@ public class CardBriscaImage extends ImageView {
 
                         // Right of the last card moves this card to the end, unless it is already
                         // last.
-                        if (i == (controller.brisca.game.myHand.size() - 1) && actualRawX > cartaX) {
+                        if (i == (controller.brisca.game.myHand.size() - 1) && actualRawX >= cartaX) {
 
                             if (position != i) {
                                 controller.insertCardAdv(cardView.position, position);
@@ -258,7 +265,7 @@ public class CardBriscaImage extends ImageView {
                             cardView2.getLocationOnScreen(posCarta2);
                             int carta2X = posCarta2[0];
 
-                            if (actualRawX > cartaX && actualRawX < carta2X) {
+                            if (actualRawX >= cartaX && actualRawX < carta2X) {
 
                                 // Between cards i and i+1, moving right uses insertCardAdv and
                                 // moving left uses insertCardBack with the right neighbour's
@@ -288,7 +295,7 @@ public class CardBriscaImage extends ImageView {
 
     /**
      * Slides from the last drag offset back to 0 over 300 ms. The token is freed only when the
-     * slide ends, so no other card can be picked up meanwhile.
+     * slide ends, so no other card can be picked up meanwhile, unless the caller freed it at once.
      */
     public void returnToInitialPosition() {
         TranslateAnimation moverFigura = new TranslateAnimation(actualX, 0, actualY, 0);
@@ -301,7 +308,9 @@ public class CardBriscaImage extends ImageView {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                setInactive();
+                if (activeTouch) {
+                    setInactive();
+                }
             }
         }, 300);
     }

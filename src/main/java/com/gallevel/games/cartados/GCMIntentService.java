@@ -93,9 +93,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 				}
 				context.sendBroadcast(intentNotification);	
 			} else {
-				// There is no default here: a missing or non-numeric "type" makes Integer.valueOf
-				// throw NumberFormatException.
-				int type = Integer.valueOf(intent.getExtras().getString("type"));
+				// A missing type defaults to 0, as in the foreground case.
+				String typeString = intent.getExtras().getString("type");
+				int type = 0;
+				if(typeString!= null)
+					type = Integer.valueOf(typeString);
 				//Es una notificación normal
 				mostrarNotificacion(context, message, type);
 			}

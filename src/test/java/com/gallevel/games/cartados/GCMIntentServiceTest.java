@@ -56,6 +56,13 @@ public class GCMIntentServiceTest {
 	}
 
 	@Test
+	public void inTheBackgroundAPushWithoutTypeIsShown() throws Exception {
+		onTop(new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher"));
+		push(null);
+		assertEquals("berta te ha retado", shadowOf(notifications().getAllNotifications().get(0)).getContentText());
+	}
+
+	@Test
 	public void notificationsOffShowNothing() throws Exception {
 		AppData.getInstance().notifications = false;
 		onTop(new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher"));
@@ -70,8 +77,14 @@ public class GCMIntentServiceTest {
 	}
 
 	private static void push() throws Exception {
-		AppHost.app().startService(new Intent("com.google.android.c2dm.intent.RECEIVE").setClassName(AppHost.app(), GCMIntentService.class.getName())
-				.putExtra("message", "berta te ha retado").putExtra("idUser", "2").putExtra("idGame", "3").putExtra("type", "1"));
+		push("1");
+	}
+
+	/** A push of the type (null: without one). */
+	private static void push(String type) throws Exception {
+		Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE").setClassName(AppHost.app(), GCMIntentService.class.getName())
+				.putExtra("message", "berta te ha retado").putExtra("idUser", "2").putExtra("idGame", "3");
+		AppHost.app().startService(type == null ? receive : receive.putExtra("type", type));
 		AppHost.runNextService();
 		AppHost.waitFor(() -> true);
 	}

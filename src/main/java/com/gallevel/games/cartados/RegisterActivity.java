@@ -22,6 +22,7 @@ public class RegisterActivity extends Activity implements UserDelegate, AlertDia
 	private Context context = this;
 	public UserService us;
 	public String newUri = "";
+	private final Handler handler = new Handler();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -41,14 +42,15 @@ public class RegisterActivity extends Activity implements UserDelegate, AlertDia
 	@Override
 	protected void onPause() {
 		super.onPause();	
-		// Stops a pending uri update, so no result arrives after the screen is left.
+		// Stops a pending registration or uri update, so no result arrives after the screen is
+		// left; onResume starts the registration again.
+		handler.removeCallbacksAndMessages(null);
 		us.stopTask();
 		unregisterReceiver(mHandleRegisterError);
 		unregisterReceiver(mHandleRegisterOk);
 	}
 	
 	public void waitForRegister() {
-		Handler handler = new Handler();
 		// Registration runs 1.5 s after each resume, on the main thread.
 		handler.postDelayed(new Runnable() { 
 		     public void run() { 

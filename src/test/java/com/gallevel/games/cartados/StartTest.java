@@ -1,6 +1,7 @@
 package com.gallevel.games.cartados;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import com.google.android.gcm.GCMRegistrar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The app's start: the launcher (RegisterActivity) registers for push through the GCM stand-in, tells the
@@ -44,6 +47,18 @@ public class StartTest {
 		assertEquals(LoginActivity.class.getName(), nextScreen());
 		// the uri is kept only when the server took it
 		assertEquals(GCMRegistrar.getRegistrationId(AppHost.app()), AppHost.freshAppData().uri);
+	}
+
+	@Test
+	public void leftBeforeRegisteringRegistersOnReturn() throws Exception {
+		ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+		screen.pause();
+		AppHost.pass(2);
+		assertNull(shadowOf(AppHost.app()).getNextStartedService());
+		screen.resume();
+		AppHost.pass(2);
+		assertEquals("GCMIntentService", AppHost.runNextService().getClass().getSimpleName());
+		assertEquals(LoginActivity.class.getName(), nextScreen());
 	}
 
 	private static String nextScreen() {

@@ -23,7 +23,7 @@ public class TutorialActivity extends Activity implements View.OnClickListener {
 	private String type;
 	private int typeInteger;
 	
-	private Boolean fromGame;
+	private Boolean fromGame = false;
 	
 	public static final int VIBRATE_TIME = 300;	
 	

@@ -46,6 +46,13 @@ public class TutorialsActivityTest {
 	}
 
 	@Test
+	public void aTutorialOpenedWithoutExtrasGoesBackToTheList() throws Exception {
+		ActivityController<TutorialActivity> tutorial = Robolectric.buildActivity(TutorialActivity.class).setup();
+		tutorial.get().findViewById(R.id.navbar_btn_right).performClick();
+		assertTrue(AppHost.next(tutorial).get() instanceof TutorialsActivity);
+	}
+
+	@Test
 	public void aGamesFirstOpeningShowsItsTutorialOnceThenTheGame() throws Exception {
 		// the game screen leaves at once for its tutorial: the platform runs no more of it
 		ActivityController<EscobaActivity> first = Robolectric.buildActivity(EscobaActivity.class,

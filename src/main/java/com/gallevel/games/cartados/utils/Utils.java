@@ -13,24 +13,20 @@ import java.io.OutputStream;
 
 public class Utils {
     /**
-     * Copies to end of stream in 1024-byte chunks. Any exception silently ends the copy, and
+     * Copies to end of stream in 1024-byte chunks. A read or write error reaches the caller, and
      * neither stream is closed here.
      */
-    public static void copyStream(InputStream is, OutputStream os)
+    public static void copyStream(InputStream is, OutputStream os) throws IOException
     {
         final int buffer_size=1024;
-        try
+        byte[] bytes=new byte[buffer_size];
+        while(true)
         {
-            byte[] bytes=new byte[buffer_size];
-            while(true)
-            {
-              int count=is.read(bytes, 0, buffer_size);
-              if(count==-1)
-                  break;
-              os.write(bytes, 0, count);
-            }
+          int count=is.read(bytes, 0, buffer_size);
+          if(count==-1)
+              break;
+          os.write(bytes, 0, count);
         }
-        catch(Exception ex){}
     }
     
     public static Bitmap decodeFile(File f){

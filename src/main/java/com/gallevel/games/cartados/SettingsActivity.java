@@ -228,7 +228,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		}
 		if (!email.equals(""))
 		{
-			String emailExpression = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}";
+			String emailExpression = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}";
 			
 			if (!email.matches(emailExpression)) 
 			{
@@ -258,7 +258,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		{
 
 			AlertDialogOK ado = new AlertDialogOK();
-			ado.showAlertOK("Error", alertStr, this, context, 0);
+			ado.showAlertOK("Error", alertStr, this, context, 1);
 		}
 		//Test if there are new data
 		else if  (((!nick.equals("") && (!nick.equals(AppData.getInstance().user.nick))) || 
@@ -464,9 +464,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 	@Override
 	public void alertOK(int result)
 	{
-		// Every alert on this screen uses this delegate, including validation errors, so
-		// acknowledging any alert returns to the menu.
-		onBackPressed();
+		// A validation error (result 1) leaves the form open to be corrected; acknowledging any
+		// other alert returns to the menu.
+		if (result != 1) onBackPressed();
 	}
 
 	@Override
@@ -480,6 +480,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		newUser.idUser = AppData.getInstance().user.idUser;
 		newUser.nick = etNick.getText().toString();
 		newUser.email = etEmail.getText().toString();
+		// An empty email field is sent as "" and the service keeps the current one.
+		if (newUser.email.equals("")) newUser.email = AppData.getInstance().user.email;
 		newUser.pwd = etPwd1.getText().toString();
 		// An empty password field means "keep the current one", matching the "" sent to the
 		// service.

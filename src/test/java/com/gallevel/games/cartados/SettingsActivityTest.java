@@ -63,6 +63,9 @@ public class SettingsActivityTest {
 		fill("ana", "ana@x.es", "secreto", "secretO");
 		assertTrue(AppHost.dialogText().contains("Las contraseñas no concuerdan"));
 		assertTrue(AppHost.call("users/login", "nick", "ana", "pwd", "clave", "uri", "").has("user"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOk).performClick();
+		assertFalse(screen.get().isFinishing()); // the form stays open to be corrected
+		assertEquals("secretO", ((EditText) screen.get().findViewById(R.id.etPwd2Settings)).getText().toString());
 	}
 
 	@Test

@@ -54,6 +54,7 @@ public class SearchUsersActivity extends Activity implements View.OnClickListene
 	private int typeSelected;
 	private int pointsSelected;
 	private int page = 0;
+	private String searchStr = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -89,7 +90,7 @@ public class SearchUsersActivity extends Activity implements View.OnClickListene
 				// closes the footer. page only advances on success, so a failed load asks for the
 				// same page next time.
 				isRefreshing = true;
-				us.getNickUsers(etSearch.getText().toString(),
+				us.getNickUsers(searchStr,
 						AppData.getInstance().user.idUser, page,
 						SearchUsersActivity.this);
 			}
@@ -99,11 +100,6 @@ public class SearchUsersActivity extends Activity implements View.OnClickListene
 		users = new LinkedList<UserModel>();
 
 		etSearch = (EditText) findViewById(R.id.etSearch);
-		etSearch.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				page = 0;
-			};
-		});
 		imageBarraSuperior = (ImageView) findViewById(R.id.ivBarraSuperior);
 		imageBarraInferior = (ImageView) findViewById(R.id.ivBarraInferior);
 		ImageButton bSearch = (ImageButton) findViewById(R.id.bSearch);
@@ -122,6 +118,7 @@ public class SearchUsersActivity extends Activity implements View.OnClickListene
 			String input = etSearch.getText().toString();
 			input = input.trim();
 			if (!input.equals("")) {
+				searchStr = input;
 				loadingViewHidden(false);
 				us.getNickUsers(input, AppData.getInstance().user.idUser, page,
 						this);
@@ -194,6 +191,7 @@ public class SearchUsersActivity extends Activity implements View.OnClickListene
 					// ocultamos la barra y el indicador superior/inferior
 					imageBarraSuperior.setVisibility(View.INVISIBLE);
 					imageBarraInferior.setVisibility(View.INVISIBLE);
+					searchStr = input;
 					us.getNickUsers(input, AppData.getInstance().user.idUser,
 							page, this);
 				}
@@ -290,7 +288,7 @@ public class SearchUsersActivity extends Activity implements View.OnClickListene
 
 		// Only one row is marked at a time. oldPosition holds the previously marked row, and -1
 		// means none.
-		if (oldPosition != -1) {
+		if (oldPosition != -1 && oldPosition != position) {
 			user = this.users.get(oldPosition);
 			user.setIsSearching(false);
 			this.users.remove(oldPosition);

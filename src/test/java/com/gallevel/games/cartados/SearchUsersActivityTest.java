@@ -45,6 +45,18 @@ public class SearchUsersActivityTest {
 	}
 
 	@Test
+	public void tappingTheSearchFieldThenScrollingLoadsTheNextPage() throws Exception {
+		for (int i = 10; i < 30; i++)
+			AppHost.call("users/create", "nick", "rival" + i, "pwd", "1", "email", i + "@x.es", "uri", "");
+		search("rival");
+		assertTrue(AppHost.waitFor(() -> list().getCount() == 15));
+		screen.findViewById(R.id.etSearch).performClick();
+		list().setSelection(14);
+		AppHost.waitFor(2000, () -> list().getCount() > 15);
+		assertEquals(20, list().getCount()); // the five left, none twice
+	}
+
+	@Test
 	public void challengeCreatesAnExpressGame() throws Exception {
 		AppData.getInstance().user.express = true;
 		pick("ber");

@@ -131,6 +131,8 @@ public class ChatActivity extends Activity implements View.OnClickListener, Aler
 					loadingViewHidden(false);
 					cs.getMoreMessages(AppData.getInstance().user.idUser, idGame, 20, page, ChatActivity.this);
 					page++;
+				} else {
+					tableMessages.onRefreshComplete();
 				}
 			}
 		});
@@ -275,7 +277,8 @@ public class ChatActivity extends Activity implements View.OnClickListener, Aler
 					v.vibrate(VIBRATE_TIME);
 				}
 				MessageModel msg = (MessageModel)results;
-				arrayMessages.add(msg);
+				// It goes before the pending sends, which stay the last countNewsMsg entries.
+				arrayMessages.add(arrayMessages.size()-countNewsMsg, msg);
 				adapter.messages = arrayMessages;
 				adapter.notifyDataSetChanged();
 				tableMessages.setAdapter(adapter);
@@ -350,6 +353,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Aler
 	@Override
 	public void chatsFault(int code, String message) {
 		this.loadingViewHidden(true);
+		this.isBlocking = false;
 		// A fault while sends are pending counts as a retry of the oldest one. After MAX_TOQUES
 		// (3) failed attempts, that entry is marked as an error and the queue moves on. A
 		// successful acknowledgement sets attempts back to 0.

@@ -7,8 +7,10 @@ import static com.gallevel.games.cartados.AppHost.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -119,8 +121,7 @@ public class ChatActivityTest {
 		open();
 		say(RIVAL, "te toca");
 		assertTrue(game(ME).getBoolean("pendingMessages"));
-		AppHost.app().sendBroadcast(new Intent("Notification").putExtra("message", "berta: te toca").putExtra("idUser", RIVAL)
-				.putExtra("idGame", GAME).putExtra("type", -1).putExtra("countRound", 1000).putExtra("idMessage", 1L));
+		pushMessage(1);
 		assertTrue(AppHost.waitFor(() -> shown().contains("[te toca]")));
 		chat.findViewById(R.id.navbar_btn_left).performClick();
 		AppHost.next(screen);
@@ -131,6 +132,30 @@ public class ChatActivityTest {
 				throw new RuntimeException(e);
 			}
 		}));
+	}
+
+	@Test
+	public void messageArrivingWhileMineIsPendingLeavesMineAcknowledged() throws Exception {
+		open();
+		say(RIVAL, "te toca");
+		pushMessage(1);
+		shadowOf(Looper.getMainLooper()).idle(); // the screen asks for berta's message
+		for (long end = System.currentTimeMillis() + 5000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; )
+			Thread.sleep(10); // until its reply waits on the main looper, ahead of my send's
+		send("voy");
+		assertEquals("voy", rivalGets(2).getJSONObject(1).getString("text"));
+		assertTrue(AppHost.waitFor(5000, () -> { // the reply to my send marks mine as sent
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				if (((MessageModel) list.getAdapter().getItem(i)).state != ChatActivity.MSG_STATE_OK)
+					return false;
+			return list.getAdapter().getCount() == 2;
+		}));
+	}
+
+	/** The push of berta's message idMessage, as GCMIntentService passes it on. */
+	private static void pushMessage(long idMessage) {
+		AppHost.app().sendBroadcast(new Intent("Notification").putExtra("message", "berta: te toca").putExtra("idUser", RIVAL)
+				.putExtra("idGame", GAME).putExtra("type", -1).putExtra("countRound", 1000).putExtra("idMessage", idMessage));
 	}
 
 	/** From the game screen, as its user: the chat button, then the chat screen the game starts (the game left as the platform leaves it). */

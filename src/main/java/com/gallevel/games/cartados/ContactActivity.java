@@ -87,7 +87,7 @@ public class ContactActivity extends Activity implements AlertDialogOKDelegate {
 				// is shown, with alert code -1, which alertOK ignores.
 				if(email != null && email.length() != 0){
 					// comprobar el formato del correo electrónico
-					String emailVal = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}";
+					String emailVal = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}";
 					if(!email.matches(emailVal))
 					{
 						AlertDialogOK ado = new AlertDialogOK();
@@ -281,8 +281,11 @@ public class ContactActivity extends Activity implements AlertDialogOKDelegate {
 			
 		@Override
 		protected void onPostExecute(String results) {
-			// Runs on the UI thread and unblocks the display whatever the outcome.
+			// Runs on the UI thread and unblocks the display whatever the outcome. Once the user
+			// has left the screen there is no window left to show the outcome on.
 			loadingViewHidden(true);
+			if(isFinishing())
+				return;
 				
 			if(results == "YES") {
 				AlertDialogOK ado = new AlertDialogOK();

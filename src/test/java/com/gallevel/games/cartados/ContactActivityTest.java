@@ -1,6 +1,7 @@
 package com.gallevel.games.cartados;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,14 +85,26 @@ public class ContactActivityTest {
 		assertTrue(send("ana@x.es", "Mazo nuevo", "Quiero otra baraja").contains("Ha habido un error al enviar el email"));
 	}
 
+	@Test
+	public void leavingWhileSendingShowsNoAlertOnTheLeftScreen() {
+		fill("ana@x.es", "Mazo nuevo", "Quiero otra baraja");
+		screen.onBackPressed();
+		assertTrue(AppHost.waitFor(() -> screen.loadingView.getVisibility() != View.VISIBLE));
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
 	/** Fills the form, taps send and waits for what the screen answers. */
 	private String send(String email, String subject, String message) {
+		fill(email, subject, message);
+		assertTrue(AppHost.waitFor(() -> screen.loadingView.getVisibility() != View.VISIBLE));
+		return AppHost.dialogText();
+	}
+
+	private void fill(String email, String subject, String message) {
 		((EditText) screen.findViewById(R.id.etEmail)).setText(email);
 		((EditText) screen.findViewById(R.id.etSubject)).setText(subject);
 		((EditText) screen.findViewById(R.id.etMsg)).setText(message);
 		screen.findViewById(R.id.bContact).performClick();
-		assertTrue(AppHost.waitFor(() -> screen.loadingView.getVisibility() != View.VISIBLE));
-		return AppHost.dialogText();
 	}
 
 	/** A key and certificate for localhost, made once with the JDK's keytool; the JVM's default TLS trusts it. */

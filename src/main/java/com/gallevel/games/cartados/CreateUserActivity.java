@@ -137,7 +137,7 @@ public class CreateUserActivity extends Activity implements View.OnClickListener
 		// same pattern ContactActivity uses.
 		if(!email.equals("")){
 			// comprobar el formato del correo electrónico
-			String emailVal = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}";
+			String emailVal = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}";
 			if(!email.matches(emailVal))
 			{
 				incomplete = true;

@@ -206,7 +206,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ale
 	@Override
 	public void alertEmailOK(int result, String email) {
 		//Envio de nuevos datos para entrar al correo electronico del usuario
-		String emailVal = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}";
+		String emailVal = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}";
 		
 		if(email.equals("") || !email.matches(emailVal)){
 			

@@ -154,8 +154,10 @@ public class RankingActivity extends Activity implements AdapterView.OnItemClick
 		}
 		case R.id.bRightRanking: {		
 			// The running request for the old type is stopped first, so its result is not appended
-			// to the new type's list.
+			// to the new type's list, and the old list leaves its loading state.
 			us.stopTask();
+			isRefreshing = false;
+			listUsers.onLoadMoreComplete();
 			animating = 2;
 			type = (type + 1) % 5;
 			page = 0;
@@ -168,6 +170,8 @@ public class RankingActivity extends Activity implements AdapterView.OnItemClick
 		}
 		case R.id.bLeftRanking: {
 			us.stopTask();
+			isRefreshing = false;
+			listUsers.onLoadMoreComplete();
 			animating = 1;
 			// Java's % keeps the sign of the left operand, so stepping left from 0 gives -1 % 5 =
 			// -1. Adding 5 wraps it to 4, which keeps type in 0..4 just as (4 + 1) % 5 = 0 does

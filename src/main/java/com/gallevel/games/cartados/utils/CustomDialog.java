@@ -43,9 +43,9 @@ public class CustomDialog extends Dialog {
 		this.setCancelable(cancelable);
 		this.setOnCancelListener(cancelListener);
 
-		// Every call adds one more ProgressBar to the content, so repeated show calls on one
-		// instance stack spinners.
-		this.addContentView(new ProgressBar(context),
+		// Every call sets a new ProgressBar as the whole content, so repeated show calls on one
+		// instance still show one spinner.
+		this.setContentView(new ProgressBar(context),
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.show();

@@ -509,6 +509,11 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 		this.stopViewHidden(true);
 		this.gs.stopTask();
 		this.ts.stopTask();
+		// onResume's reload starts the countdown again.
+		if (this.timer!=null)
+		{
+			this.timer.cancel();
+		}
 		
 		// The global idGame is 0 while this screen is not showing. config sets it again after a
 		// load.
@@ -637,7 +642,7 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 				{
 					if (tute.game.seconds<0)
 					{
-						if (this.time.getVisibility()!=View.VISIBLE)
+						if (this.time.getVisibility()==View.VISIBLE)
 						{
 							this.time.setVisibility(View.INVISIBLE);
 						}
@@ -777,7 +782,9 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 					}
 					else
 					{
+						// The reload's own chain clears isDoing and replays a parked notification.
 						this.reloadController();
+						return;
 					}
 					this.isDoing=false;
 					if (this.notification!=null)
@@ -1704,9 +1711,10 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 		}
 		else if (this.tute.table.size()==2)
 		{
+			tableCard1.configWithCard(this.context, this.tute.table.get(0), this, -1, true);
 			CardModel realCard=this.tute.table.get(1);
 			int position=-2;
-			tableCard1.configWithCard(this.context, realCard, this, position, true);
+			tableCard2.configWithCard(this.context, realCard, this, position, true);
 			tableCard2.setVisibility(View.VISIBLE);
 		}
 		
@@ -3512,6 +3520,8 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 		// Example: 8 cards down to 7 hides slot 7.
 		arrayMyImages.get(tute.game.myHand.size()).setVisibility(View.INVISIBLE);
 		arrayMyImages.get(tute.game.myHand.size()).setImageResource(getDrawable(this.context,"fondo_carta_transparente"));
+		this.isDoing=false;
+		if (this.notification!=null) this.notificationReceived(this.notification);
 	}
 	
 	/*****************************************/
@@ -3823,6 +3833,16 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
     			// ones are ignored, so a refresh never replays a move twice.
     			if (this.tute.game.countRound<countRound)
     			{
+    				// While another chain runs, the intent is only parked; the end of that chain
+    				// replays it. Once applied it is no longer parked.
+    				if (this.isDoing)
+    				{
+    					this.notification=intent;
+    					return;
+    				}
+    				this.notification=null;
+    				this.isDoing=true;
+    				
     				//Vibration
     			    if (AppData.getInstance().vibration)
     		        {
@@ -3893,6 +3913,16 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
     			
     			if (this.tute.game.countRound<countRound)
     			{
+    				// While another chain runs, the intent is only parked; the end of that chain
+    				// replays it. Once applied it is no longer parked.
+    				if (this.isDoing)
+    				{
+    					this.notification=intent;
+    					return;
+    				}
+    				this.notification=null;
+    				this.isDoing=true;
+    				
     				//Vibration
     			    if (AppData.getInstance().vibration)
     		        {
@@ -3961,7 +3991,7 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 		    }
 		    
 		    //Show the alert in any case
-			if (tute.game.idGame!=idG)
+			if (this.idGame!=idG)
 			{
 				ado.showAlertOK("Abandono", text, this, context,-3);
 			}

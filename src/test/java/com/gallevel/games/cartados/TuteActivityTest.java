@@ -12,11 +12,13 @@ import static com.gallevel.games.cartados.AppHost.play;
 import static com.gallevel.games.cartados.AppHost.playRound;
 import static com.gallevel.games.cartados.AppHost.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -107,12 +110,44 @@ public class TuteActivityTest {
 		AppHost.settle(screen.loadingView, () -> screen.sampleIChange.getVisibility() == View.VISIBLE);
 		assertEquals("basto7m1", image(screen.sampleIChange));
 		assertEquals(7, shown(screen.arrayMyImages).size());
+		assertFalse(screen.isDoing); // the rival's moves are shown again
 		screen.findViewById(R.id.buttonReturn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
 		settle();
 		assertEquals(View.INVISIBLE, screen.sampleIChange.getVisibility());
 		assertTrue(shown(screen.arrayMyImages).contains("basto7m1"));
 		assertEquals(8, game(ME).getJSONArray("myHand").length());
+	}
+
+	@Test
+	public void rivalsSampleChangeDuringMyAnswersAnimationIsShownOnItsEnd() throws Exception {
+		newGame(2, 2, 1); // seed 1: the sample is the 6 of clubs, the rival holds the 2 of clubs
+		AppHost.call("tutes/playgame", "idGame", GAME, "idUser", ME, "card", "{\"suit\":-1,\"number\":2,\"value\":0}", "suitCante", 0);
+		AppHost.call("tutes/playgame", "idGame", GAME, "idUser", RIVAL, "card", "{\"suit\":-1,\"number\":10,\"value\":2}", "suitCante", 0);
+		AppHost.call("tutes/playgame", "idGame", GAME, "idUser", RIVAL, "card", "{\"suit\":-1,\"number\":7,\"value\":0}", "suitCante", 0);
+		open();
+		play(screen, screen.arrayMyImages.get(shown(screen.arrayMyImages).indexOf("espadas4m1"))); // his 7 of swords takes the trick
+		while (game(ME).getLong("turn") != RIVAL) // my card reached the server; the screen animates the trick and the draws
+			Thread.sleep(10);
+		AppHost.call("tutes/putsamplecard", "idGame", GAME, "idUser", RIVAL);
+		AppHost.app().sendBroadcast(new Intent("Notification").putExtra("message", "berta ha cambiado la muestra").putExtra("idUser", RIVAL)
+				.putExtra("idGame", GAME).putExtra("type", 2).putExtra("countRound", game(ME).getInt("countRound")).putExtra("idMessage", 0L)
+				.putExtra("suit", -3).putExtra("number", 2).putExtra("value", 0.0));
+		for (int i = 0; i < 1000 && !"basto2m1".equals(image(screen.sampleHeChange)); i++) // 10 s at most
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		assertEquals(8, shown(screen.arrayMyImages).size()); // his card shows once my draw is over
+		settle();
+		assertEquals("basto2m1", image(screen.sampleHeChange));
+		assertEquals(7, shown(screen.arrayHisImages).size());
+	}
+
+	@Test
+	public void rivalLeavingBeforeTheFirstLoadIsShown() throws Exception {
+		newGame(2, 2, 101);
+		AppData.getInstance().tuteTutorial = true;
+		screen = AppHost.openAsTheRivalLeaves(TuteActivity.class);
+		settle();
+		assertTrue(AppHost.dialogText().contains("berta ha abandonado la partida"));
 	}
 
 	@Test

@@ -135,6 +135,9 @@ public class CardTuteImage extends ImageView{
 				// Touch point measured from the card centre. Example: a touch at x=30 on a 100 px
 				// card gives -20.
 				anteriorY= event.getY() - getHeight()/2;
+				// Not moved yet: the card is in its place.
+				actualX=0;
+				actualY=0;
 
 			}
 			return true;
@@ -179,6 +182,11 @@ public class CardTuteImage extends ImageView{
 					int barajaX = posPinte[0];
 					int barajaY = posPinte[1];
 					
+					int [] posMesa = new int [2];
+					controller.tableCard1.getLocationOnScreen(posMesa);
+					int [] posFantasma = new int [2];
+					controller.tableFantasma.getLocationOnScreen(posFantasma);
+					
 					//Si es una carta para cantar
 					if((controller.tute.game.deckSize>1 || controller.tute.game.myHand.size()==7) && actualRawX>barajaX && actualRawX<barajaX+controller.getImageBaraja().getWidth()*1.50 && actualRawY>barajaY && actualRawY<barajaY+controller.getImageBaraja().getHeight()*1.50){
 
@@ -212,7 +220,7 @@ public class CardTuteImage extends ImageView{
 					}
 					else
 					//Si es una carta para tirar
-					if(actualRawX>controller.tableCard1.getLeft()-20 && actualRawX<controller.tableFantasma.getRight()+20 && actualRawY>controller.tableCard1.getTop()-20 && actualRawY<controller.tableFantasma.getBottom()+50){
+					if(actualRawX>posMesa[0]-20 && actualRawX<posFantasma[0]+controller.tableFantasma.getWidth()+20 && actualRawY>posMesa[1]-20 && actualRawY<posFantasma[1]+controller.tableFantasma.getHeight()+50){
 						
 						controller.throwCard(position);
 						setInactive();
@@ -267,7 +275,7 @@ public class CardTuteImage extends ImageView{
 								return true;
 	
 							}
-							else if(i==controller.tute.game.myHand.size()-1 && actualRawX > cartaX){
+							else if(i==controller.tute.game.myHand.size()-1 && actualRawX >= cartaX){
 								if(position!=i)
 								{
 									controller.insertCardAdv(cardView.position, position);
@@ -293,7 +301,7 @@ public class CardTuteImage extends ImageView{
 								
 								// Between cards i and i+1. The insert call depends on whether the
 								// card moves right or left of its own position.
-								if(actualRawX > cartaX && actualRawX < carta2X){
+								if(actualRawX >= cartaX && actualRawX < carta2X){
 								
 									if(position<cardView.position){
 										controller.insertCardAdv(cardView.position, position);
@@ -329,7 +337,7 @@ public class CardTuteImage extends ImageView{
 	
 	/**
 	 * Slides back over 300 ms and releases the drag lock only after the animation ends, so no
-	 * other card is picked up mid-slide.
+	 * other card is picked up mid-slide, unless the caller released it at once.
 	 */
 	public void returnToInitialPosition()
 	{
@@ -343,7 +351,10 @@ public class CardTuteImage extends ImageView{
 		 Handler handler = new Handler(); 
 	     handler.postDelayed(new Runnable() { 
 		   public void run() { 
-			   setInactive();
+			   if (activeTouch)
+			   {
+				   setInactive();
+			   }
 
 		   } 
 		}, 300); 

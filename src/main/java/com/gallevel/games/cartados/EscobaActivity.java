@@ -422,6 +422,10 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
         // Detenemos los posibles servicios
         gs.stopTask();
         es.stopTask();
+        // onResume's reload starts the countdown again.
+        if (timer != null) {
+            timer.cancel();
+        }
 
         // Guardamos el valor idGame a 0
         AppData.getInstance().idGame = 0;
@@ -562,7 +566,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
             if (escoba.game != null) {
                 if (escoba.game.express == true && escoba.game.seconds < 0) {
                     // Cronometro
-                    if (time.getVisibility() != View.VISIBLE) {
+                    if (time.getVisibility() == View.VISIBLE) {
                         time.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -643,7 +647,9 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
                         if (!escoba.game.express) {
                             showAlertFinish("Aviso", "Esperando que el rival acepte continuar la partida...");
                         } else {
+                            // The reload's own chain clears isDoing and replays a queued push.
                             reloadController();
+                            return;
                         }
                     }
                 }
@@ -2485,7 +2491,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
                 alerta.setVisibility(View.GONE);
             }
             // Mensaje de aviso
-            if (escoba.game.idGame != idG) {
+            if (idGame != idG) {
                 ado.showAlertOK("Abandono", text, this, context, 0);
             } else {
                 ado.showAlertOK("Abandono", text, this, context, -1);

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -157,10 +158,19 @@ public class EscobaActivityTest {
 		start(29); // the table dealt: 11 of clubs (9), 1 of cups, 4 of golds, 1 of swords, 15 in all
 		open();
 		assertEquals(0, shown(screen.arrayTableCardsImages).size());
+		assertEquals("escoba", AppHost.image((ImageView) screen.findViewById(R.id.imagenEscoba))); // the banner that ran
 		AppHost.call("escobas/playdirectescoba", "idGame", GAME, "idUser", RIVAL, "doubleEscoba", false); // counted once
 		screen.findViewById(R.id.btnInfo).performClick();
 		assertEquals("1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvHisEscobasAlertDialogInfoEscoba)).getText().toString());
 		assertEquals(1, game(ME).getJSONObject("escoba").getJSONObject("opponentScores").getInt("escobas"));
+	}
+
+	@Test
+	public void rivalLeavingBeforeTheFirstLoadIsShown() throws Exception {
+		start(1);
+		screen = AppHost.openAsTheRivalLeaves(EscobaActivity.class);
+		settle();
+		assertTrue(AppHost.dialogText().contains("berta ha abandonado la partida"));
 	}
 
 	@Test

@@ -125,7 +125,7 @@ public class CardEscobaImage extends ImageView {
             } else if (me.getAction() == MotionEvent.ACTION_UP) {
 
                 // The turn is checked again on release. A tap that ends after the turn has passed
-                // changes nothing.
+                // changes nothing but frees the token.
                 if (isClickable && activeTouch && controller.escoba.game.isMyTurn()) {
 
                     if(!isThrowable) {
@@ -141,14 +141,18 @@ public class CardEscobaImage extends ImageView {
                         controller.cardClicked(position);
                     }
                     setInactive();
+                } else if (activeTouch) {
+                    setInactive();
                 }
             }
 
         } catch (Exception e) {
-
+            if (activeTouch) {
+                setInactive();
+            }
         }
 
-		// Exceptions are dropped and the event is always consumed.
+		// Exceptions are dropped, freeing the token this card holds, and the event is always consumed.
 		return true;
 	}
 

@@ -348,6 +348,9 @@ public class CinquilloActivity extends Activity implements View.OnClickListener,
 		stopViewHidden(true);
 		gs.stopTask();
 		cs.stopTask();
+		// onResume's reload starts the countdown again.
+		if (timer != null)
+			timer.cancel();
 		
 		// The current game id is cleared while paused. config sets it again after the next load.
 		AppData.getInstance().idGame = 0;
@@ -451,7 +454,7 @@ public class CinquilloActivity extends Activity implements View.OnClickListener,
 		loadingViewHidden(true);
 		stopViewHidden(true);
 		
-		if (cinquillo != null && cinquillo.game != null && cinquillo.game.express && cinquillo.game.seconds < 0 && time.getVisibility() != View.VISIBLE)
+		if (cinquillo != null && cinquillo.game != null && cinquillo.game.express && cinquillo.game.seconds < 0 && time.getVisibility() == View.VISIBLE)
 			time.setVisibility(View.INVISIBLE);
 		
 		if (isRevenge) {
@@ -501,7 +504,11 @@ public class CinquilloActivity extends Activity implements View.OnClickListener,
 						}
 						else {  //Return to play
 							if (!cinquillo.game.express)	showAlertFinish("Aviso", "Esperando que el rival acepte continuar la partida...");
-							else reloadController();
+							else {
+								// The reload's own chain releases isDoing and replays a kept notification.
+								reloadController();
+								return;
+							}
 						}
 					}
 				}
@@ -529,7 +536,7 @@ public class CinquilloActivity extends Activity implements View.OnClickListener,
 				cinquillo.opponentHaveToStole = aux.opponentHaveToStole;
 				cinquillo.stolenCard = aux.stolenCard;
 				cinquillo.game.turn = cinquillo.game.opponent.idUser;
-				cinquillo.game.seconds = cinquillo.game.seconds;
+				cinquillo.game.seconds = aux.game.seconds;
 				
 				if (cinquillo.game.express) {
 					if (timer != null)
@@ -1680,7 +1687,7 @@ public class CinquilloActivity extends Activity implements View.OnClickListener,
 			if (alerta != null)
 				alerta.setVisibility(View.GONE);
 			
-			if (cinquillo.game.idGame != idG)
+			if (idGame != idG)
 				ado.showAlertOK("Abandono",text, this, context, 0);
 			else 
 				ado.showAlertOK("Abandono",text, this, context, -1);

@@ -66,6 +66,14 @@ public class CinquilloActivityTest {
 	}
 
 	@Test
+	public void rivalLeavingBeforeTheFirstLoadIsShown() throws Exception {
+		start(14);
+		screen = AppHost.openAsTheRivalLeaves(CinquilloActivity.class);
+		settle();
+		assertTrue(AppHost.dialogText().contains("berta ha abandonado la partida"));
+	}
+
+	@Test
 	public void passDrawsACardWhenNothingFits() throws Exception {
 		start(8);
 		AppHost.call("cinquillos/playgame", "idGame", GAME, "idUser", RIVAL, "card", FIVE_OF_GOLDS);

@@ -157,6 +157,9 @@ public class CardCinquilloImage extends ImageView {
                             controller.cardClicked(position);
                             setInactive();
                         }
+                    } else {
+                        // The turn passed since the touch began: nothing to do but free the token.
+                        setInactive();
                     }
                 }
             } else if (me.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -165,11 +168,13 @@ public class CardCinquilloImage extends ImageView {
             }
 
         } catch (Exception e) {
-            // Any exception, such as a position outside myHand, is only logged, and the touch is
-            // still consumed.
+            // Any exception, such as a position outside myHand, is only logged, the token this card
+            // holds is freed, and the touch is still consumed.
             e.printStackTrace();
             Log.e("PROPIO", e.toString());
             Log.e("PROPIO", "ERROR");
+            if (activeTouch)
+                setInactive();
         }
 
 		return true;

@@ -100,6 +100,12 @@ public class SearchUsersActivity extends Activity implements View.OnClickListene
 		users = new LinkedList<UserModel>();
 
 		etSearch = (EditText) findViewById(R.id.etSearch);
+		etSearch.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				// With results shown, page keeps counting their pages, so load-more goes on after them.
+				if (users.isEmpty()) page = 0;
+			};
+		});
 		imageBarraSuperior = (ImageView) findViewById(R.id.ivBarraSuperior);
 		imageBarraInferior = (ImageView) findViewById(R.id.ivBarraInferior);
 		ImageButton bSearch = (ImageButton) findViewById(R.id.bSearch);

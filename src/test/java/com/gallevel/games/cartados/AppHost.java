@@ -309,20 +309,24 @@ public class AppHost {
 
 	/** Drags my card onto the table. */
 	public static void play(Activity screen, View card) {
-		drag(card, screen.findViewById(R.id.imagenCartaTirada1), true);
+		drag(card, screen.findViewById(R.id.imagenCartaTirada1));
+	}
+
+	/** Drags a card of my hand and lets it go on the target. */
+	public static void drag(View card, View target) {
+		int[] at = new int[2];
+		target.getLocationOnScreen(at);
+		letGo(card, at[0] + 2, at[1] + 2);
 	}
 
 	/**
-	 * Drags a card of my hand and lets it go on the target. The screens compare the finger, less half
-	 * a card, with the places of the deck and the table cards on the screen.
+	 * Picks a card of my hand up by its middle and lets it go with its top left at (x, y) on the screen: the
+	 * screens compare the finger, less half a card, with the places of the deck and the table cards there.
 	 */
-	public static void drag(View card, View target, boolean onScreen) {
-		int[] at = {target.getLeft(), target.getTop()};
-		if (onScreen)
-			target.getLocationOnScreen(at);
+	public static void letGo(View card, float x, float y) {
 		float w = card.getWidth() / 2f, h = card.getHeight() / 2f;
 		card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w, h, 0));
-		card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 2 + w, at[1] + 2 + h, 0));
+		card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + w, y + h, 0));
 	}
 
 	/**

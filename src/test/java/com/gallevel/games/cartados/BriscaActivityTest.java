@@ -17,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -83,7 +82,7 @@ public class BriscaActivityTest {
 	@Test
 	public void sampleCardIsPlacedAndTakenBack() throws Exception {
 		open(2);
-		drag(screen.arrayMyImages.get(2), screen.getImageBaraja(), true);
+		drag(screen.arrayMyImages.get(2), screen.getImageBaraja());
 		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
 		AppHost.settle(screen.loadingView, () -> screen.sampleIChange.getVisibility() == View.VISIBLE);
 		assertEquals("basto2m1", image(screen.sampleIChange));
@@ -105,9 +104,7 @@ public class BriscaActivityTest {
 		View card = screen.arrayMyImages.get(0);
 		int[] ghost = new int[2]; // the table's bottom right, never shown
 		screen.tableFantasma.getLocationOnScreen(ghost);
-		float w = card.getWidth() / 2f, h = card.getHeight() / 2f;
-		card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w, h, 0));
-		card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, ghost[0] + w, ghost[1] + screen.tableFantasma.getHeight() - 10 + h, 0));
+		AppHost.letGo(card, ghost[0], ghost[1] + screen.tableFantasma.getHeight() - 10);
 		settle();
 		assertEquals("espadas11m1", image(screen.tableCard1));
 	}
@@ -118,9 +115,7 @@ public class BriscaActivityTest {
 		View first = screen.arrayMyImages.get(0);
 		int[] at = new int[2];
 		screen.arrayMyImages.get(1).getLocationOnScreen(at);
-		float w = first.getWidth() / 2f, h = first.getHeight() / 2f;
-		first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w, h, 0));
-		first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + w, at[1] + h, 0));
+		AppHost.letGo(first, at[0], at[1]);
 		settle();
 		assertEquals(Arrays.asList("espadas5m1", "espadas11m1", "basto2m1"), shown(screen.arrayMyImages));
 		assertFalse(screen.activeTouch); // another card can be picked up

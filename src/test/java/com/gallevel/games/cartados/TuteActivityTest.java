@@ -105,7 +105,7 @@ public class TuteActivityTest {
 	@Test
 	public void sampleCardIsPlacedAndTakenBack() throws Exception {
 		open(2);
-		drag(screen.arrayMyImages.get(1), screen.getImageBaraja(), true);
+		drag(screen.arrayMyImages.get(1), screen.getImageBaraja());
 		ShadowDialog.getLatestDialog().findViewById(R.id.bAceptarAlertDialogOkCancel).performClick();
 		AppHost.settle(screen.loadingView, () -> screen.sampleIChange.getVisibility() == View.VISIBLE);
 		assertEquals("basto7m1", image(screen.sampleIChange));

@@ -182,34 +182,34 @@ public class GameServer {
 		User u;
 		switch (action) {
 			case "create":
-				if (byNick(s(p, "nick")) != null)
+				if (byNick(param(p, "nick")) != null)
 					throw new Fail("El nick ya existe");
-				if (byEmail(s(p, "email")) != null)
+				if (byEmail(param(p, "email")) != null)
 					throw new Fail("El email ya existe");
 				u = new User();
 				u.id = nextId++;
-				u.nick = s(p, "nick");
-				u.pwd = s(p, "pwd");
-				u.email = s(p, "email");
-				u.uri = s(p, "uri");
+				u.nick = param(p, "nick");
+				u.pwd = param(p, "pwd");
+				u.email = param(p, "email");
+				u.uri = param(p, "uri");
 				users.put(u.id, u);
 				return one("user", userJson(u));
 			case "login":
-				u = byNick(s(p, "nick"));
-				if (u == null || !u.pwd.equals(s(p, "pwd")))
+				u = byNick(param(p, "nick"));
+				if (u == null || !u.pwd.equals(param(p, "pwd")))
 					throw new Fail("Nick o contraseña incorrectos");
-				if (!s(p, "uri").isEmpty())
-					u.uri = s(p, "uri");
+				if (!param(p, "uri").isEmpty())
+					u.uri = param(p, "uri");
 				return one("user", userJson(u));
 			case "recoverdata":
-				if (byEmail(s(p, "email")) == null)
+				if (byEmail(param(p, "email")) == null)
 					throw new Fail("No hay ningún usuario con ese email");
 				return response("Email enviado");
 			case "getone":
-				return one("user", userJson(user(l(p, "idUser"))));
+				return one("user", userJson(user(longParam(p, "idUser"))));
 			case "getnick": {
-				long me = l(p, "idUser");
-				String q = s(p, "nick").toLowerCase();
+				long me = longParam(p, "idUser");
+				String q = param(p, "nick").toLowerCase();
 				List<User> found = new ArrayList<User>();
 				for (User o : users.values())
 					if (o.id != me && (o.nick.toLowerCase().contains(q) || o.email.toLowerCase().contains(q)))
@@ -221,7 +221,7 @@ public class GameServer {
 				return one("users", a);
 			}
 			case "getrecent": {
-				long me = l(p, "idUser");
+				long me = longParam(p, "idUser");
 				List<Long> ids = new ArrayList<Long>();
 				for (Game g : games.values())
 					if ((g.user1 == me || g.user2 == me) && !ids.contains(g.other(me)))
@@ -232,50 +232,50 @@ public class GameServer {
 				return one("users", a);
 			}
 			case "getranking": {
-				int t = (int) l(p, "typeGame");
+				int t = (int) longParam(p, "typeGame");
 				List<User> ranked = new ArrayList<User>();
 				for (User o : users.values())
 					if (played(o, t) > 0)
 						ranked.add(o);
 				Collections.sort(ranked, (a, b) -> a.id == b.id ? 0 : points(b, t) != points(a, t) ? points(b, t) - points(a, t) : a.id < b.id ? -1 : 1);
 				JSONArray a = new JSONArray();
-				if (l(p, "page") == 0 && p.containsKey("idUser"))
-					a.put(rankJson(user(l(p, "idUser")), t));
+				if (longParam(p, "page") == 0 && p.containsKey("idUser"))
+					a.put(rankJson(user(longParam(p, "idUser")), t));
 				for (User o : page(ranked, p))
 					a.put(rankJson(o, t));
 				return one("users", a);
 			}
 			case "changedata":
-				u = user(l(p, "idUser"));
-				User taken = byNick(s(p, "nick"));
+				u = user(longParam(p, "idUser"));
+				User taken = byNick(param(p, "nick"));
 				if (taken != null && taken != u)
 					throw new Fail("El nick ya existe");
-				taken = byEmail(s(p, "email"));
+				taken = byEmail(param(p, "email"));
 				if (taken != null && taken != u)
 					throw new Fail("El email ya existe");
-				if (!s(p, "nick").isEmpty())
-					u.nick = s(p, "nick");
-				if (!s(p, "email").isEmpty())
-					u.email = s(p, "email");
-				if (!s(p, "pwd").isEmpty())
-					u.pwd = s(p, "pwd");
-				if (!s(p, "chatBloqued").isEmpty())
-					u.chatBloqued = Boolean.parseBoolean(s(p, "chatBloqued"));
+				if (!param(p, "nick").isEmpty())
+					u.nick = param(p, "nick");
+				if (!param(p, "email").isEmpty())
+					u.email = param(p, "email");
+				if (!param(p, "pwd").isEmpty())
+					u.pwd = param(p, "pwd");
+				if (!param(p, "chatBloqued").isEmpty())
+					u.chatBloqued = Boolean.parseBoolean(param(p, "chatBloqued"));
 				return one("user", userJson(u));
 			case "disconnect":
-				user(l(p, "idUser")).uri = "";
+				user(longParam(p, "idUser")).uri = "";
 				return response("OK");
 			case "updateuri":
-				u = byNick(s(p, "nick"));
+				u = byNick(param(p, "nick"));
 				if (u == null)
 					throw new Fail("El usuario no existe");
-				u.uri = s(p, "uri");
+				u.uri = param(p, "uri");
 				return response("OK");
 			case "setexpress":
-				user(l(p, "idUser")).express = Boolean.parseBoolean(s(p, "express"));
+				user(longParam(p, "idUser")).express = Boolean.parseBoolean(param(p, "express"));
 				// fall through: same reply
 			case "getexpress":
-				return one("user", new JSONObject().put("express", user(l(p, "idUser")).express));
+				return one("user", new JSONObject().put("express", user(longParam(p, "idUser")).express));
 		}
 		throw new Fail(404, "No existe users/" + action);
 	}
@@ -361,7 +361,7 @@ public class GameServer {
 		long me;
 		switch (action) {
 			case "getall": {
-				me = l(p, "idUser");
+				me = longParam(p, "idUser");
 				JSONArray a = new JSONArray();
 				List<Game> list = new ArrayList<Game>(games.values());
 				Collections.reverse(list);
@@ -372,25 +372,25 @@ public class GameServer {
 			}
 			case "getone":
 				g = game(p);
-				me = player(g, l(p, "idUser"));
+				me = player(g, longParam(p, "idUser"));
 				if (g.status == 2 && g.state != null && rules(g.type).fetch(g))
 					touch(g);
 				return one("game", side(g, me, true));
 			case "create":
-				me = l(p, "idUser1");
+				me = longParam(p, "idUser1");
 				user(me);
-				long other = l(p, "idUser2");
+				long other = longParam(p, "idUser2");
 				if (other == me)
 					throw new Fail("No puedes jugar contigo mismo");
 				user(other);
 				g = newGame(me, other, p);
-				g.express = Boolean.parseBoolean(s(p, "express"));
+				g.express = Boolean.parseBoolean(param(p, "express"));
 				touch(g);
 				return response("OK");
 			case "createrandom": {
-				me = l(p, "idUser");
+				me = longParam(p, "idUser");
 				user(me);
-				Rules r = rules((int) l(p, "type"));
+				Rules r = rules((int) longParam(p, "type"));
 				List<Long> others = new ArrayList<Long>();
 				for (User o : users.values())
 					if (o.id != me)
@@ -403,21 +403,21 @@ public class GameServer {
 			}
 			case "confirm":
 				g = game(p);
-				me = player(g, l(p, "idUser"));
+				me = player(g, longParam(p, "idUser"));
 				if (g.status != 1 || me != g.user2)
 					throw new Fail("La partida no está pendiente de aceptar");
 				begin(g, rules(g.type));
 				return response("OK");
 			case "decline":
 				g = game(p);
-				player(g, l(p, "idUser"));
+				player(g, longParam(p, "idUser"));
 				if (g.status != 1)
 					throw new Fail("La partida no está pendiente de aceptar");
 				games.remove(g.id);
 				return response("OK");
 			case "leave":
 				g = game(p);
-				me = player(g, l(p, "idUser"));
+				me = player(g, longParam(p, "idUser"));
 				if (g.status > 2)
 					throw new Fail("La partida ya ha terminado");
 				g.status = 4;
@@ -427,14 +427,14 @@ public class GameServer {
 				touch(g);
 				return response("OK");
 			case "deletegames":
-				me = l(p, "idUser");
+				me = longParam(p, "idUser");
 				for (Game o : games.values())
 					if ((o.user1 == me || o.user2 == me) && o.status >= 3)
 						o.hidden.add(me);
 				return response("OK");
 			case "confirmation": {
 				g = game(p);
-				me = player(g, l(p, "idUser"));
+				me = player(g, longParam(p, "idUser"));
 				Rules r = rules(g.type);
 				if (g.status == 3 || (g.status == 2 && g.state != null && r.roundOver(g))) {
 					if (g.confirmation1 == 0)
@@ -460,7 +460,7 @@ public class GameServer {
 	/** A per-type request: escobas/, tutes/, cinquillos/, briscas/ (see Rules.act). */
 	private static String play(int type, String action, Map<String, String> p) throws Exception {
 		Game g = game(p);
-		long me = player(g, l(p, "idUser"));
+		long me = player(g, longParam(p, "idUser"));
 		Rules r = rules(type);
 		if (g.type != type)
 			throw new Fail("La partida no es de este juego");
@@ -480,7 +480,7 @@ public class GameServer {
 	}
 
 	private static Game newGame(long creator, long other, Map<String, String> p) throws Fail {
-		int type = (int) l(p, "type");
+		int type = (int) longParam(p, "type");
 		if (type < 1 || type > 4)
 			throw new Fail("Tipo de partida incorrecto");
 		Game g = new Game();
@@ -490,7 +490,7 @@ public class GameServer {
 		g.user2 = other;
 		g.idCreatedBy = creator;
 		g.status = 1;
-		g.pointsForGame = (int) l(p, "pointsForGame");
+		g.pointsForGame = (int) longParam(p, "pointsForGame");
 		games.put(g.id, g);
 		return g;
 	}
@@ -521,7 +521,7 @@ public class GameServer {
 	}
 
 	private static Game game(Map<String, String> p) throws Fail {
-		Game g = games.get(l(p, "idGame"));
+		Game g = games.get(longParam(p, "idGame"));
 		if (g == null)
 			throw new Fail("La partida no existe");
 		return g;
@@ -572,9 +572,9 @@ public class GameServer {
 			case "getone":
 			case "getmore": {
 				g = game(p);
-				me = player(g, l(p, "idUser"));
-				int count = p.containsKey("count") ? (int) l(p, "count") : 20;
-				int page = p.containsKey("page") ? (int) l(p, "page") : 1;
+				me = player(g, longParam(p, "idUser"));
+				int count = p.containsKey("count") ? (int) longParam(p, "count") : 20;
+				int page = p.containsKey("page") ? (int) longParam(p, "page") : 1;
 				int end = Math.max(0, g.messages.size() - (page - 1) * count);
 				g.pending.remove(me);
 				JSONObject chat = new JSONObject();
@@ -585,9 +585,9 @@ public class GameServer {
 			}
 			case "sendmessage": {
 				g = game(p);
-				me = player(g, l(p, "idUser1"));
+				me = player(g, longParam(p, "idUser1"));
 				long other = g.other(me);
-				String text = s(p, "text");
+				String text = param(p, "text");
 				Calendar c = Calendar.getInstance();
 				JSONObject m = new JSONObject();
 				m.put("idUser", me);
@@ -601,20 +601,20 @@ public class GameServer {
 				return response(text.startsWith("<toque>") ? "TOQUE" : "OK");
 			}
 			case "getmessage": {
-				JSONObject m = messages.get(l(p, "idMessage"));
+				JSONObject m = messages.get(longParam(p, "idMessage"));
 				if (m == null)
 					throw new Fail("El mensaje no existe");
 				return one("message", m);
 			}
 			case "block":
 				g = game(p);
-				me = player(g, l(p, "idUser"));
+				me = player(g, longParam(p, "idUser"));
 				if (!g.blocked.remove(me))
 					g.blocked.add(me);
 				return response("OK");
 			case "leaveone":
 				g = game(p);
-				g.pending.remove(player(g, l(p, "idUser")));
+				g.pending.remove(player(g, longParam(p, "idUser")));
 				return response("OK");
 		}
 		throw new Fail(404, "No existe chats/" + action);
@@ -622,22 +622,22 @@ public class GameServer {
 
 	/* ---------------------------------------------------------------- helpers */
 
-	private static String s(Map<String, String> p, String key) {
+	private static String param(Map<String, String> p, String key) {
 		String v = p.get(key);
 		return v == null ? "" : v;
 	}
 
-	private static long l(Map<String, String> p, String key) throws Fail {
+	private static long longParam(Map<String, String> p, String key) throws Fail {
 		try {
-			return Long.parseLong(s(p, key).trim());
+			return Long.parseLong(param(p, key).trim());
 		} catch (NumberFormatException e) {
 			throw new Fail("Falta el dato " + key);
 		}
 	}
 
 	private static <T> List<T> page(List<T> list, Map<String, String> p) throws Fail {
-		int number = p.containsKey("number") ? (int) l(p, "number") : 15;
-		int from = (int) Math.min(list.size(), l(p, "page") * number);
+		int number = p.containsKey("number") ? (int) longParam(p, "number") : 15;
+		int from = (int) Math.min(list.size(), longParam(p, "page") * number);
 		return list.subList(from, Math.min(list.size(), from + number));
 	}
 

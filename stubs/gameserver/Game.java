@@ -27,7 +27,7 @@ public class Game {
 	public boolean express;
 	public String time;
 	public long idCreatedBy, idAbortedBy;
-	/** Per viewer: the opponent's moves since the viewer's own last action (see server-protocol.md 3). */
+	/** Per viewer: the opponent's moves since the viewer's own last action. */
 	public Map<Long, List<Card>> lastMovement = new HashMap<Long, List<Card>>();
 	/** The rules' state (null until the first deal). */
 	public Object state;

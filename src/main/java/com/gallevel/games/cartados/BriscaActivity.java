@@ -246,7 +246,7 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 
 			Button buttonReturn=(Button) findViewById(R.id.buttonReturn);
 			buttonReturn.setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(brisca.sampleCardChange!=null && brisca.sampleCardOwner==AppData.getInstance().user.idUser) {
 						adoc.showAlertOKCancel("Aviso", "¿Estás seguro de querer recuperar tu carta?", BriscaActivity.this, context, -9);
 					}
@@ -2593,8 +2593,8 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 							}
 
 							Resources r = this.context.getResources();
-							int boton = r.getIdentifier("iconochatrojo", "drawable", "com.gallevel.games.cartados");
-							this.bChat.setBackgroundResource(boton);
+							int picId = r.getIdentifier("iconochatrojo", "drawable", "com.gallevel.games.cartados");
+							this.bChat.setBackgroundResource(picId);
 							this.bChat.setTag("2");
 						}
 					}else{

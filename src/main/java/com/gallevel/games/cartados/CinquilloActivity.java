@@ -438,16 +438,16 @@ public class CinquilloActivity extends Activity implements View.OnClickListener,
 		resultOK(object);
 	}
 	
-	public void gamesFault(int number, String fault) {
-		resultError(number, fault);
+	public void gamesFault(int faultType, String fault) {
+		resultError(faultType, fault);
 	}
 	
 	public void cinquillosResult(Object object) {
 		resultOK(object);
 	}
 	
-	public void cinquillosFault(int number, String fault) {
-		resultError(number, fault);
+	public void cinquillosFault(int faultType, String fault) {
+		resultError(faultType, fault);
 	}
 	
 	public void resultOK(Object object) {
@@ -638,7 +638,7 @@ public class CinquilloActivity extends Activity implements View.OnClickListener,
 		}
 	}
 	
-	public void resultError(int number, String fault) {
+	public void resultError(int faultType, String fault) {
 		loadingViewHidden(true);
     	
     	RelativeLayout.LayoutParams tableParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);

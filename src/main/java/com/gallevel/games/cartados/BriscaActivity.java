@@ -1210,14 +1210,12 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 
 		if(this.brisca.table.size() == 1){
 			CardModel realCard = this.brisca.table.get(0);
-			int position = -1;
-			this.tableCard1.configWithCard(context,realCard,this,position,true);
+			this.tableCard1.configWithCard(context,realCard,this,-1,true);
 			this.tableCard1.setVisibility(View.VISIBLE);
 		}else if(this.brisca.table.size() == 2){
 			this.tableCard1.configWithCard(context,this.brisca.table.get(0),this,-1,true);
 			CardModel realCard = this.brisca.table.get(1);
-			int position = -2;
-			this.tableCard2.configWithCard(context,realCard,this,position,true);
+			this.tableCard2.configWithCard(context,realCard,this,-2,true);
 			this.tableCard2.setVisibility(View.VISIBLE);
 		}
 

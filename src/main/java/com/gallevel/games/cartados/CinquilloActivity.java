@@ -472,11 +472,11 @@ public class CinquilloActivity extends Activity implements View.OnClickListener,
 				if (isLeaving) exitGame();
 				else {
 					// "YES" means the next round is ready, so the whole game is fetched again.
-					if (((String)object).equals("YES")) {
+					if (object.equals("YES")) {
 						loadingViewHidden(false);
 						reloadController();
 					}
-					else if (((String)object).equals("NO")) {
+					else if (object.equals("NO")) {
 						if (cinquillo.game.status == 3) { //Finished game
 							String title, msg;
 							
@@ -952,15 +952,13 @@ public class CinquilloActivity extends Activity implements View.OnClickListener,
 	
 	/**
 	 * Entry point of the deal animation, run only for the fresh 10/10/20 state. It recurses
-	 * through secondAnimation until p reaches 10, then shows the real hands and releases isDoing.
+	 * through secondAnimation until number reaches 10, then shows the real hands and releases isDoing.
 	 */
-	public void firstAnimation(int p) {
+	public void firstAnimation(int number) {
 		stopViewHidden(false);
 		
 		deckCard.setImageResource(getDrawable(context,CardModel.getReverso()));
 		deckCard.setVisibility(View.VISIBLE);
-		
-		final int number = p;
 		
 		if (number == 10) {
 			stopViewHidden(true);

@@ -29,6 +29,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.gallevel.games.cartados.models.BriscaModel;
 import com.gallevel.games.cartados.models.CardModel;
+import com.gallevel.games.cartados.models.GameModel;
 import com.gallevel.games.cartados.services.BriscaDelegate;
 import com.gallevel.games.cartados.services.BriscaService;
 import com.gallevel.games.cartados.services.GameDelegate;
@@ -200,7 +201,7 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 
 			deckImage=(ImageView) findViewById(R.id.imagenBaraja);
 
-			deckCard.setVisibility(4);
+			deckCard.setVisibility(View.INVISIBLE);
 			deckCard.setImageResource(getDrawable(context,"fondo_carta_transparente"));
 			this.isLeaving=false;
 			this.throwing = false;
@@ -345,7 +346,7 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 			break;
 		case R.id.btnInfo:
 			// No score dialog once the game is finished, abandoned or expired (status 3, 4 and 5).
-			if(brisca.game.status!=3 && brisca.game.status!=4 && brisca.game.status!=5) {
+			if(brisca.game.status!=GameModel.GAME_ENDED && brisca.game.status!=GameModel.GAME_ABORTED && brisca.game.status!=GameModel.GAME_EXPIRED) {
 				adib.showAlertDialogInfoBrisca(brisca.game.opponent.nick, brisca.myScores, brisca.opponentScores, brisca.game.pointsForGame, BriscaActivity.this, context, 0);
 			}
 			break;
@@ -542,7 +543,7 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 					this.loadingViewHidden(false);
 					this.gs.getOne(this.idGame, AppData.getInstance().user.idUser, this);
 				} else if(result.equals("NO")){
-					if(this.brisca.game.status==3){
+					if(this.brisca.game.status==GameModel.GAME_ENDED){
 						//SI EL ESTADO ES FINALIZADO, MUESTRO MENSAJE
 						String title = "";
 						String msg="";
@@ -651,17 +652,17 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 				}else{
 					//Sin baraja se muestra el icono del palo de la pinta
 					switch (this.brisca.sampleCard.suit) {
-					case -4:
+					case CardModel.GOLDS:
 						this.deckImage.setImageResource(getDrawable( this,"icon_oros"));
 						break;
-					case -1:
+					case CardModel.SWORDS:
 						this.deckImage.setImageResource(getDrawable(this,"icon_espadas"));
 						break;
-					case -3:
+					case CardModel.CLUBS:
 						this.deckImage.setImageResource(getDrawable(this,"icon_bastos"));
 
 						break;
-					case -2:
+					case CardModel.CUPS:
 						this.deckImage.setImageResource(getDrawable(this,"icon_copas"));
 
 						break;
@@ -826,7 +827,7 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 		String msg;
 		// Status 4 is an abandoned match. The loser is whoever appears in idAbortedBy. The saved
 		// hand is deleted because this match cannot continue.
-		if(this.brisca.game.status==4){
+		if(this.brisca.game.status==GameModel.GAME_ABORTED){
 			if(this.brisca.game.idAbortedBy==AppData.getInstance().user.idUser){
 				msg="Abandonaste la partida, así que has perdido...";
 			}else{
@@ -848,7 +849,7 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 			if(notification!=null){
 				this.notificationReceived(notification);
 			}
-		}else if(this.brisca.game.status==5){
+		}else if(this.brisca.game.status==GameModel.GAME_EXPIRED){
 			// In an expired match, a turn of -1 means nobody confirmed the round, which counts as
 			// a draw. Otherwise whoever held the turn loses.
 			if(this.brisca.game.turn==-1){
@@ -882,18 +883,18 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 				&& ((this.brisca.game.confirmation1==AppData.getInstance().user.idUser && this.brisca.game.confirmation2!=0) 
 				|| (this.brisca.game.confirmation2==AppData.getInstance().user.idUser && this.brisca.game.confirmation1!=0)))) 
 				|| (this.brisca.lastTurn!=AppData.getInstance().user.idUser && this.brisca.game.lastMovement.size()!=0 
-				&& ((this.brisca.game.status==3 || (this.brisca.game.myHand.size()==0 && this.brisca.game.opponentHandSize==0)) 
+				&& ((this.brisca.game.status==GameModel.GAME_ENDED || (this.brisca.game.myHand.size()==0 && this.brisca.game.opponentHandSize==0)) 
 					&& this.brisca.game.confirmation1!=AppData.getInstance().user.idUser && this.brisca.game.confirmation2!=AppData.getInstance().user.idUser
 				))
 				){
 			if(this.brisca.lastTurn!=AppData.getInstance().user.idUser && this.brisca.game.lastMovement.size()!=0 
-					&& ((this.brisca.game.status==3 || (this.brisca.game.myHand.size()==0 && this.brisca.game.opponentHandSize==0)) 
+					&& ((this.brisca.game.status==GameModel.GAME_ENDED || (this.brisca.game.myHand.size()==0 && this.brisca.game.opponentHandSize==0)) 
 							&& (this.brisca.game.confirmation1==AppData.getInstance().user.idUser || this.brisca.game.confirmation2==AppData.getInstance().user.idUser))
 					){
 				this.config2();
 			}else{
 				//PINTAR LAS CARTAS Y LUEGO ANIMAR LA ÚLTIMA TIRADA DEL RIVAL
-				if(this.brisca.game.status==3){
+				if(this.brisca.game.status==GameModel.GAME_ENDED){
 					this.bLeave.setVisibility(View.INVISIBLE);
 				}
 				List<CardModel> cards  = this.brisca.loadMyHandFromPreferences(context);
@@ -946,17 +947,17 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 						this.deckImage.setImageResource(getDrawable(this,CardModel.nameDeck(2,40)));
 					}else{
 						switch (this.brisca.sampleCard.suit) {
-						case -4:
+						case CardModel.GOLDS:
 							this.deckImage.setImageResource(getDrawable(this,"icon_oros"));
 							break;
-						case -1:
+						case CardModel.SWORDS:
 							this.deckImage.setImageResource(getDrawable(this,"icon_espadas"));
 							break;
-						case -3:
+						case CardModel.CLUBS:
 							this.deckImage.setImageResource(getDrawable(this,"icon_bastos"));
 
 							break;
-						case -2:
+						case CardModel.CUPS:
 							this.deckImage.setImageResource(getDrawable(this,"icon_copas"));
 
 							break;
@@ -1101,10 +1102,10 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 		if(this.brisca.game.myHand.size()==0 && this.brisca.game.opponentHandSize==0){
 			this.deckImage.setVisibility(View.INVISIBLE);
 			this.deckImage.setImageResource(getDrawable(context,"fondo_carta_transparente"));
-			if(this.brisca.game.status==2){
+			if(this.brisca.game.status==GameModel.GAME_STARTED){
 				this.confirmRound();
 
-			}else if(this.brisca.game.status==3){
+			}else if(this.brisca.game.status==GameModel.GAME_ENDED){
 				this.endGame();
 			}
 		}else{
@@ -1132,17 +1133,17 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 					this.deckImage.setImageResource(getDrawable(this,CardModel.nameDeck(2,40)));
 				}else{
 					switch (this.brisca.sampleCard.suit) {
-					case -4:
+					case CardModel.GOLDS:
 						this.deckImage.setImageResource(getDrawable(this,"icon_oros"));
 						break;
-					case -1:
+					case CardModel.SWORDS:
 						this.deckImage.setImageResource(getDrawable(this,"icon_espadas"));
 						break;
-					case -3:
+					case CardModel.CLUBS:
 						this.deckImage.setImageResource(getDrawable(this,"icon_bastos"));
 
 						break;
-					case -2:
+					case CardModel.CUPS:
 						this.deckImage.setImageResource(getDrawable(this,"icon_copas"));
 
 						break;
@@ -1635,10 +1636,10 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 			// Both hands empty ends the round. Status 2 asks for confirmation of the next round;
 			// status 3 shows the final result.
 			if(this.brisca.game.myHand.size()==0 && this.brisca.game.opponentHandSize==0){
-				if(this.brisca.game.status==2){
+				if(this.brisca.game.status==GameModel.GAME_STARTED){
 					this.confirmRound();
 
-				}else if(this.brisca.game.status==3){
+				}else if(this.brisca.game.status==GameModel.GAME_ENDED){
 					this.endGame();
 				}
 			}else{
@@ -2058,17 +2059,17 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 		// Once the deck is empty, its spot shows a faded icon of the sample suit.
 		if(this.brisca.game.deckSize == 0 ){
 			switch (this.brisca.sampleCard.suit) {
-			case -4:
+			case CardModel.GOLDS:
 				this.deckImage.setImageResource(getDrawable(this,"icon_oros"));
 				break;
-			case -1:
+			case CardModel.SWORDS:
 				this.deckImage.setImageResource(getDrawable(this,"icon_espadas"));
 				break;
-			case -3:
+			case CardModel.CLUBS:
 				this.deckImage.setImageResource(getDrawable(this,"icon_bastos"));
 
 				break;
-			case -2:
+			case CardModel.CUPS:
 				this.deckImage.setImageResource(getDrawable(this,"icon_copas"));
 
 				break;
@@ -2235,7 +2236,7 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 		}else if (result==5){
 			this.isRevenge=true;
 			this.loadingViewHidden(false);
-			this.gs.createGame(AppData.getInstance().user.idUser, this.brisca.game.opponent.idUser, 4, this.brisca.game.pointsForGame, this.brisca.game.express, this);
+			this.gs.createGame(AppData.getInstance().user.idUser, this.brisca.game.opponent.idUser, GameModel.TYPE_BRISCA, this.brisca.game.pointsForGame, this.brisca.game.express, this);
 
 		}else{
 			//Salir del juego
@@ -2347,7 +2348,7 @@ AlertDialogRoundBriscaDelegate, AlertDialogInfoBriscaDelegate, AlertDialogSample
 		intent.putExtra("otherUserId", this.brisca.game.opponent.idUser);
 		intent.putExtra("otherUserNick", this.brisca.game.opponent.nick);
 		intent.putExtra("idGame", this.brisca.game.idGame);
-		intent.putExtra("type", 4);
+		intent.putExtra("type", GameModel.TYPE_BRISCA);
 
 		finish();
 		startActivity(intent);

@@ -27,6 +27,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.gallevel.games.cartados.models.CardModel;
 import com.gallevel.games.cartados.models.CinquilloModel;
+import com.gallevel.games.cartados.models.GameModel;
 import com.gallevel.games.cartados.services.CinquilloDelegate;
 import com.gallevel.games.cartados.services.CinquilloService;
 import com.gallevel.games.cartados.services.GameDelegate;
@@ -296,7 +297,7 @@ public class CinquilloActivity extends Activity implements View.OnClickListener,
 				
 				// The info dialog is not shown once the game has finished, been aborted or
 				// expired.
-				if (cinquillo.game.status != 3 && cinquillo.game.status != 4 && cinquillo.game.status != 5)
+				if (cinquillo.game.status != GameModel.GAME_ENDED && cinquillo.game.status != GameModel.GAME_ABORTED && cinquillo.game.status != GameModel.GAME_EXPIRED)
 					adic.showAlertDialogInfoCinquillo(cinquillo.game.opponent.nick, cinquillo.myScores, cinquillo.game.myHand.size(), cinquillo.opponentScores,cinquillo.game.opponentHandSize ,cinquillo.game.pointsForGame, this, context, 0);
 			
 			break;
@@ -477,7 +478,7 @@ public class CinquilloActivity extends Activity implements View.OnClickListener,
 						reloadController();
 					}
 					else if (object.equals("NO")) {
-						if (cinquillo.game.status == 3) { //Finished game
+						if (cinquillo.game.status == GameModel.GAME_ENDED) { //Finished game
 							String title, msg;
 							
 							if (cinquillo.myScores > cinquillo.opponentScores) {
@@ -657,7 +658,7 @@ public class CinquilloActivity extends Activity implements View.OnClickListener,
 		
 		// Status 4 means aborted and status 5 expired. Both end the game and hide the leave button
 		// and deck.
-		if (cinquillo.game.status == 4) {
+		if (cinquillo.game.status == GameModel.GAME_ABORTED) {
 			String msg;
 			
 			if (cinquillo.game.idAbortedBy == AppData.getInstance().user.idUser) msg = "Abandonaste la partida, así que has perdido...";
@@ -676,7 +677,7 @@ public class CinquilloActivity extends Activity implements View.OnClickListener,
 			if (notification != null)
 				notificationReceived(notification);
 		}
-		else if (cinquillo.game.status == 5) {
+		else if (cinquillo.game.status == GameModel.GAME_EXPIRED) {
 			String msg;
 		
 			// turn -1 on expiry means nobody confirmed the round. Otherwise turn is the player who
@@ -705,16 +706,16 @@ public class CinquilloActivity extends Activity implements View.OnClickListener,
 						&& !(cinquillo.game.confirmation1 == AppData.getInstance().user.idUser && cinquillo.game.confirmation2 != 0)
 						&& !(cinquillo.game.confirmation2 == AppData.getInstance().user.idUser && cinquillo.game.confirmation1 != 0)))
 				&& (cinquillo.game.lastMovement.size() == 0
-						|| (cinquillo.game.status != 3 && !(cinquillo.game.myHand.size() == 0 && cinquillo.game.opponentHandSize == 0))
+						|| (cinquillo.game.status != GameModel.GAME_ENDED && !(cinquillo.game.myHand.size() == 0 && cinquillo.game.opponentHandSize == 0))
 						|| cinquillo.game.confirmation1 == AppData.getInstance().user.idUser
 						|| cinquillo.game.confirmation2 == AppData.getInstance().user.idUser))
 			config2();
 		else if (cinquillo.game.lastMovement.size() != 0
-				&& ((cinquillo.game.status == 3) || (cinquillo.game.myHand.size() == 0 && cinquillo.game.opponentHandSize == 0))
+				&& ((cinquillo.game.status == GameModel.GAME_ENDED) || (cinquillo.game.myHand.size() == 0 && cinquillo.game.opponentHandSize == 0))
 				&& (cinquillo.game.confirmation1 == AppData.getInstance().user.idUser || cinquillo.game.confirmation2 == AppData.getInstance().user.idUser))
 			config2();
 		else {
-			if (cinquillo.game.status == 3)
+			if (cinquillo.game.status == GameModel.GAME_ENDED)
 				bLeave.setVisibility(View.INVISIBLE);
 			
 			deckCard.setVisibility(View.INVISIBLE);
@@ -811,8 +812,8 @@ public class CinquilloActivity extends Activity implements View.OnClickListener,
 		}
 		else {
 			// A hand is empty: status 2 asks to confirm the round, status 3 closes the game.
-			if (cinquillo.game.status == 2) confirmRound(); //Confirmation
-			else if (cinquillo.game.status == 3) endGame(); //Final confirmation
+			if (cinquillo.game.status == GameModel.GAME_STARTED) confirmRound(); //Confirmation
+			else if (cinquillo.game.status == GameModel.GAME_ENDED) endGame(); //Final confirmation
 		}
 	}
 	
@@ -1106,16 +1107,16 @@ public class CinquilloActivity extends Activity implements View.OnClickListener,
 		
 		List<CardModel> array = null;
 		switch (card.suit) {
-		case -4:
+		case CardModel.GOLDS:
 			array = cinquillo.arrayGolds;
 			break;
-		case -2:
+		case CardModel.CUPS:
 			array = cinquillo.arrayCups;
 			break;
-		case -1:
+		case CardModel.SWORDS:
 			array = cinquillo.arraySwords;
 			break;
-		case -3:
+		case CardModel.CLUBS:
 			array = cinquillo.arrayClubs;
 			break;
 		}
@@ -1134,16 +1135,16 @@ public class CinquilloActivity extends Activity implements View.OnClickListener,
 		
 		List<CardCinquilloImage> otherArray = null;
 		switch (card.suit) {
-			case -4:
+			case CardModel.GOLDS:
 				otherArray = arrayGoldsImages;
 				break;
-			case -2:
+			case CardModel.CUPS:
 				otherArray = arrayCupsImages;
 				break;
-			case -1:
+			case CardModel.SWORDS:
 				otherArray = arraySwordsImages;
 				break;
-			case -3:
+			case CardModel.CLUBS:
 				otherArray = arrayClubsImages;
 				break;
 		}
@@ -1204,16 +1205,16 @@ public class CinquilloActivity extends Activity implements View.OnClickListener,
 		
 		List<CardCinquilloImage> otherArray = null;
 		switch (realCard.suit) {
-			case -4:
+			case CardModel.GOLDS:
 				otherArray = arrayGoldsImages;
 				break;
-			case -2:
+			case CardModel.CUPS:
 				otherArray = arrayCupsImages;
 				break;
-			case -1:
+			case CardModel.SWORDS:
 				otherArray = arraySwordsImages;
 				break;
-			case -3:
+			case CardModel.CLUBS:
 				otherArray = arrayClubsImages;
 				break;
 		}
@@ -1247,9 +1248,9 @@ public class CinquilloActivity extends Activity implements View.OnClickListener,
 		int position = 0;
 		for (CardModel card : cinquillo.game.myHand) {
 			if (cinquillo.stolenCard.suit != card.suit) {
-				if ((cinquillo.stolenCard.suit != -4 || (card.suit != -2 && card.suit != -1 && card.suit != -3))
-					&& !(cinquillo.stolenCard.suit == -2 && (card.suit == -1 || card.suit == -3))
-					&& !(cinquillo.stolenCard.suit == -1 && card.suit == -3)) position++;
+				if ((cinquillo.stolenCard.suit != CardModel.GOLDS || (card.suit != CardModel.CUPS && card.suit != CardModel.SWORDS && card.suit != CardModel.CLUBS))
+					&& !(cinquillo.stolenCard.suit == CardModel.CUPS && (card.suit == CardModel.SWORDS || card.suit == CardModel.CLUBS))
+					&& !(cinquillo.stolenCard.suit == CardModel.SWORDS && card.suit == CardModel.CLUBS)) position++;
 				else break;
 			}
 			else {
@@ -1317,16 +1318,16 @@ public class CinquilloActivity extends Activity implements View.OnClickListener,
 		
 		List<CardCinquilloImage> otherArray = null;
 		switch (card.suit) {
-			case -4:
+			case CardModel.GOLDS:
 				otherArray = arrayGoldsImages;
 				break;
-			case -2:
+			case CardModel.CUPS:
 				otherArray = arrayCupsImages;
 				break;
-			case -1:
+			case CardModel.SWORDS:
 				otherArray = arraySwordsImages;
 				break;
-			case -3:
+			case CardModel.CLUBS:
 				otherArray = arrayClubsImages;
 				break;
 		}
@@ -1390,19 +1391,19 @@ public class CinquilloActivity extends Activity implements View.OnClickListener,
 		List<CardModel> arrayTable = null;
 		List<CardCinquilloImage> otherArray = null;
 		switch (card.suit) {
-			case -4:
+			case CardModel.GOLDS:
 				otherArray = arrayGoldsImages;
 				arrayTable = cinquillo.arrayGolds;
 				break;
-			case -2:
+			case CardModel.CUPS:
 				otherArray = arrayCupsImages;
 				arrayTable = cinquillo.arrayCups;
 				break;
-			case -1:
+			case CardModel.SWORDS:
 				otherArray = arraySwordsImages;
 				arrayTable = cinquillo.arraySwords;
 				break;
-			case -3:
+			case CardModel.CLUBS:
 				otherArray = arrayClubsImages;
 				arrayTable = cinquillo.arrayClubs;
 				break;
@@ -1545,7 +1546,7 @@ public class CinquilloActivity extends Activity implements View.OnClickListener,
 		if (tag == 5) { //Finish game and revenge
 			isRevenge = true;
 			loadingViewHidden(false);
-			gs.createGame(AppData.getInstance().user.idUser, cinquillo.game.opponent.idUser, 3, cinquillo.game.pointsForGame, cinquillo.game.express, this);
+			gs.createGame(AppData.getInstance().user.idUser, cinquillo.game.opponent.idUser, GameModel.TYPE_CINQUILLO, cinquillo.game.pointsForGame, cinquillo.game.express, this);
 		}
 		else {
 			isLeaving = true;
@@ -1601,7 +1602,7 @@ public class CinquilloActivity extends Activity implements View.OnClickListener,
 		intent.putExtra("otherUserId", cinquillo.game.opponent.idUser);
 		intent.putExtra("otherUserNick", cinquillo.game.opponent.nick);
 		intent.putExtra("idGame", cinquillo.game.idGame);
-		intent.putExtra("type", 3);
+		intent.putExtra("type", GameModel.TYPE_CINQUILLO);
 		finish();
 		startActivity(intent);
 	}

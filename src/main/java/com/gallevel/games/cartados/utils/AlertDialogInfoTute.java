@@ -62,7 +62,7 @@ public class AlertDialogInfoTute {
     	TextView tvHisDash = (TextView) layout.findViewById(R.id.tvHisDashAlertDialogInfoTute);
     	TextView tvHisPoints = (TextView) layout.findViewById(R.id.tvHisPointsAlertDialogInfoTute);
         
-        tvPoints.setText(new StringBuilder().append(totalPoints).toString());
+        tvPoints.setText("" + totalPoints);
         tvHisNick.setText(hisNick);
         tvMyPoints.setText("" + myScores.points);
         tvHisPoints.setText("" + hisScores.points);

@@ -2608,7 +2608,7 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
     	if (this.tute.lastWinner==AppData.getInstance().user.idUser)
     	{
     		int position=-1;
-    		int positionKat=-1;
+    		int positionKing=-1;
     		int position10=0;
     		for (Iterator<CardModel> it=tute.game.myHand.iterator();it.hasNext();)
 			{
@@ -2620,15 +2620,15 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 				
 				if (card1.suit==this.tute.canteDoneThisTurn && card1.number==12)
 				{
-					positionKat=position10;
+					positionKing=position10;
 				}
 				position10++;
 			}
 			
-			if (position!=-1&&positionKat!=-1)
+			if (position!=-1&&positionKing!=-1)
 			{
 				CardTuteImage cardKnight=this.arrayMyImages.get(position);
-		    	CardTuteImage cardKat=this.arrayMyImages.get(positionKat);
+		    	CardTuteImage cardKing=this.arrayMyImages.get(positionKing);
 		    	
 		    	RelativeLayout hijo=(RelativeLayout) findViewById(R.id.window);
 		    	// The knight's left edge and the king's right edge sit on the horizontal centre,
@@ -2636,7 +2636,7 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 		    	// for the knight and 310 for the king.
 		    	int caballoX=cardKnight.getWidth()/2+hijo.getWidth()/2;
 		    	int caballoY=-cardKnight.getHeight()/2+hijo.getHeight()/2;
-		    	int reyX=hijo.getWidth()/2-cardKat.getWidth()/2;
+		    	int reyX=hijo.getWidth()/2-cardKing.getWidth()/2;
 		    	int reyY=-cardKnight.getHeight()/2+hijo.getHeight()/2;
 		    	
 		    	int[] posCardKnight=new int[2];
@@ -2644,18 +2644,18 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 		    	int cardKnightX=posCardKnight[0];
 		    	int cardKnightY=posCardKnight[1];
 		    	
-		    	int[] posCardKat=new int[2];
-		    	cardKat.getLocationOnScreen(posCardKat);
-		    	int cardKatX=posCardKat[0];
-		    	int cardKatY=posCardKat[1];
+		    	int[] posCardKing=new int[2];
+		    	cardKing.getLocationOnScreen(posCardKing);
+		    	int cardKingX=posCardKing[0];
+		    	int cardKingY=posCardKing[1];
 		    	
 		    	TranslateAnimation moverFigura = new TranslateAnimation(0,caballoX-cardKnightX, 
 			            0,caballoY-cardKnightY);
 			            moverFigura.setDuration(500);
 			            moverFigura.setFillEnabled(true);
 			            moverFigura.setFillAfter(true);
-				TranslateAnimation moverFigura1 = new TranslateAnimation(0,reyX-cardKatX, 
-			            0,reyY-cardKatY);
+				TranslateAnimation moverFigura1 = new TranslateAnimation(0,reyX-cardKingX, 
+			            0,reyY-cardKingY);
 			            moverFigura1.setDuration(500);
 			            moverFigura1.setFillEnabled(true);
 			            moverFigura1.setFillAfter(true);
@@ -2668,11 +2668,11 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 				      @Override
 				      public void run() 
 				      {
-				    	  canteReturn(cardKnight,cardKat);
+				    	  canteReturn(cardKnight,cardKing);
 				      }
 				   }, 1000);
 		        cardKnight.startAnimation(moverFigura);
-		        cardKat.startAnimation(moverFigura1);	
+		        cardKing.startAnimation(moverFigura1);	
 			}
     	}
     	else
@@ -2680,22 +2680,22 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
     		// The opponent's cante always uses slots 1 and 4, temporarily showing the knight and
     		// king faces. finishedCante turns them back.
     		CardTuteImage cardKnight=this.arrayHisImages.get(1);
-    		CardTuteImage cardKat=this.arrayHisImages.get(4);
+    		CardTuteImage cardKing=this.arrayHisImages.get(4);
     		
     		CardModel realCardKnight=new CardModel();
     		realCardKnight.number=11;
     		realCardKnight.suit=this.tute.canteDoneThisTurn;
-    		CardModel realCardKat=new CardModel();
-    		realCardKat.number=12;
-    		realCardKat.suit=this.tute.canteDoneThisTurn;
+    		CardModel realCardKing=new CardModel();
+    		realCardKing.number=12;
+    		realCardKing.suit=this.tute.canteDoneThisTurn;
     		
     		cardKnight.setImageResource(getDrawable(this.context, realCardKnight.nameImage()));
-    		cardKat.setImageResource(getDrawable(this.context, realCardKat.nameImage()));
+    		cardKing.setImageResource(getDrawable(this.context, realCardKing.nameImage()));
     		
     		RelativeLayout hijo=(RelativeLayout) findViewById(R.id.window);
 	    	int caballoX=cardKnight.getWidth()/2+hijo.getWidth()/2;
 	    	int caballoY=-cardKnight.getHeight()/2+hijo.getHeight()/2;
-	    	int reyX=hijo.getWidth()/2-cardKat.getWidth()/2;
+	    	int reyX=hijo.getWidth()/2-cardKing.getWidth()/2;
 	    	int reyY=-cardKnight.getHeight()/2+hijo.getHeight()/2;
 	    	
 	    	int[] posCardKnight=new int[2];
@@ -2703,18 +2703,18 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 	    	int cardKnightX=posCardKnight[0];
 	    	int cardKnightY=posCardKnight[1];
 	    	
-	    	int[] posCardKat=new int[2];
-	    	cardKat.getLocationOnScreen(posCardKat);
-	    	int cardKatX=posCardKat[0];
-	    	int cardKatY=posCardKat[1];
+	    	int[] posCardKing=new int[2];
+	    	cardKing.getLocationOnScreen(posCardKing);
+	    	int cardKingX=posCardKing[0];
+	    	int cardKingY=posCardKing[1];
 	    	
 	    	TranslateAnimation moverFigura = new TranslateAnimation(0,caballoX-cardKnightX, 
 		            0,caballoY-cardKnightY);
 		            moverFigura.setDuration(500);
 		            moverFigura.setFillEnabled(true);
 		            moverFigura.setFillAfter(true);
-			TranslateAnimation moverFigura1 = new TranslateAnimation(0,reyX-cardKatX, 
-		            0,reyY-cardKatY);
+			TranslateAnimation moverFigura1 = new TranslateAnimation(0,reyX-cardKingX, 
+		            0,reyY-cardKingY);
 		            moverFigura1.setDuration(500);
 		            moverFigura1.setFillEnabled(true);
 		            moverFigura1.setFillAfter(true);
@@ -2725,23 +2725,23 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 			      @Override
 			      public void run() 
 			      {
-			    	  canteReturn(cardKnight,cardKat);
+			    	  canteReturn(cardKnight,cardKing);
 			      }
 			   }, 1000);
 	        cardKnight.startAnimation(moverFigura);
-	        cardKat.startAnimation(moverFigura1);
+	        cardKing.startAnimation(moverFigura1);
     	}
     }
     
     /*****************************/
 	//Animate canteReturn
     /****************************/
-    public void canteReturn(CardTuteImage cardKnight, CardTuteImage cardKat)
+    public void canteReturn(CardTuteImage cardKnight, CardTuteImage cardKing)
     {
     	RelativeLayout hijo=(RelativeLayout) findViewById(R.id.window);
     	int caballoX=cardKnight.getWidth()/2+hijo.getWidth()/2;
     	int caballoY=-cardKnight.getHeight()/2+hijo.getHeight()/2;
-    	int reyX=hijo.getWidth()/2-cardKat.getWidth()/2;
+    	int reyX=hijo.getWidth()/2-cardKing.getWidth()/2;
     	int reyY=-cardKnight.getHeight()/2+hijo.getHeight()/2;
     	
     	int[] posCardKnight=new int[2];
@@ -2749,18 +2749,18 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
     	int cardKnightX=posCardKnight[0];
     	int cardKnightY=posCardKnight[1];
     	
-    	int[] posCardKat=new int[2];
-    	cardKat.getLocationOnScreen(posCardKat);
-    	int cardKatX=posCardKat[0];
-    	int cardKatY=posCardKat[1];
+    	int[] posCardKing=new int[2];
+    	cardKing.getLocationOnScreen(posCardKing);
+    	int cardKingX=posCardKing[0];
+    	int cardKingY=posCardKing[1];
     	
     	TranslateAnimation moverFigura = new TranslateAnimation(caballoX-cardKnightX,0, 
 	            caballoY-cardKnightY,0);
 	            moverFigura.setDuration(500);
 	            moverFigura.setFillEnabled(true);
 	            moverFigura.setFillAfter(true);
-		TranslateAnimation moverFigura1 = new TranslateAnimation(reyX-cardKatX,0, 
-	            reyY-cardKatY,0);
+		TranslateAnimation moverFigura1 = new TranslateAnimation(reyX-cardKingX,0, 
+	            reyY-cardKingY,0);
 	            moverFigura1.setDuration(500);
 	            moverFigura1.setFillEnabled(true);
 	            moverFigura1.setFillAfter(true);
@@ -2775,7 +2775,7 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 		      }
 		   }, 500);
         cardKnight.startAnimation(moverFigura);
-        cardKat.startAnimation(moverFigura1);	
+        cardKing.startAnimation(moverFigura1);	
     }
     
     /*****************************/
@@ -2789,9 +2789,9 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
     		CardTuteImage cardKnight=this.arrayHisImages.get(1);
     		cardKnight.setImageResource(getDrawable(this.context, CardModel.getReverso()));
     		cardKnight.returnToInitialPosition();
-    		CardTuteImage cardKat=this.arrayHisImages.get(4);
-    		cardKat.setImageResource(getDrawable(this.context, CardModel.getReverso()));
-    		cardKat.returnToInitialPosition();
+    		CardTuteImage cardKing=this.arrayHisImages.get(4);
+    		cardKing.setImageResource(getDrawable(this.context, CardModel.getReverso()));
+    		cardKing.returnToInitialPosition();
     		for (CardTuteImage card:arrayHisImages)
     		{
     			card.bringToFront();

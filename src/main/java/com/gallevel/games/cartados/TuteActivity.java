@@ -2609,20 +2609,20 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
     	{
     		int position=-1;
     		int positionKing=-1;
-    		int position10=0;
+    		int currentPosition=0;
     		for (Iterator<CardModel> it=tute.game.myHand.iterator();it.hasNext();)
 			{
 				CardModel card1=it.next();
 				if (card1.suit==this.tute.canteDoneThisTurn && card1.number==11)
 				{
-					position=position10;
+					position=currentPosition;
 				}
 				
 				if (card1.suit==this.tute.canteDoneThisTurn && card1.number==12)
 				{
-					positionKing=position10;
+					positionKing=currentPosition;
 				}
-				position10++;
+				currentPosition++;
 			}
 			
 			if (position!=-1&&positionKing!=-1)

@@ -26,6 +26,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.gallevel.games.cartados.models.CardModel;
 import com.gallevel.games.cartados.models.EscobaModel;
+import com.gallevel.games.cartados.models.GameModel;
 import com.gallevel.games.cartados.services.EscobaDelegate;
 import com.gallevel.games.cartados.services.EscobaService;
 import com.gallevel.games.cartados.services.GameDelegate;
@@ -362,7 +363,8 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
                 break;
             case R.id.btnInfo:
                 // Vista de informacion
-                if (escoba.game.status != 3 && escoba.game.status != 4 && escoba.game.status != 5) {
+                if (escoba.game.status != GameModel.GAME_ENDED && escoba.game.status != GameModel.GAME_ABORTED
+                        && escoba.game.status != GameModel.GAME_EXPIRED) {
                     adie.showAlertDialogInfoEscoba(escoba.game.opponent.nick, escoba.myScores, escoba.opponentScores,
                             escoba.game.pointsForGame, this, context, 0);
                 }
@@ -606,7 +608,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
                 // no ha confirmado
                 else if (object.equals("NO")) {
                     // Si estoy confirmando el final del juego
-                    if (escoba.game.status == 3) {
+                    if (escoba.game.status == GameModel.GAME_ENDED) {
                         // Se ha cerrado la partida
                         String title, msg;
 
@@ -863,7 +865,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
         // Guarda el valor idGame globalmente en la aplicacion
         AppData.getInstance().idGame = escoba.game.idGame;
         // Si la partida ha sido abandonada por alguno de ellos
-        if (escoba.game.status == 4) {
+        if (escoba.game.status == GameModel.GAME_ABORTED) {
             // Status 4: the game was abandoned, and idAbortedBy tells whether it was me.
             String msg;
 
@@ -892,7 +894,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
             }
         }
         // Si se ha agotado el tiempo
-        else if (escoba.game.status == 5) {
+        else if (escoba.game.status == GameModel.GAME_EXPIRED) {
             // Status 5: the game expired. A turn of -1 means nobody confirmed the round and it is
             // a draw. Otherwise whoever held the turn lost.
             String msg;
@@ -995,7 +997,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
                 loadingViewHidden(false);
                 gs.getOne(idGame, AppData.getInstance().user.idUser, this);
             } else {
-                if (escoba.game.status == 2) {
+                if (escoba.game.status == GameModel.GAME_STARTED) {
 
                     // Si quedan cartas en la mesa y no hemos confirmado la
                     // ronda, animamos la ultima baza
@@ -1010,7 +1012,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
                     }
 
                 } else {
-                    if (escoba.game.status == 3) {
+                    if (escoba.game.status == GameModel.GAME_ENDED) {
 
                         // Si quedan cartas en la mesa y no hemos confirmado el
                         // fin del juego, animamos la ultima baza
@@ -1855,7 +1857,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
         setRealPositionTableCards();
 
         // Si es el fin del juego
-        if (escoba.game.status == 3) {
+        if (escoba.game.status == GameModel.GAME_ENDED) {
             endGame();
         } else {
             // Confirmo la ronda para repartir cartas de nuevo
@@ -2330,8 +2332,8 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
             loadingViewHidden(false);
 
             // Creamos la partida
-            gs.createGame(AppData.getInstance().user.idUser, escoba.game.opponent.idUser, 1, escoba.game.pointsForGame,
-                    escoba.game.express, this);
+            gs.createGame(AppData.getInstance().user.idUser, escoba.game.opponent.idUser, GameModel.TYPE_ESCOBA,
+                    escoba.game.pointsForGame, escoba.game.express, this);
         } else {
             // Voy a abandonar
             isLeaving = true;
@@ -2433,7 +2435,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
         i.putExtra("otherUserId", escoba.game.opponent.idUser);
         i.putExtra("otherUserNick", escoba.game.opponent.nick);
         i.putExtra("idGame", escoba.game.idGame);
-        i.putExtra("type", 1);
+        i.putExtra("type", GameModel.TYPE_ESCOBA);
 
         finish();
         startActivity(i);

@@ -1430,7 +1430,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
                             cardTableY - deckCardTableY);
                     // With fillAfter(false) the deck card snaps back after the move. The next step
                     // also resets it before moving again.
-                    moverFigura.setDuration(300);
+                    moverFigura.setDuration(VIBRATE_TIME);
                     moverFigura.setFillEnabled(true);
                     moverFigura.setFillAfter(false);
 
@@ -1457,7 +1457,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
                     // Animacion
                     TranslateAnimation moverFigura = new TranslateAnimation(0, cardTableX - deckCardTableX, 0,
                             cardTableY - deckCardTableY);
-                    moverFigura.setDuration(300);
+                    moverFigura.setDuration(VIBRATE_TIME);
                     moverFigura.setFillEnabled(true);
                     moverFigura.setFillAfter(false);
 
@@ -1529,7 +1529,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
             // Animacion
             TranslateAnimation moverFigura = new TranslateAnimation(0, cardTableX - deckCardTableX, 0,
                     cardTableY - deckCardTableY);
-            moverFigura.setDuration(300);
+            moverFigura.setDuration(VIBRATE_TIME);
             moverFigura.setFillEnabled(true);
             moverFigura.setFillAfter(false);
 
@@ -1564,7 +1564,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
             // Animacion
             TranslateAnimation moverFigura = new TranslateAnimation(0, cardTableX - cardThrowX, 0,
                     cardTableY - cardThrowY);
-            moverFigura.setDuration(300);
+            moverFigura.setDuration(VIBRATE_TIME);
             moverFigura.setFillEnabled(true);
             moverFigura.setFillAfter(true);
 
@@ -1894,7 +1894,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
         // Animacion
         TranslateAnimation moverFigura = new TranslateAnimation(0, cardTableX - cardThrowX, 0,
                 cardTableY - cardThrowY);
-        moverFigura.setDuration(300);
+        moverFigura.setDuration(VIBRATE_TIME);
         moverFigura.setFillEnabled(true);
         // fillAfter(true) keeps the opponent's card on the table slot until
         // finishedThrowingOpponent resets it.

@@ -344,9 +344,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
      */
     @Override
     public void onClick(View v) {
-        int buttonId;
-        buttonId = v.getId();
-        switch (buttonId) {
+        switch (v.getId()) {
             case R.id.navbar_btn_back:
                 // Simplemente vuelve a la actividad anterior
                 exitGame();
@@ -1340,11 +1338,9 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
         // shows that one and, with repeat equal to nPlayers, calls firstAnimation(1).
         deckCard.returnToInitialPositionWithoutAnimation();
 
-        int number = array.get(0);
-        int position = array.get(1);
+        int posCard = array.get(0);
+        int pos = array.get(1);
         int repeat = array.get(2);
-        int posCard = number;
-        int pos = position;
 
         if (escoba.game.deckSize == 0) {
             if (escoba.game.turn == AppData.getInstance().user.idUser && pos == 1 && posCard == 2) {
@@ -1385,14 +1381,11 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
         } else {
             // Sigo repitiendo los pasos de la segunda etapa de la animacion
             // inicial
-            int y = pos + 1;
-            int z = repeat + 1;
-
             // Vuelvo a enviar las lista
             final List<Integer> newArray = new ArrayList<Integer>();
             newArray.add(posCard);
-            newArray.add(y);
-            newArray.add(z);
+            newArray.add(pos + 1);
+            newArray.add(repeat + 1);
 
             // The next step is posted after VIBRATE_TIME (300 ms), the same length as the
             // animation started below, so each card lands just as the next step runs.

@@ -1094,18 +1094,18 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
      * Configura las cartas de la mano del jugador y del rival
      */
     public void configImageCards() {
-        int x, y;
-        x = escoba.game.myHand.size();
-        y = escoba.game.opponentHandSize;
+        int nMyCards, nHisCards;
+        nMyCards = escoba.game.myHand.size();
+        nHisCards = escoba.game.opponentHandSize;
 
         // It is my turn, the opponent's move is still to be replayed, and both hands are full. The
         // deal that followed his throw must not show yet, so my hand is drawn empty and the
         // opponent gets one card: the one turnOpponent throws from slot 0.
         if (escoba.game.turn == AppData.getInstance().user.idUser) {
             if (escoba.game.lastMovement.size() != 0) {
-                if (x == 3 && y == 3) {
-                    x = 0;
-                    y = 1;
+                if (nMyCards == 3 && nHisCards == 3) {
+                    nMyCards = 0;
+                    nHisCards = 1;
                 }
             }
         }
@@ -1113,7 +1113,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
         // Reset array of myCards
         for (int i = 0; i < 3; i++) {
             CardEscobaImage card = this.arrayMyImages.get(i);
-            if (i < x) {
+            if (i < nMyCards) {
                 CardModel realCard = escoba.game.myHand.get(i);
                 card.configWithCard(context, realCard, this, i, false);
                 card.setVisibility(View.VISIBLE);
@@ -1126,7 +1126,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
         // Reset array of hisCards
         for (int i = 0; i < 3; i++) {
             CardEscobaImage card = this.arrayHisImages.get(i);
-            if (i < y) {
+            if (i < nHisCards) {
                 card.setImageResource(getDrawable(context, CardModel.getReverso()));
                 card.setVisibility(View.VISIBLE);
             } else {

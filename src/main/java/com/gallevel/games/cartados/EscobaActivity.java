@@ -26,6 +26,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.gallevel.games.cartados.models.CardModel;
 import com.gallevel.games.cartados.models.EscobaModel;
+import com.gallevel.games.cartados.models.GameModel;
 import com.gallevel.games.cartados.services.EscobaDelegate;
 import com.gallevel.games.cartados.services.EscobaService;
 import com.gallevel.games.cartados.services.GameDelegate;
@@ -343,9 +344,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
      */
     @Override
     public void onClick(View v) {
-        int buttonId;
-        buttonId = v.getId();
-        switch (buttonId) {
+        switch (v.getId()) {
             case R.id.navbar_btn_back:
                 // Simplemente vuelve a la actividad anterior
                 exitGame();
@@ -362,7 +361,8 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
                 break;
             case R.id.btnInfo:
                 // Vista de informacion
-                if (escoba.game.status != 3 && escoba.game.status != 4 && escoba.game.status != 5) {
+                if (escoba.game.status != GameModel.GAME_ENDED && escoba.game.status != GameModel.GAME_ABORTED
+                        && escoba.game.status != GameModel.GAME_EXPIRED) {
                     adie.showAlertDialogInfoEscoba(escoba.game.opponent.nick, escoba.myScores, escoba.opponentScores,
                             escoba.game.pointsForGame, this, context, 0);
                 }
@@ -606,7 +606,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
                 // no ha confirmado
                 else if (object.equals("NO")) {
                     // Si estoy confirmando el final del juego
-                    if (escoba.game.status == 3) {
+                    if (escoba.game.status == GameModel.GAME_ENDED) {
                         // Se ha cerrado la partida
                         String title, msg;
 
@@ -863,7 +863,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
         // Guarda el valor idGame globalmente en la aplicacion
         AppData.getInstance().idGame = escoba.game.idGame;
         // Si la partida ha sido abandonada por alguno de ellos
-        if (escoba.game.status == 4) {
+        if (escoba.game.status == GameModel.GAME_ABORTED) {
             // Status 4: the game was abandoned, and idAbortedBy tells whether it was me.
             String msg;
 
@@ -892,7 +892,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
             }
         }
         // Si se ha agotado el tiempo
-        else if (escoba.game.status == 5) {
+        else if (escoba.game.status == GameModel.GAME_EXPIRED) {
             // Status 5: the game expired. A turn of -1 means nobody confirmed the round and it is
             // a draw. Otherwise whoever held the turn lost.
             String msg;
@@ -995,7 +995,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
                 loadingViewHidden(false);
                 gs.getOne(idGame, AppData.getInstance().user.idUser, this);
             } else {
-                if (escoba.game.status == 2) {
+                if (escoba.game.status == GameModel.GAME_STARTED) {
 
                     // Si quedan cartas en la mesa y no hemos confirmado la
                     // ronda, animamos la ultima baza
@@ -1010,7 +1010,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
                     }
 
                 } else {
-                    if (escoba.game.status == 3) {
+                    if (escoba.game.status == GameModel.GAME_ENDED) {
 
                         // Si quedan cartas en la mesa y no hemos confirmado el
                         // fin del juego, animamos la ultima baza
@@ -1094,18 +1094,18 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
      * Configura las cartas de la mano del jugador y del rival
      */
     public void configImageCards() {
-        int x, y;
-        x = escoba.game.myHand.size();
-        y = escoba.game.opponentHandSize;
+        int nMyCards, nHisCards;
+        nMyCards = escoba.game.myHand.size();
+        nHisCards = escoba.game.opponentHandSize;
 
         // It is my turn, the opponent's move is still to be replayed, and both hands are full. The
         // deal that followed his throw must not show yet, so my hand is drawn empty and the
         // opponent gets one card: the one turnOpponent throws from slot 0.
         if (escoba.game.turn == AppData.getInstance().user.idUser) {
             if (escoba.game.lastMovement.size() != 0) {
-                if (x == 3 && y == 3) {
-                    x = 0;
-                    y = 1;
+                if (nMyCards == 3 && nHisCards == 3) {
+                    nMyCards = 0;
+                    nHisCards = 1;
                 }
             }
         }
@@ -1113,7 +1113,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
         // Reset array of myCards
         for (int i = 0; i < 3; i++) {
             CardEscobaImage card = this.arrayMyImages.get(i);
-            if (i < x) {
+            if (i < nMyCards) {
                 CardModel realCard = escoba.game.myHand.get(i);
                 card.configWithCard(context, realCard, this, i, false);
                 card.setVisibility(View.VISIBLE);
@@ -1126,7 +1126,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
         // Reset array of hisCards
         for (int i = 0; i < 3; i++) {
             CardEscobaImage card = this.arrayHisImages.get(i);
-            if (i < y) {
+            if (i < nHisCards) {
                 card.setImageResource(getDrawable(context, CardModel.getReverso()));
                 card.setVisibility(View.VISIBLE);
             } else {
@@ -1338,11 +1338,9 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
         // shows that one and, with repeat equal to nPlayers, calls firstAnimation(1).
         deckCard.returnToInitialPositionWithoutAnimation();
 
-        int number = array.get(0);
-        int position = array.get(1);
+        int posCard = array.get(0);
+        int pos = array.get(1);
         int repeat = array.get(2);
-        int posCard = number;
-        int pos = position;
 
         if (escoba.game.deckSize == 0) {
             if (escoba.game.turn == AppData.getInstance().user.idUser && pos == 1 && posCard == 2) {
@@ -1383,14 +1381,11 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
         } else {
             // Sigo repitiendo los pasos de la segunda etapa de la animacion
             // inicial
-            int y = pos + 1;
-            int z = repeat + 1;
-
             // Vuelvo a enviar las lista
             final List<Integer> newArray = new ArrayList<Integer>();
             newArray.add(posCard);
-            newArray.add(y);
-            newArray.add(z);
+            newArray.add(pos + 1);
+            newArray.add(repeat + 1);
 
             // The next step is posted after VIBRATE_TIME (300 ms), the same length as the
             // animation started below, so each card lands just as the next step runs.
@@ -1428,7 +1423,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
                             cardTableY - deckCardTableY);
                     // With fillAfter(false) the deck card snaps back after the move. The next step
                     // also resets it before moving again.
-                    moverFigura.setDuration(300);
+                    moverFigura.setDuration(VIBRATE_TIME);
                     moverFigura.setFillEnabled(true);
                     moverFigura.setFillAfter(false);
 
@@ -1455,7 +1450,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
                     // Animacion
                     TranslateAnimation moverFigura = new TranslateAnimation(0, cardTableX - deckCardTableX, 0,
                             cardTableY - deckCardTableY);
-                    moverFigura.setDuration(300);
+                    moverFigura.setDuration(VIBRATE_TIME);
                     moverFigura.setFillEnabled(true);
                     moverFigura.setFillAfter(false);
 
@@ -1527,7 +1522,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
             // Animacion
             TranslateAnimation moverFigura = new TranslateAnimation(0, cardTableX - deckCardTableX, 0,
                     cardTableY - deckCardTableY);
-            moverFigura.setDuration(300);
+            moverFigura.setDuration(VIBRATE_TIME);
             moverFigura.setFillEnabled(true);
             moverFigura.setFillAfter(false);
 
@@ -1562,7 +1557,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
             // Animacion
             TranslateAnimation moverFigura = new TranslateAnimation(0, cardTableX - cardThrowX, 0,
                     cardTableY - cardThrowY);
-            moverFigura.setDuration(300);
+            moverFigura.setDuration(VIBRATE_TIME);
             moverFigura.setFillEnabled(true);
             moverFigura.setFillAfter(true);
 
@@ -1855,7 +1850,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
         setRealPositionTableCards();
 
         // Si es el fin del juego
-        if (escoba.game.status == 3) {
+        if (escoba.game.status == GameModel.GAME_ENDED) {
             endGame();
         } else {
             // Confirmo la ronda para repartir cartas de nuevo
@@ -1892,7 +1887,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
         // Animacion
         TranslateAnimation moverFigura = new TranslateAnimation(0, cardTableX - cardThrowX, 0,
                 cardTableY - cardThrowY);
-        moverFigura.setDuration(300);
+        moverFigura.setDuration(VIBRATE_TIME);
         moverFigura.setFillEnabled(true);
         // fillAfter(true) keeps the opponent's card on the table slot until
         // finishedThrowingOpponent resets it.
@@ -2330,8 +2325,8 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
             loadingViewHidden(false);
 
             // Creamos la partida
-            gs.createGame(AppData.getInstance().user.idUser, escoba.game.opponent.idUser, 1, escoba.game.pointsForGame,
-                    escoba.game.express, this);
+            gs.createGame(AppData.getInstance().user.idUser, escoba.game.opponent.idUser, GameModel.TYPE_ESCOBA,
+                    escoba.game.pointsForGame, escoba.game.express, this);
         } else {
             // Voy a abandonar
             isLeaving = true;
@@ -2433,7 +2428,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
         i.putExtra("otherUserId", escoba.game.opponent.idUser);
         i.putExtra("otherUserNick", escoba.game.opponent.nick);
         i.putExtra("idGame", escoba.game.idGame);
-        i.putExtra("type", 1);
+        i.putExtra("type", GameModel.TYPE_ESCOBA);
 
         finish();
         startActivity(i);

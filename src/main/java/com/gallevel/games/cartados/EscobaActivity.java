@@ -1423,7 +1423,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
                             cardTableY - deckCardTableY);
                     // With fillAfter(false) the deck card snaps back after the move. The next step
                     // also resets it before moving again.
-                    moverFigura.setDuration(VIBRATE_TIME);
+                    moverFigura.setDuration(300);
                     moverFigura.setFillEnabled(true);
                     moverFigura.setFillAfter(false);
 
@@ -1450,7 +1450,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
                     // Animacion
                     TranslateAnimation moverFigura = new TranslateAnimation(0, cardTableX - deckCardTableX, 0,
                             cardTableY - deckCardTableY);
-                    moverFigura.setDuration(VIBRATE_TIME);
+                    moverFigura.setDuration(300);
                     moverFigura.setFillEnabled(true);
                     moverFigura.setFillAfter(false);
 
@@ -1522,7 +1522,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
             // Animacion
             TranslateAnimation moverFigura = new TranslateAnimation(0, cardTableX - deckCardTableX, 0,
                     cardTableY - deckCardTableY);
-            moverFigura.setDuration(VIBRATE_TIME);
+            moverFigura.setDuration(300);
             moverFigura.setFillEnabled(true);
             moverFigura.setFillAfter(false);
 
@@ -1557,7 +1557,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
             // Animacion
             TranslateAnimation moverFigura = new TranslateAnimation(0, cardTableX - cardThrowX, 0,
                     cardTableY - cardThrowY);
-            moverFigura.setDuration(VIBRATE_TIME);
+            moverFigura.setDuration(300);
             moverFigura.setFillEnabled(true);
             moverFigura.setFillAfter(true);
 
@@ -1887,7 +1887,7 @@ public class EscobaActivity extends Activity implements OnClickListener, GameDel
         // Animacion
         TranslateAnimation moverFigura = new TranslateAnimation(0, cardTableX - cardThrowX, 0,
                 cardTableY - cardThrowY);
-        moverFigura.setDuration(VIBRATE_TIME);
+        moverFigura.setDuration(300);
         moverFigura.setFillEnabled(true);
         // fillAfter(true) keeps the opponent's card on the table slot until
         // finishedThrowingOpponent resets it.

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.gallevel.games.cartados.models.CardModel;
+import com.gallevel.games.cartados.models.GameModel;
 import com.gallevel.games.cartados.models.TuteModel;
 import com.gallevel.games.cartados.services.GameDelegate;
 import com.gallevel.games.cartados.services.GameService;
@@ -467,7 +468,7 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 			case R.id.btnInfo:
 			{
 				// No score info is shown for ended games (status 3, 4 or 5).
-				if (tute.game.status!=3&&tute.game.status!=4&&tute.game.status!=5)
+				if (tute.game.status!=GameModel.GAME_ENDED&&tute.game.status!=GameModel.GAME_ABORTED&&tute.game.status!=GameModel.GAME_EXPIRED)
 				{
 					//Show alert info tute
 					this.adit.showAlertDialogInfoTute(tute.game.opponent.nick, tute.myScores, tute.myCantes, tute.opponentScores, tute.opponentCantes, tute.game.pointsForGame, tute.sampleCard.suit, this, this.context, 0);
@@ -736,7 +737,7 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 				}
 				else if (object.equals("NO"))
 				{
-					if (tute.game.status==3)
+					if (tute.game.status==GameModel.GAME_ENDED)
 					{
 						String title, msg;
 						if (tute.myScores.points>tute.opponentScores.points)
@@ -890,22 +891,22 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 					switch (this.tute.sampleCard.suit) 
 					{
 						// Oros
-						case -4:
+						case CardModel.GOLDS:
 						    deckImage.setImageResource(getDrawable(this,"icon_oros"));
 							break;
 							
 						// Copas
-						case -2:
+						case CardModel.CUPS:
 							deckImage.setImageResource(getDrawable(this,"icon_copas"));
 							break;
 							
 						// Espadas
-						case -1:
+						case CardModel.SWORDS:
 							deckImage.setImageResource(getDrawable(this,"icon_espadas"));
 							break;
 							
 						// Bastos
-						case -3:
+						case CardModel.CLUBS:
 						    deckImage.setImageResource(getDrawable(this,"icon_bastos"));
 							break;
 	
@@ -1135,7 +1136,7 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 		AppData.getInstance().idGame=tute.game.idGame;
 		
 		//Test if any user has give up
-		if (tute.game.status==4)
+		if (tute.game.status==GameModel.GAME_ABORTED)
     	{
     		String msg;
     		if (tute.game.idAbortedBy==AppData.getInstance().user.idUser)
@@ -1174,7 +1175,7 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 				this.notificationReceived(this.notification);
 			}
     	}
-		else if (tute.game.status==5)
+		else if (tute.game.status==GameModel.GAME_EXPIRED)
     	{
     		String msg;
     		if (tute.game.turn==-1)
@@ -1221,15 +1222,15 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 		//The opponent has a movement//
 		///////////////////////////////
 		else if ((tute.lastTurn!=AppData.getInstance().user.idUser&&tute.game.lastMovement.size()!=0&&((tute.game.confirmation1==0&&tute.game.confirmation2==0)||(tute.game.confirmation1==AppData.getInstance().user.idUser&&tute.game.confirmation2!=0)||(tute.game.confirmation2==AppData.getInstance().user.idUser&&tute.game.confirmation1!=0)))
-				||(tute.lastTurn!=AppData.getInstance().user.idUser&&tute.game.lastMovement.size()!=0&&(tute.game.status==3||(tute.game.myHand.size()==0&&tute.game.opponentHandSize==0))&&tute.game.confirmation1!=AppData.getInstance().user.idUser&&tute.game.confirmation2!=AppData.getInstance().user.idUser))
+				||(tute.lastTurn!=AppData.getInstance().user.idUser&&tute.game.lastMovement.size()!=0&&(tute.game.status==GameModel.GAME_ENDED||(tute.game.myHand.size()==0&&tute.game.opponentHandSize==0))&&tute.game.confirmation1!=AppData.getInstance().user.idUser&&tute.game.confirmation2!=AppData.getInstance().user.idUser))
 		{
-			if (tute.lastTurn!=AppData.getInstance().user.idUser&&tute.game.lastMovement.size()!=0&&(tute.game.status==3||(tute.game.myHand.size()==0&&tute.game.opponentHandSize==0))&&(tute.game.confirmation1==AppData.getInstance().user.idUser||tute.game.confirmation2==AppData.getInstance().user.idUser))
+			if (tute.lastTurn!=AppData.getInstance().user.idUser&&tute.game.lastMovement.size()!=0&&(tute.game.status==GameModel.GAME_ENDED||(tute.game.myHand.size()==0&&tute.game.opponentHandSize==0))&&(tute.game.confirmation1==AppData.getInstance().user.idUser||tute.game.confirmation2==AppData.getInstance().user.idUser))
 			{
 				config2();
 			}
 			else
 			{
-				if (this.tute.game.status==3)
+				if (this.tute.game.status==GameModel.GAME_ENDED)
 				{
 					this.bLeave.setVisibility(View.INVISIBLE);
 				}
@@ -1321,22 +1322,22 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 						switch (this.tute.sampleCard.suit) 
 						{
 							// Oros
-							case -4:
+							case CardModel.GOLDS:
 							    deckImage.setImageResource(getDrawable(this,"icon_oros"));
 								break;
 								
 							// Copas
-							case -2:
+							case CardModel.CUPS:
 								deckImage.setImageResource(getDrawable(this,"icon_copas"));
 								break;
 								
 							// Espadas
-							case -1:
+							case CardModel.SWORDS:
 								deckImage.setImageResource(getDrawable(this,"icon_espadas"));
 								break;
 								
 							// Bastos
-							case -3:
+							case CardModel.CLUBS:
 							    deckImage.setImageResource(getDrawable(this,"icon_bastos"));
 								break;
 		
@@ -1518,7 +1519,7 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
     		this.deckImage.setVisibility(View.INVISIBLE);
 			this.deckImage.setImageResource(getDrawable(this.context,"fondo_carta_transparente"));
 			
-    		if (this.tute.game.status==2)
+    		if (this.tute.game.status==GameModel.GAME_STARTED)
         	{
         		//Hay que hacer la animacion con las dos ultimas cartas
         		if (this.tute.table.size()!=0&&(this.tute.game.confirmation1!=AppData.getInstance().user.idUser&&this.tute.game.confirmation2!=AppData.getInstance().user.idUser))
@@ -1530,7 +1531,7 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
         			confirmRound();
         		}
         	}
-        	else if (this.tute.game.status==3)
+        	else if (this.tute.game.status==GameModel.GAME_ENDED)
         	{
         		if (this.tute.table.size()!=0&&(this.tute.game.confirmation1!=AppData.getInstance().user.idUser&&this.tute.game.confirmation2!=AppData.getInstance().user.idUser))
         		{
@@ -1576,22 +1577,22 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 					switch (this.tute.sampleCard.suit) 
 					{
 						// Oros
-						case -4:
+						case CardModel.GOLDS:
 						    deckImage.setImageResource(getDrawable(this,"icon_oros"));
 							break;
 							
 						// Copas
-						case -2:
+						case CardModel.CUPS:
 							deckImage.setImageResource(getDrawable(this,"icon_copas"));
 							break;
 							
 						// Espadas
-						case -1:
+						case CardModel.SWORDS:
 							deckImage.setImageResource(getDrawable(this,"icon_espadas"));
 							break;
 							
 						// Bastos
-						case -3:
+						case CardModel.CLUBS:
 						    deckImage.setImageResource(getDrawable(this,"icon_bastos"));
 							break;
 	
@@ -2262,7 +2263,7 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 		}
 		else if (this.tute.game.myHand.size()==0&&this.tute.game.opponentHandSize==0)
 		{
-			if (this.tute.game.status==2)
+			if (this.tute.game.status==GameModel.GAME_STARTED)
         	{
         		if (this.tute.game.confirmation1!=AppData.getInstance().user.idUser&&this.tute.game.confirmation2!=AppData.getInstance().user.idUser)
         		{
@@ -2274,7 +2275,7 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
         			confirmRound();
         		}
         	}
-        	else if (this.tute.game.status==3)
+        	else if (this.tute.game.status==GameModel.GAME_ENDED)
         	{
         		if (this.tute.table.size()==0)
         		{
@@ -2358,7 +2359,7 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
     	//Remove the real cards
 		this.tute.table.removeAll(tute.table);
      	
-	    if (this.tute.game.status==3)
+	    if (this.tute.game.status==GameModel.GAME_ENDED)
     	{
     		endGame();
     	}
@@ -3228,22 +3229,22 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 			switch (this.tute.sampleCard.suit) 
 			{
 				// Oros
-				case -4:
+				case CardModel.GOLDS:
 				    deckImage.setImageResource(getDrawable(this,"icon_oros"));
 					break;
 					
 				// Copas
-				case -2:
+				case CardModel.CUPS:
 					deckImage.setImageResource(getDrawable(this,"icon_copas"));
 					break;
 					
 				// Espadas
-				case -1:
+				case CardModel.SWORDS:
 					deckImage.setImageResource(getDrawable(this,"icon_espadas"));
 					break;
 					
 				// Bastos
-				case -3:
+				case CardModel.CLUBS:
 				    deckImage.setImageResource(getDrawable(this,"icon_bastos"));
 					break;
 
@@ -3477,7 +3478,7 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 			this.gs.createGame(
 					AppData.getInstance().user.idUser,
 					this.tute.game.opponent.idUser,
-					2,
+					GameModel.TYPE_TUTE,
 					this.tute.game.pointsForGame,
 					this.tute.game.express, 
 					this);	
@@ -3741,7 +3742,7 @@ public class TuteActivity extends Activity implements OnClickListener, GameDeleg
 		intent.putExtra("otherUserId",this.tute.game.opponent.idUser);
 		intent.putExtra("otherUserNick",this.tute.game.opponent.nick);
 		intent.putExtra("idGame",this.tute.game.idGame);
-		intent.putExtra("type", 2);
+		intent.putExtra("type", GameModel.TYPE_TUTE);
 		finish();
 		startActivity(intent);	
 	}

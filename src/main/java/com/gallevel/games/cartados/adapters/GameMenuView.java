@@ -102,7 +102,7 @@ public class GameMenuView extends LinearLayout {
 		// Status 1 is pending, 2 is in progress and 3 to 5 are finished. Any other value leaves
 		// picIn at 0, and setBackgroundResource(0) removes the background.
 		switch (game.getStatus()) {
-			case 1: // por aceptar
+			case GameModel.GAME_CREATED: // por aceptar
 				// The creator sees who they are waiting for. The invited player sees an invitation
 				// in red.
 				if(game.getIdCreatedBy()==AppData.getInstance().user.idUser){
@@ -116,16 +116,16 @@ public class GameMenuView extends LinearLayout {
 				// every lookup returns 0.
 				picIn = r.getIdentifier(NAME_IN_PROGRESS_CENTER_ME, "drawable", "com.gallevel.games.cartados");
 				break;
-			case 2: // en curso
+			case GameModel.GAME_STARTED: // en curso
 				if(game.getTurn()==AppData.getInstance().user.idUser){
 					picIn = r.getIdentifier(NAME_IN_PROGRESS_CENTER_ME, "drawable","com.gallevel.games.cartados");
 				}else{
 					picIn = r.getIdentifier(NAME_IN_PROGRESS_CENTER_HIM, "drawable","com.gallevel.games.cartados");
 				}
 				break;
-			case 3: // terminadas
-			case 4:
-			case 5:
+			case GameModel.GAME_ENDED: // terminadas
+			case GameModel.GAME_ABORTED:
+			case GameModel.GAME_EXPIRED:
 				picIn = r.getIdentifier(NAME_FINISHED_CENTER, "drawable","com.gallevel.games.cartados");
 				break;
 		}		
@@ -136,16 +136,16 @@ public class GameMenuView extends LinearLayout {
 		// An unknown type leaves picId at 0. decodeResource then yields null, which clears the
 		// image.
 		switch (game.getType()) {
-			case 1:
+			case GameModel.TYPE_ESCOBA:
 				picId = r.getIdentifier("escobaverde", "drawable", "com.gallevel.games.cartados");
 				break;
-			case 2:
+			case GameModel.TYPE_TUTE:
 				picId = r.getIdentifier("tuteverde", "drawable", "com.gallevel.games.cartados");
 				break;
-			case 3:
+			case GameModel.TYPE_CINQUILLO:
 				picId = r.getIdentifier("cinquilloverde", "drawable", "com.gallevel.games.cartados");
 				break;
-			case 4:
+			case GameModel.TYPE_BRISCA:
 				picId = r.getIdentifier("briscaverde", "drawable", "com.gallevel.games.cartados");
 				break;
 		}

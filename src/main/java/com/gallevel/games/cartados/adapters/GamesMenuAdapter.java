@@ -102,12 +102,12 @@ public class GamesMenuAdapter extends BaseAdapter implements GameMenuDelegate {
 		// A status outside 1 to 5 leaves picUp at 0, and a recycled row keeps its previous header
 		// text.
 		switch (stat) {
-		case 1: // por aceptar
+		case GameModel.GAME_CREATED: // por aceptar
 			cell.tvType.setText("PARTIDAS POR ACEPTAR");
 			cell.bDeleteGames.setVisibility(View.INVISIBLE);
 			picUp = r.getIdentifier(NAME_UP_TO_ACCEPT, "drawable","com.gallevel.games.cartados");
 			break;
-		case 2: // en curso
+		case GameModel.GAME_STARTED: // en curso
 			GameModel game = games.get(position).get(0);
 
 			cell.bDeleteGames.setVisibility(View.INVISIBLE);
@@ -120,9 +120,9 @@ public class GamesMenuAdapter extends BaseAdapter implements GameMenuDelegate {
 			}
 			break;
 
-		case 3: // terminadas
-		case 4:
-		case 5:
+		case GameModel.GAME_ENDED: // terminadas
+		case GameModel.GAME_ABORTED:
+		case GameModel.GAME_EXPIRED:
 			cell.tvType.setText("PARTIDAS ACABADAS");
 			cell.bDeleteGames.setVisibility(View.VISIBLE);
 		    picUp = r.getIdentifier(NAME_UP_FINISHED, "drawable","com.gallevel.games.cartados");

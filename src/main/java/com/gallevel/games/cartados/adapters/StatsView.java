@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gallevel.games.cartados.R;
+import com.gallevel.games.cartados.models.GameModel;
 import com.gallevel.games.cartados.models.ScoreUserModel;
 import com.gallevel.games.cartados.models.UserModel;
 
@@ -47,23 +48,23 @@ public class StatsView extends RelativeLayout{
 		Resources r =  this.context.getResources();
 		
 		switch (type) {
-		case 0:
+		case GameModel.TYPE_GENERAL:
 			scores = user.generalScores;
 			picId = r.getIdentifier("general_text", "drawable", "com.gallevel.games.cartados");
 			break;
-		case 1:
+		case GameModel.TYPE_ESCOBA:
 			scores = user.escobaScores;
 			picId = r.getIdentifier("escoba_text", "drawable", "com.gallevel.games.cartados");
 			break;
-		case 2:
+		case GameModel.TYPE_TUTE:
 			scores = user.tuteScores;
 			picId = r.getIdentifier("tute_text", "drawable", "com.gallevel.games.cartados");
 			break;
-		case 3:
+		case GameModel.TYPE_CINQUILLO:
 			scores = user.cinquilloScores;
 			picId = r.getIdentifier("cinquillo_text", "drawable", "com.gallevel.games.cartados");
 			break;
-		case 4:
+		case GameModel.TYPE_BRISCA:
 			scores = user.briscaScores;
 			picId = r.getIdentifier("brisca_text", "drawable", "com.gallevel.games.cartados");
 			break;

@@ -48,7 +48,7 @@ public class BriscaModel implements Parcelable, ParseableVO {
 		GameModel game = GameModel.createFromJSONObject(jsonObj);
 		brisca.setGame(game);
 		// brisca state is only read for games that are not aborted and not in status 5
-		if(brisca.game.idAbortedBy == 0 && brisca.game.status != 5){
+		if(brisca.game.idAbortedBy == 0 && brisca.game.status != GameModel.GAME_EXPIRED){
 			JSONObject jsonBrisca = jsonObj.optJSONObject("brisca");
 			if(!jsonBrisca.isNull("myScores")){
 				JSONObject myScoresJSON = jsonBrisca.optJSONObject("myScores");

@@ -188,7 +188,7 @@ public class CardModel implements Parcelable, ParseableVO {
     	String[] values = cardString.split(":");
     	card.suit = Integer.valueOf(values[0]);
     	// Value is recomputed with the tute table because the string does not carry it.
-    	setNumber(Integer.valueOf(values[1]), 2, card);
+    	setNumber(Integer.valueOf(values[1]), GameModel.TYPE_TUTE, card);
     	
     	return card;
     }
@@ -197,13 +197,13 @@ public class CardModel implements Parcelable, ParseableVO {
     public static void setNumber(int number, int type, CardModel card){
     	card.number = number;
     	switch (type) {
-    		case 1:
+    		case GameModel.TYPE_ESCOBA:
     			setValueEscoba(card);
     			break;
-    		case 2:
+    		case GameModel.TYPE_TUTE:
     			setValueTute(card);
     			break;
-    		case 3:
+    		case GameModel.TYPE_CINQUILLO:
     			setValueCinquillo(card);
     			break;
     	}

@@ -50,7 +50,7 @@ public class CinquilloModel implements Parcelable,ParseableVO {
         GameModel game = GameModel.createFromJSONObject(jsonObject);
         cinquillo.setGame(game);
 
-        if (cinquillo.game.idAbortedBy == 0 && cinquillo.game.status != 5) {
+        if (cinquillo.game.idAbortedBy == 0 && cinquillo.game.status != GameModel.GAME_EXPIRED) {
 
             JSONObject jsonCinquillo = jsonObject.optJSONObject("cinquillo");
 

@@ -43,7 +43,7 @@ public class EscobaModel implements Parcelable, ParseableVO {
 
         escoba.setGame(game);
 
-        if (escoba.game.idAbortedBy == 0 && escoba.game.status != 5) {
+        if (escoba.game.idAbortedBy == 0 && escoba.game.status != GameModel.GAME_EXPIRED) {
 
             JSONObject jsonEscoba = jsonObject.optJSONObject("escoba");
 

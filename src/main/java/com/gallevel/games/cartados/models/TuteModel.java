@@ -56,7 +56,7 @@ public class TuteModel implements Parcelable, ParseableVO
 		tute.setGame(game);
 
 		// aborted games and games in status 5 carry no tute data
-		if(tute.game.idAbortedBy != 0 || tute.game.status == 5 )
+		if(tute.game.idAbortedBy != 0 || tute.game.status == GameModel.GAME_EXPIRED )
 			return tute;
 
 		// Past the early return, a "tute" object is required. optJSONObject yields null when the

@@ -288,10 +288,9 @@ public class GameService implements RestClientDelegate{
 					// Parsed as a plain GameModel only to read its type. The same "game" object is
 					// then parsed again into the model for that type.
 					GameModel gameSingle = parseJSONResponseSingle (jsonResponse);
-					// Game type: 1 escoba, 2 tute, 3 cinquillo, 4 brisca
 					switch (gameSingle.type)
 					{
-					case 1:
+					case GameModel.TYPE_ESCOBA:
 						EscobaModel escobaSingle = parseEscobaJSONResponseSingle(jsonResponse.getJSONObject("game"));
 						if (client != null && client.getResponseCode()!=0 && client.getResponse()!=null)
 							gameDelegate.gamesResult(escobaSingle);
@@ -299,7 +298,7 @@ public class GameService implements RestClientDelegate{
 							gameDelegate.gamesFault(691, "Error desconocido. Por favor, inténtalo de nuevo más tarde");
 						break;
 
-					case 2:
+					case GameModel.TYPE_TUTE:
 						TuteModel tuteSingle = parseTuteJSONResponseSingle(jsonResponse.getJSONObject("game"));
 						if (client != null && client.getResponseCode()!=0 && client.getResponse()!=null)
 							gameDelegate.gamesResult(tuteSingle);
@@ -307,7 +306,7 @@ public class GameService implements RestClientDelegate{
 							gameDelegate.gamesFault(691, "Error desconocido. Por favor, inténtalo de nuevo más tarde");
 						break;
 
-					case 3:
+					case GameModel.TYPE_CINQUILLO:
 						CinquilloModel cinquilloModel = parseCinquilloJSONResponseSingle(jsonResponse.getJSONObject("game"));
 						if (client != null && client.getResponseCode()!=0 && client.getResponse()!=null)
 							gameDelegate.gamesResult(cinquilloModel);
@@ -315,7 +314,7 @@ public class GameService implements RestClientDelegate{
 							gameDelegate.gamesFault(691, "Error desconocido. Por favor, inténtalo de nuevo más tarde");
 						break;
 						
-					case 4:
+					case GameModel.TYPE_BRISCA:
 						BriscaModel briscaModel = parseBriscaJSONResponseSingle(jsonResponse.getJSONObject("game"));
 						if (client != null && client.getResponseCode()!=0 && client.getResponse()!=null)
 							gameDelegate.gamesResult(briscaModel);

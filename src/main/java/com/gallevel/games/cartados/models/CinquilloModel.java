@@ -266,7 +266,7 @@ public class CinquilloModel implements Parcelable,ParseableVO {
         if (((game.getDeckSize() == 20) && (game.getMyHand().size() == 10) && (game.getOpponentHandSize() == 10)) && have5Golds()) {
             // Only the five of golds passes here; every other card, other fives included, is
             // refused.
-            canThrow = ((card.getValue() == 5.0) && (card.getSuit() == -4));
+            canThrow = ((card.getValue() == 5.0) && (card.getSuit() == CardModel.GOLDS));
         }
         else {
             // Any other card must extend its suit's row by one at either end. With golds 4 to 6
@@ -275,16 +275,16 @@ public class CinquilloModel implements Parcelable,ParseableVO {
             {
                 List<CardModel> array = null;
                 switch (card.getSuit()) {
-                    case -4:
+                    case CardModel.GOLDS:
                         array = arrayGolds;
                         break;
-                    case -3:
+                    case CardModel.CLUBS:
                         array = arrayClubs;
                         break;
-                    case -2:
+                    case CardModel.CUPS:
                         array = arrayCups;
                         break;
-                    case -1:
+                    case CardModel.SWORDS:
                         array = arraySwords;
                         break;
                 }
@@ -313,7 +313,7 @@ public class CinquilloModel implements Parcelable,ParseableVO {
         boolean golds5 = false;
         for(CardModel card : game.getMyHand())
         {
-            if (card.getValue() == 5.0 && card.getSuit() == -4)
+            if (card.getValue() == 5.0 && card.getSuit() == CardModel.GOLDS)
             {
                 golds5 = true;
                 break;
@@ -340,16 +340,16 @@ public class CinquilloModel implements Parcelable,ParseableVO {
             }
             List<CardModel> array = null;
             switch (card.getSuit()) {
-                case -4:
+                case CardModel.GOLDS:
                     array = arrayGolds;
                     break;
-                case -3:
+                case CardModel.CLUBS:
                     array = arrayClubs;
                     break;
-                case -2:
+                case CardModel.CUPS:
                     array = arrayCups;
                     break;
-                case -1:
+                case CardModel.SWORDS:
                     array = arraySwords;
                     break;
             }

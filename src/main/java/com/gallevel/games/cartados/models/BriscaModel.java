@@ -238,15 +238,15 @@ public class BriscaModel implements Parcelable, ParseableVO {
     public void writeToParcel(Parcel dest, int flags) {
 		// Write order is the parcel layout. A reader must consume the fields in exactly this
 		// order, with matching calls.
-		dest.writeParcelable(game, 1);
+		dest.writeParcelable(game, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 		dest.writeValue(myScores);
 		dest.writeValue(opponentScores);
 		dest.writeTypedList(table);
-		dest.writeParcelable(sampleCard, 1);
-		dest.writeParcelable(sampleCardChange, 1);
+		dest.writeParcelable(sampleCard, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+		dest.writeParcelable(sampleCardChange, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 		dest.writeLong(sampleCardOwner);
 		dest.writeInt(sampleCardAction);
-		dest.writeParcelable(stolenCard, 1);
+		dest.writeParcelable(stolenCard, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 		// The boolean is written as a single byte, 1 or 0.
 		dest.writeByte((byte) (haveToStole ? 1 : 0));
 		dest.writeLong(lastWinner);

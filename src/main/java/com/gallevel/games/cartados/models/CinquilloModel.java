@@ -243,10 +243,10 @@ public class CinquilloModel implements Parcelable,ParseableVO {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(game, 1);
+        parcel.writeParcelable(game, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         parcel.writeInt(myScores);
         parcel.writeInt(opponentScores);
-        parcel.writeParcelable(stolenCard, 1);
+        parcel.writeParcelable(stolenCard, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         parcel.writeByte((byte) (IHaveToStole ? 1 : 0));
         parcel.writeByte((byte) (opponentHaveToStole ? 1 : 0));
         parcel.writeTypedList(arrayGolds);

@@ -166,7 +166,7 @@ public class EscobaModel implements Parcelable, ParseableVO {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(game, 1);
+        parcel.writeParcelable(game, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         parcel.writeValue(myScores);
         parcel.writeValue(opponentScores);
         parcel.writeTypedList(table);

@@ -412,8 +412,7 @@ public class GameModel implements Parcelable, ParseableVO
         dest.writeInt(this.type);
         dest.writeInt(this.status);
         dest.writeString(this.time);
-        // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE.
-        dest.writeParcelable(this.opponent, 1);
+        dest.writeParcelable(this.opponent, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         // A null list is written as length -1, so a reader can tell null from empty.
         dest.writeTypedList(this.myHand);
         dest.writeInt(this.deckSize);

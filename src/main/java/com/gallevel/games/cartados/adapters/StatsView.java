@@ -82,7 +82,7 @@ public class StatsView extends RelativeLayout{
 		// into text, since setText(int) would treat the number as a resource id.
 		tvTotal.setText("" + total);
 		tvVictories.setText("" + scores.wins);
-		tvDraws.setText("" +  + scores.draws);
+		tvDraws.setText("" + scores.draws);
 		tvLosts.setText("" + scores.lost);
 		tvPosition.setText("" + scores.ranking);
 		tvPoints.setText("" + scores.points);

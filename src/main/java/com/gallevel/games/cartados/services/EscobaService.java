@@ -57,7 +57,7 @@ public class EscobaService implements RestClientDelegate{
 		client = new RestClient(baseurlString);
 		JSONArray jsonArrayCards = new JSONArray();
 		for (int i=0; i<array.size(); i++){
-			CardModel card = (CardModel)array.get(i);
+			CardModel card = array.get(i);
 			JSONObject jsonCard = new JSONObject();
 			try {
 				jsonCard.put("suit", card.getSuit());

@@ -207,7 +207,7 @@ public class GameService implements RestClientDelegate{
 	private LinkedList<GameModel> parseJSONResponseList (JSONObject jsonResponse){
 		LinkedList<GameModel> games= new LinkedList< GameModel>();
 		try {
-			JSONArray jsonArray = (JSONArray) jsonResponse.getJSONArray("games");
+			JSONArray jsonArray = jsonResponse.getJSONArray("games");
 			for (int i=0; i< jsonArray.length(); i++){
 				JSONObject jsonObject =  jsonArray.getJSONObject(i);
 				GameModel game = GameModel.createFromJSONObject(jsonObject);

@@ -169,8 +169,7 @@ public abstract class BaseProxy implements RestClientDelegate  {
      */
 	public String composeURL() {
 	
-		String composedURL = String.format(BASE_URL, this.host, this.service());
-		return composedURL;
+		return String.format(BASE_URL, this.host, this.service());
 	}
 
     /**
@@ -318,7 +317,6 @@ public abstract class BaseProxy implements RestClientDelegate  {
 				@Override
 				protected Object doInBackground(String... params) {
 
-					Object returnValue;
 					Object jsonObject;
 				
 					try {
@@ -327,8 +325,7 @@ public abstract class BaseProxy implements RestClientDelegate  {
 							jsonObject = new JSONArray(reqResult);
 						else
 							jsonObject = new JSONObject(reqResult);
-						returnValue = doParse(jsonObject);
-						return returnValue;
+						return doParse(jsonObject);
 
 					} catch (JSONException e) {
 						e.printStackTrace();

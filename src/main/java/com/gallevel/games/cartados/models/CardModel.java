@@ -180,8 +180,7 @@ public class CardModel implements Parcelable, ParseableVO {
     
    public static String getStringFromCard(CardModel card){
     	// Format is "suit:number", e.g. "-4:12". getTuteCardFromString reads it back.
-    	String string = ""+card.suit+":"+card.number;
-    	return string;
+    	return ""+card.suit+":"+card.number;
     }
     public static CardModel getTuteCardFromString(String cardString){
     	CardModel card = new CardModel();
@@ -269,7 +268,6 @@ public class CardModel implements Parcelable, ParseableVO {
     }
     
     public static String getReverso(){
-    	String reverso = "reverso"+AppData.getInstance().typeReverse+AppData.getInstance().nameDeck;
-    	return reverso;
+    	return "reverso"+AppData.getInstance().typeReverse+AppData.getInstance().nameDeck;
     }
 }

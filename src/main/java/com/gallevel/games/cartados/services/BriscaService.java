@@ -152,11 +152,7 @@ public class BriscaService implements RestClientDelegate
 	
 	private BriscaModel parseJSONResponseSingle(JSONObject jsonResponse)
 	{
-		BriscaModel brisca = new BriscaModel();
-		
-		brisca = BriscaModel.createFromJSONObject(jsonResponse);
-			
-		return brisca;
+		return BriscaModel.createFromJSONObject(jsonResponse);
 	}
 	
 	/**

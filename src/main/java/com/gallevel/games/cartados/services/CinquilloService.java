@@ -133,11 +133,7 @@ public class CinquilloService implements RestClientDelegate
 	
 	private CinquilloModel parseJSONResponseSingle(JSONObject jsonResponse)
 	{
-		CinquilloModel cinquillo = new CinquilloModel();
-		
-		cinquillo = CinquilloModel.createFromJSONObject(jsonResponse);
-			
-		return cinquillo;
+		return CinquilloModel.createFromJSONObject(jsonResponse);
 	}
 	
 	/**

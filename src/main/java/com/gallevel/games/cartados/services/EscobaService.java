@@ -108,9 +108,7 @@ public class EscobaService implements RestClientDelegate{
 	 * Takes the "game" object itself, not the whole response body.
 	 */
 	private EscobaModel parseJSONResponseSingle(JSONObject jsonResponse){
-		EscobaModel escobaModel = new EscobaModel();
-		escobaModel = EscobaModel.createFromJSONObject(jsonResponse);
-		return escobaModel;
+		return EscobaModel.createFromJSONObject(jsonResponse);
 	}
 	
 	/**

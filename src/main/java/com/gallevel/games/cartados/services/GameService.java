@@ -250,27 +250,19 @@ public class GameService implements RestClientDelegate{
 	}
 	
 	private EscobaModel parseEscobaJSONResponseSingle (JSONObject jsonResponse){
-		EscobaModel escobaModel = new EscobaModel();
-		escobaModel = EscobaModel.createFromJSONObject(jsonResponse);
-		return escobaModel;
+		return EscobaModel.createFromJSONObject(jsonResponse);
 	}
 
 	private TuteModel parseTuteJSONResponseSingle (JSONObject jsonResponse){
-		TuteModel tuteModel = new TuteModel();
-		tuteModel = TuteModel.createFromJSONObject(jsonResponse);
-		return tuteModel;
+		return TuteModel.createFromJSONObject(jsonResponse);
 	}
 	
 	private CinquilloModel parseCinquilloJSONResponseSingle (JSONObject jsonResponse){
-		CinquilloModel cinquilloModel = new CinquilloModel();
-		cinquilloModel = CinquilloModel.createFromJSONObject(jsonResponse);
-		return cinquilloModel;
+		return CinquilloModel.createFromJSONObject(jsonResponse);
 	}
 	
 	private BriscaModel parseBriscaJSONResponseSingle (JSONObject jsonResponse){
-		BriscaModel briscaModel = new BriscaModel();
-		briscaModel = BriscaModel.createFromJSONObject(jsonResponse);
-		return briscaModel;
+		return BriscaModel.createFromJSONObject(jsonResponse);
 	}
 	/**
 	 * A non-null "response" is passed on as its raw JSON value, not converted to a string.

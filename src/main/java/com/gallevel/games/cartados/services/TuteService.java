@@ -96,9 +96,7 @@ public class TuteService implements RestClientDelegate {
 	}
 	
 	private TuteModel parseJSONResponseSingle (JSONObject jsonResponse){
-		TuteModel game = new TuteModel();		
-		game = TuteModel.createFromJSONObject(jsonResponse);	
-		return game;
+		return TuteModel.createFromJSONObject(jsonResponse);
 	}
 	
 	@Override
@@ -136,8 +134,7 @@ public class TuteService implements RestClientDelegate {
 	public void RequestFail(RestClient client) {
 		
 		if (client != null && client.getResponseCode() != 0 && client.getResponse() != null && client.getResponse().length() >= 13){
-			String responseService = client.getResponse().substring(10,client.getResponse().length()-3);
-			tuteDelegate.tutesFault(client.getResponseCode(),responseService);
+			tuteDelegate.tutesFault(client.getResponseCode(),client.getResponse().substring(10,client.getResponse().length()-3));
 			
 		}
 		else{

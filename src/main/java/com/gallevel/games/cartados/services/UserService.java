@@ -410,8 +410,7 @@ public class UserService implements RestClientDelegate {
 			AppData.getInstance().isRanking = false;
 		}
 		if (client != null && client.getResponseCode() != 0 && client.getResponse() != null && client.getResponse().length() >= 13){
-			String responseService = client.getResponse().substring(10,client.getResponse().length()-3);
-			userDelegate.usersFault(client.getResponseCode(),responseService);
+			userDelegate.usersFault(client.getResponseCode(),client.getResponse().substring(10,client.getResponse().length()-3));
 			
 	        }
 		else{

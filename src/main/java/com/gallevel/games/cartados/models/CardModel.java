@@ -43,14 +43,14 @@ public class CardModel implements Parcelable, ParseableVO {
 	}
 	
 	public static CardModel createFromJSONObject(JSONObject jsonObj){
-		CardModel user = new CardModel();
+		CardModel card = new CardModel();
 	    
-		user.setSuit(jsonObj.optInt("suit"));
-		user.setNumber(jsonObj.optInt("number"));
+		card.setSuit(jsonObj.optInt("suit"));
+		card.setNumber(jsonObj.optInt("number"));
 		// A missing key gives suit or number 0, and optDouble gives a value of NaN.
-		user.setValue(jsonObj.optDouble("value"));
+		card.setValue(jsonObj.optDouble("value"));
 	    
-	    return user;
+	    return card;
 	}
 	
 	@Override

@@ -242,7 +242,7 @@ public class CinquilloModel implements Parcelable,ParseableVO {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeParcelable(game, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         parcel.writeInt(myScores);
         parcel.writeInt(opponentScores);

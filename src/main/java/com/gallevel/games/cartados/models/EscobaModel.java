@@ -165,7 +165,7 @@ public class EscobaModel implements Parcelable, ParseableVO {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeParcelable(game, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         parcel.writeValue(myScores);
         parcel.writeValue(opponentScores);

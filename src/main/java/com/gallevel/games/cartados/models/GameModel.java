@@ -75,33 +75,33 @@ public class GameModel implements Parcelable, ParseableVO
     * fields keep their defaults of 0, false or null. In that case myHand and lastMovement stay
     * null rather than empty.
     */
-   public static GameModel createFromJSONObject(JSONObject jObj2)
+   public static GameModel createFromJSONObject(JSONObject jsonObj)
    {
       GameModel newGame = new GameModel();
-      if(!jObj2.isNull("idGame"))
-         newGame.setIdGame(jObj2.optLong("idGame"));
-      if(!jObj2.isNull("idCreatedBy"))
-         newGame.setIdCreatedBy(jObj2.optLong("idCreatedBy"));
-      if(!jObj2.isNull("idAbortedBy"))
-         newGame.setIdAbortedBy(jObj2.optLong("idAbortedBy"));
-      if(!jObj2.isNull("turn"))
-         newGame.setTurn(jObj2.optLong("turn"));
-      if(!jObj2.isNull("type"))
-         newGame.setType(jObj2.optInt("type"));
-      if(!jObj2.isNull("status"))
-         newGame.setStatus(jObj2.optInt("status"));
-      if(!jObj2.isNull("time"))
-         newGame.setTime(jObj2.optString("time"));
-      if(!jObj2.isNull("opponent"))
+      if(!jsonObj.isNull("idGame"))
+         newGame.setIdGame(jsonObj.optLong("idGame"));
+      if(!jsonObj.isNull("idCreatedBy"))
+         newGame.setIdCreatedBy(jsonObj.optLong("idCreatedBy"));
+      if(!jsonObj.isNull("idAbortedBy"))
+         newGame.setIdAbortedBy(jsonObj.optLong("idAbortedBy"));
+      if(!jsonObj.isNull("turn"))
+         newGame.setTurn(jsonObj.optLong("turn"));
+      if(!jsonObj.isNull("type"))
+         newGame.setType(jsonObj.optInt("type"));
+      if(!jsonObj.isNull("status"))
+         newGame.setStatus(jsonObj.optInt("status"));
+      if(!jsonObj.isNull("time"))
+         newGame.setTime(jsonObj.optString("time"));
+      if(!jsonObj.isNull("opponent"))
       {
-         UserModel user = UserModel.createFromJSONObject(jObj2.optJSONObject("opponent"));
+         UserModel user = UserModel.createFromJSONObject(jsonObj.optJSONObject("opponent"));
          newGame.setOpponent(user);
       }
-      if(!jObj2.isNull("myHand"))
+      if(!jsonObj.isNull("myHand"))
       {
          CardModel card;
          ArrayList<CardModel> myHand  = new ArrayList<CardModel>();
-         JSONArray jMyHand =  jObj2.optJSONArray("myHand");
+         JSONArray jMyHand =  jsonObj.optJSONArray("myHand");
          // Entries that are not JSON objects are skipped, so the list can be shorter than the
          // array.
          for(int i=0;i<jMyHand.length();i++)
@@ -116,20 +116,20 @@ public class GameModel implements Parcelable, ParseableVO
 
          newGame.setMyHand(myHand);
       }
-      if(!jObj2.isNull("deckSize"))
-         newGame.setDeckSize(jObj2.optInt("deckSize"));
-      if(!jObj2.isNull("opponentHandSize"))
-         newGame.setOpponentHandSize(jObj2.optInt("opponentHandSize"));
-      if(!jObj2.isNull("confirmation1"))
-         newGame.setConfirmation1(jObj2.optLong("confirmation1"));
-      if(!jObj2.isNull("confirmation2"))
-         newGame.setConfirmation2(jObj2.optLong("confirmation2"));
-      if(!jObj2.isNull("pointsForGame"))
-         newGame.setPointsForGame(jObj2.optInt("pointsForGame"));
-      if(!jObj2.isNull("lastMovement"))
+      if(!jsonObj.isNull("deckSize"))
+         newGame.setDeckSize(jsonObj.optInt("deckSize"));
+      if(!jsonObj.isNull("opponentHandSize"))
+         newGame.setOpponentHandSize(jsonObj.optInt("opponentHandSize"));
+      if(!jsonObj.isNull("confirmation1"))
+         newGame.setConfirmation1(jsonObj.optLong("confirmation1"));
+      if(!jsonObj.isNull("confirmation2"))
+         newGame.setConfirmation2(jsonObj.optLong("confirmation2"));
+      if(!jsonObj.isNull("pointsForGame"))
+         newGame.setPointsForGame(jsonObj.optInt("pointsForGame"));
+      if(!jsonObj.isNull("lastMovement"))
       {
          ArrayList<CardModel> lastMovement  = new ArrayList<CardModel>();
-         JSONArray jLastMovement =  jObj2.optJSONArray("lastMovement");
+         JSONArray jLastMovement =  jsonObj.optJSONArray("lastMovement");
          // Same rule as myHand: non-object entries are dropped.
          for(int i=0;i<jLastMovement.length();i++)
          {
@@ -142,14 +142,14 @@ public class GameModel implements Parcelable, ParseableVO
          }
          newGame.setLastMovement(lastMovement);
       }
-      if(!jObj2.isNull("countRound"))
-         newGame.setCountRound(jObj2.optInt("countRound"));
-      if(!jObj2.isNull("pendingMessages"))
-         newGame.setPendingMessages(jObj2.optBoolean("pendingMessages"));
-      if(!jObj2.isNull("express"))
-         newGame.setExpress(jObj2.optBoolean("express"));
-      if(!jObj2.isNull("seconds"))
-         newGame.setSeconds(jObj2.optInt("seconds"));
+      if(!jsonObj.isNull("countRound"))
+         newGame.setCountRound(jsonObj.optInt("countRound"));
+      if(!jsonObj.isNull("pendingMessages"))
+         newGame.setPendingMessages(jsonObj.optBoolean("pendingMessages"));
+      if(!jsonObj.isNull("express"))
+         newGame.setExpress(jsonObj.optBoolean("express"));
+      if(!jsonObj.isNull("seconds"))
+         newGame.setSeconds(jsonObj.optInt("seconds"));
 
       return newGame;
    }

@@ -39,28 +39,28 @@ public class UserModel implements Parcelable, ParseableVO
 	 * Each field is set only when its key is present and not null, so absent fields keep their
 	 * defaults.
 	 */
-	public static UserModel createFromJSONObject(final JSONObject jsonDepartment) 
+	public static UserModel createFromJSONObject(final JSONObject jsonUser) 
 	{
 		UserModel user = new UserModel();
 
-		if(!jsonDepartment.isNull("idUser"))
+		if(!jsonUser.isNull("idUser"))
 		{
-			user.setIdUser(jsonDepartment.optLong("idUser"));
+			user.setIdUser(jsonUser.optLong("idUser"));
 		}
 
-		if(!jsonDepartment.isNull("nick"))
+		if(!jsonUser.isNull("nick"))
 		{
-			user.setNick(jsonDepartment.optString("nick"));  
+			user.setNick(jsonUser.optString("nick"));  
 		}
 
-		if(!jsonDepartment.isNull("email"))
+		if(!jsonUser.isNull("email"))
 		{
-			user.setEmail(jsonDepartment.optString("email"));
+			user.setEmail(jsonUser.optString("email"));
 		}
 
 		// Scores are positional: index 0 is general, 1 escoba, 2 tute, 3 cinquillo, 4 brisca.
 		// Entries past 4 are ignored. A three-entry array sets only general, escoba and tute.
-		JSONArray myScoresList = jsonDepartment.optJSONArray("scores");
+		JSONArray myScoresList = jsonUser.optJSONArray("scores");
 
 		if( myScoresList != null )
 		{

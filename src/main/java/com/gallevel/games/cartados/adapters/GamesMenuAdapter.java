@@ -128,7 +128,7 @@ public class GamesMenuAdapter extends BaseAdapter implements GameMenuDelegate {
 		    picUp = r.getIdentifier(NAME_UP_FINISHED, "drawable","com.gallevel.games.cartados");
 			cell.bDeleteGames.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					delegate.deleteGameMenuClicked();
 				}
 			});

@@ -45,7 +45,7 @@ public class ChatService implements RestClientDelegate
 	 * and all callbacks refer to the most recent call.
 	 */
 	private RestClient client;
-	private ChatDelegate ChatDelegate;
+	private ChatDelegate chatDelegate;
 	
 	/**
 	 * Method used to get a chat and its messages
@@ -53,7 +53,7 @@ public class ChatService implements RestClientDelegate
 	
 	public void getChat(long idUser, long idGame, ChatDelegate delegate)
 	{
-		ChatDelegate = delegate;
+		chatDelegate = delegate;
 		
 		String baseurlString = API_ENDPOINT + PATH_CHATS + PATH_GET_ONE;
 		client = new RestClient(baseurlString);
@@ -70,7 +70,7 @@ public class ChatService implements RestClientDelegate
 		 catch (Exception e) 
 		 {
 			 Log.e("Error ChatService", "Error al ejecutar getChat");
-			 ChatDelegate.chatsFault(690, 
+			 chatDelegate.chatsFault(690, 
 					 "Error al ejecutar la petici\u00f3n. Por favor, int\u00e9ntalo de nuevo m\u00e1s tarde");
 		 }
 	}
@@ -81,7 +81,7 @@ public class ChatService implements RestClientDelegate
 	
 	public void sendMessage(long idUser1, long idUser2, long idGame, String text, ChatDelegate delegate)
 	{
-		ChatDelegate = delegate;
+		chatDelegate = delegate;
 		
 		String baseurlString = API_ENDPOINT + PATH_CHATS + PATH_SEND_MESSAGE;
 		client = new RestClient(baseurlString);
@@ -98,7 +98,7 @@ public class ChatService implements RestClientDelegate
 		 catch (Exception e) 
 		 {
 			 Log.e("Error ChatService", "Error al ejecutar sendMessage");
-			 ChatDelegate.chatsFault(690, 
+			 chatDelegate.chatsFault(690, 
 					 "Error al ejecutar la petici\u00f3n. Por favor, int\u00e9ntalo de nuevo m\u00e1s tarde");
 		 }
 	}
@@ -109,7 +109,7 @@ public class ChatService implements RestClientDelegate
 	
 	public void getMoreMessages(long idUser, long idGame, int count, int page, ChatDelegate delegate)
 	{
-		ChatDelegate = delegate;
+		chatDelegate = delegate;
 		
 		String baseurlString = API_ENDPOINT + PATH_CHATS + PATH_GET_MORE;
 		client = new RestClient(baseurlString);
@@ -127,7 +127,7 @@ public class ChatService implements RestClientDelegate
 		 catch (Exception e) 
 		 {
 			 Log.e("Error ChatService", "Error al ejecutar getMoreMessages");
-			 ChatDelegate.chatsFault(690, 
+			 chatDelegate.chatsFault(690, 
 					 "Error al ejecutar la petici\u00f3n. Por favor, int\u00e9ntalo de nuevo m\u00e1s tarde");
 		 }
 	}
@@ -138,7 +138,7 @@ public class ChatService implements RestClientDelegate
 	
 	public void blockUser(long idUser, long idGame, ChatDelegate delegate)
 	{
-		ChatDelegate = delegate;
+		chatDelegate = delegate;
 		
 		String baseurlString =  API_ENDPOINT + PATH_CHATS +  PATH_BLOCK;
 		client = new RestClient(baseurlString);
@@ -153,7 +153,7 @@ public class ChatService implements RestClientDelegate
 		 catch (Exception e) 
 		 {
 			 Log.e("Error ChatService", "Error al ejecutar blockUser");
-			 ChatDelegate.chatsFault(690, 
+			 chatDelegate.chatsFault(690, 
 					 "Error al ejecutar la petici\u00f3n. Por favor, int\u00e9ntalo de nuevo m\u00e1s tarde");
 		 }
 	}
@@ -164,7 +164,7 @@ public class ChatService implements RestClientDelegate
 	
 	public void getMessage(long idMessage, ChatDelegate delegate)
 	{
-		ChatDelegate = delegate;
+		chatDelegate = delegate;
 		
 		String baseurlString =  API_ENDPOINT + PATH_CHATS +  PATH_GET_MESSAGE;
 		client = new RestClient(baseurlString);
@@ -177,7 +177,7 @@ public class ChatService implements RestClientDelegate
 		 catch (Exception e) 
 		 {
 			 Log.e("Error ChatService", "Error al ejecutar getMessage");
-			 ChatDelegate.chatsFault(690, 
+			 chatDelegate.chatsFault(690, 
 					 "Error al ejecutar la petici\u00f3n. Por favor, int\u00e9ntalo de nuevo m\u00e1s tarde");
 		 }
 	}
@@ -240,12 +240,12 @@ public class ChatService implements RestClientDelegate
 			Log.e("Error ChatService", "Error al parsear un Chat");
 			if(client != null && client.getResponseCode() != 0 && client.getResponse() != null)
 			{
-				ChatDelegate.chatsFault(692, 
+				chatDelegate.chatsFault(692, 
 						"Error al parsear los datos. Por favor, int\u00e9ntalo de nuevo m\u00e1s tarde");
 			}
 			else
 			{
-				ChatDelegate.chatsFault(691, 
+				chatDelegate.chatsFault(691, 
 						"Error desconocido. Por favor, int\u00e9ntalo de nuevo m\u00e1s tarde");
 			}
 			return null;
@@ -278,12 +278,12 @@ public class ChatService implements RestClientDelegate
 			Log.e("Error ChatService", "Error al parsear un Message");
 			if(client != null && client.getResponseCode() != 0 && client.getResponse() != null)
 			{
-				ChatDelegate.chatsFault(692, 
+				chatDelegate.chatsFault(692, 
 						"Error al parsear los datos. Por favor, int\u00e9ntalo de nuevo m\u00e1s tarde");
 			}
 			else
 			{
-				ChatDelegate.chatsFault(691, 
+				chatDelegate.chatsFault(691, 
 						"Error desconocido. Por favor, int\u00e9ntalo de nuevo m\u00e1s tarde");
 			}
 			return null;
@@ -310,11 +310,11 @@ public class ChatService implements RestClientDelegate
 				// JSON parsed.
 				if(client != null && client.getResponseCode() != 0 && client.getResponse() != null)
 				{
-					ChatDelegate.chatsResult(jsonResponse.getString("response"));
+					chatDelegate.chatsResult(jsonResponse.getString("response"));
 				}
 				else
 				{
-					ChatDelegate.chatsFault(691, 
+					chatDelegate.chatsFault(691, 
 							"Error desconocido. Por favor, int\u00e9ntalo de nuevo m\u00e1s tarde");
 				}
 			}
@@ -328,11 +328,11 @@ public class ChatService implements RestClientDelegate
 				
 				if(client != null && client.getResponseCode() != 0 && client.getResponse() != null)
 				{
-					ChatDelegate.chatsResult(chat);
+					chatDelegate.chatsResult(chat);
 				}
 				else
 				{
-					ChatDelegate.chatsFault(691, 
+					chatDelegate.chatsFault(691, 
 							"Error desconocido. Por favor, int\u00e9ntalo de nuevo m\u00e1s tarde");
 				}
 			}
@@ -345,11 +345,11 @@ public class ChatService implements RestClientDelegate
 				
 				if(client != null && client.getResponseCode() != 0 && client.getResponse() != null)
 				{
-					ChatDelegate.chatsResult(message);
+					chatDelegate.chatsResult(message);
 				}
 				else
 				{
-					ChatDelegate.chatsFault(691, 
+					chatDelegate.chatsFault(691, 
 							"Error desconocido. Por favor, int\u00e9ntalo de nuevo m\u00e1s tarde");
 				}
 			}
@@ -361,12 +361,12 @@ public class ChatService implements RestClientDelegate
 			if(client != null && client.getResponseCode() != 0 && client.getResponse() != null)
 			{
 				// 692 means a body arrived but did not parse as JSON.
-				ChatDelegate.chatsFault(692, 
+				chatDelegate.chatsFault(692, 
 						"Error al parsear los datos. Por favor, int\u00e9ntalo de nuevo m\u00e1s tarde");
 			}
 			else
 			{
-				ChatDelegate.chatsFault(691, 
+				chatDelegate.chatsFault(691, 
 						"Error desconocido. Por favor, int\u00e9ntalo de nuevo m\u00e1s tarde");
 			}
 		}
@@ -382,12 +382,12 @@ public class ChatService implements RestClientDelegate
 		{
 			// The body is at least 13 characters long (a shorter one gets 691). The first 10 and
 			// last 3 characters are dropped, so a 20-character body yields characters 10 to 16.
-			ChatDelegate.chatsFault(client.getResponseCode(), 
+			chatDelegate.chatsFault(client.getResponseCode(), 
 					client.getResponse().substring(10, client.getResponse().length() - 3));
 		}
 		else
 		{
-			ChatDelegate.chatsFault(691, 
+			chatDelegate.chatsFault(691, 
 					"Error desconocido. Por favor, int\u00e9ntalo de nuevo m\u00e1s tarde");
 		}
 	}

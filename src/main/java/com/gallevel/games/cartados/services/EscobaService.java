@@ -51,8 +51,8 @@ public class EscobaService implements RestClientDelegate{
 	 * Sends the cards as one JSON array string in the "cards" parameter. Each entry carries suit,
 	 * number and value. Code 690 means building or starting the request threw.
 	 */
-	public void play(long idGame, long idUser, List< CardModel > array, EscobaDelegate escobaActivity){
-		escobaDelegate=escobaActivity;
+	public void play(long idGame, long idUser, List< CardModel > array, EscobaDelegate delegate){
+		escobaDelegate=delegate;
 		String baseurlString=API_ENDPOINT+PATH_ESCOBAS+PATH_PLAY;
 		client = new RestClient(baseurlString);
 		JSONArray jsonArrayCards = new JSONArray();

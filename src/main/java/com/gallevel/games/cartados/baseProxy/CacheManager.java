@@ -1,5 +1,7 @@
 package com.gallevel.games.cartados.baseProxy;
 
+import android.content.Context;
+
 import com.gallevel.games.cartados.MyApplication;
 
 import java.io.BufferedReader;
@@ -89,8 +91,7 @@ public class CacheManager {
 		String path = stringEscapingSlashes(name);
 		
 		try {
-	    	// Mode 0 is MODE_PRIVATE, which overwrites any existing file.
-	    	OutputStreamWriter outputWriter=new OutputStreamWriter(MyApplication.getContext().openFileOutput(path, 0));
+	    	OutputStreamWriter outputWriter=new OutputStreamWriter(MyApplication.getContext().openFileOutput(path, Context.MODE_PRIVATE));
 	    	outputWriter.write(data);
 	    	outputWriter.close();
 	    	

@@ -43,14 +43,14 @@ public class CardModel implements Parcelable, ParseableVO {
 	}
 	
 	public static CardModel createFromJSONObject(JSONObject jsonObj){
-		CardModel user = new CardModel();
+		CardModel card = new CardModel();
 	    
-		user.setSuit(jsonObj.optInt("suit"));
-		user.setNumber(jsonObj.optInt("number"));
+		card.setSuit(jsonObj.optInt("suit"));
+		card.setNumber(jsonObj.optInt("number"));
 		// A missing key gives suit or number 0, and optDouble gives a value of NaN.
-		user.setValue(jsonObj.optDouble("value"));
+		card.setValue(jsonObj.optDouble("value"));
 	    
-	    return user;
+	    return card;
 	}
 	
 	@Override
@@ -180,15 +180,14 @@ public class CardModel implements Parcelable, ParseableVO {
     
    public static String getStringFromCard(CardModel card){
     	// Format is "suit:number", e.g. "-4:12". getTuteCardFromString reads it back.
-    	String string = ""+card.suit+":"+card.number;
-    	return string;
+    	return ""+card.suit+":"+card.number;
     }
     public static CardModel getTuteCardFromString(String cardString){
     	CardModel card = new CardModel();
     	String[] values = cardString.split(":");
     	card.suit = Integer.valueOf(values[0]);
     	// Value is recomputed with the tute table because the string does not carry it.
-    	setNumber(Integer.valueOf(values[1]), 2, card);
+    	setNumber(Integer.valueOf(values[1]), GameModel.TYPE_TUTE, card);
     	
     	return card;
     }
@@ -197,13 +196,13 @@ public class CardModel implements Parcelable, ParseableVO {
     public static void setNumber(int number, int type, CardModel card){
     	card.number = number;
     	switch (type) {
-    		case 1:
+    		case GameModel.TYPE_ESCOBA:
     			setValueEscoba(card);
     			break;
-    		case 2:
+    		case GameModel.TYPE_TUTE:
     			setValueTute(card);
     			break;
-    		case 3:
+    		case GameModel.TYPE_CINQUILLO:
     			setValueCinquillo(card);
     			break;
     	}
@@ -269,7 +268,6 @@ public class CardModel implements Parcelable, ParseableVO {
     }
     
     public static String getReverso(){
-    	String reverso = "reverso"+AppData.getInstance().typeReverse+AppData.getInstance().nameDeck;
-    	return reverso;
+    	return "reverso"+AppData.getInstance().typeReverse+AppData.getInstance().nameDeck;
     }
 }

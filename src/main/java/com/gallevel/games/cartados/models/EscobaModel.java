@@ -43,7 +43,7 @@ public class EscobaModel implements Parcelable, ParseableVO {
 
         escoba.setGame(game);
 
-        if (escoba.game.idAbortedBy == 0 && escoba.game.status != 5) {
+        if (escoba.game.idAbortedBy == 0 && escoba.game.status != GameModel.GAME_EXPIRED) {
 
             JSONObject jsonEscoba = jsonObject.optJSONObject("escoba");
 
@@ -165,8 +165,8 @@ public class EscobaModel implements Parcelable, ParseableVO {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(game, 1);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(game, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         parcel.writeValue(myScores);
         parcel.writeValue(opponentScores);
         parcel.writeTypedList(table);

@@ -51,13 +51,13 @@ public class EscobaService implements RestClientDelegate{
 	 * Sends the cards as one JSON array string in the "cards" parameter. Each entry carries suit,
 	 * number and value. Code 690 means building or starting the request threw.
 	 */
-	public void play(long idGame, long idUser, List< CardModel > array, EscobaDelegate escobaActivity){
-		escobaDelegate=escobaActivity;
+	public void play(long idGame, long idUser, List< CardModel > array, EscobaDelegate delegate){
+		escobaDelegate=delegate;
 		String baseurlString=API_ENDPOINT+PATH_ESCOBAS+PATH_PLAY;
 		client = new RestClient(baseurlString);
 		JSONArray jsonArrayCards = new JSONArray();
 		for (int i=0; i<array.size(); i++){
-			CardModel card = (CardModel)array.get(i);
+			CardModel card = array.get(i);
 			JSONObject jsonCard = new JSONObject();
 			try {
 				jsonCard.put("suit", card.getSuit());
@@ -108,9 +108,7 @@ public class EscobaService implements RestClientDelegate{
 	 * Takes the "game" object itself, not the whole response body.
 	 */
 	private EscobaModel parseJSONResponseSingle(JSONObject jsonResponse){
-		EscobaModel escobaModel = new EscobaModel();
-		escobaModel = EscobaModel.createFromJSONObject(jsonResponse);
-		return escobaModel;
+		return EscobaModel.createFromJSONObject(jsonResponse);
 	}
 	
 	/**

@@ -207,7 +207,7 @@ public class GameService implements RestClientDelegate{
 	private LinkedList<GameModel> parseJSONResponseList (JSONObject jsonResponse){
 		LinkedList<GameModel> games= new LinkedList< GameModel>();
 		try {
-			JSONArray jsonArray = (JSONArray) jsonResponse.getJSONArray("games");
+			JSONArray jsonArray = jsonResponse.getJSONArray("games");
 			for (int i=0; i< jsonArray.length(); i++){
 				JSONObject jsonObject =  jsonArray.getJSONObject(i);
 				GameModel game = GameModel.createFromJSONObject(jsonObject);
@@ -250,27 +250,19 @@ public class GameService implements RestClientDelegate{
 	}
 	
 	private EscobaModel parseEscobaJSONResponseSingle (JSONObject jsonResponse){
-		EscobaModel escobaModel = new EscobaModel();
-		escobaModel = EscobaModel.createFromJSONObject(jsonResponse);
-		return escobaModel;
+		return EscobaModel.createFromJSONObject(jsonResponse);
 	}
 
 	private TuteModel parseTuteJSONResponseSingle (JSONObject jsonResponse){
-		TuteModel tuteModel = new TuteModel();
-		tuteModel = TuteModel.createFromJSONObject(jsonResponse);
-		return tuteModel;
+		return TuteModel.createFromJSONObject(jsonResponse);
 	}
 	
 	private CinquilloModel parseCinquilloJSONResponseSingle (JSONObject jsonResponse){
-		CinquilloModel cinquilloModel = new CinquilloModel();
-		cinquilloModel = CinquilloModel.createFromJSONObject(jsonResponse);
-		return cinquilloModel;
+		return CinquilloModel.createFromJSONObject(jsonResponse);
 	}
 	
 	private BriscaModel parseBriscaJSONResponseSingle (JSONObject jsonResponse){
-		BriscaModel briscaModel = new BriscaModel();
-		briscaModel = BriscaModel.createFromJSONObject(jsonResponse);
-		return briscaModel;
+		return BriscaModel.createFromJSONObject(jsonResponse);
 	}
 	/**
 	 * A non-null "response" is passed on as its raw JSON value, not converted to a string.
@@ -288,10 +280,9 @@ public class GameService implements RestClientDelegate{
 					// Parsed as a plain GameModel only to read its type. The same "game" object is
 					// then parsed again into the model for that type.
 					GameModel gameSingle = parseJSONResponseSingle (jsonResponse);
-					// Game type: 1 escoba, 2 tute, 3 cinquillo, 4 brisca
 					switch (gameSingle.type)
 					{
-					case 1:
+					case GameModel.TYPE_ESCOBA:
 						EscobaModel escobaSingle = parseEscobaJSONResponseSingle(jsonResponse.getJSONObject("game"));
 						if (client != null && client.getResponseCode()!=0 && client.getResponse()!=null)
 							gameDelegate.gamesResult(escobaSingle);
@@ -299,7 +290,7 @@ public class GameService implements RestClientDelegate{
 							gameDelegate.gamesFault(691, "Error desconocido. Por favor, inténtalo de nuevo más tarde");
 						break;
 
-					case 2:
+					case GameModel.TYPE_TUTE:
 						TuteModel tuteSingle = parseTuteJSONResponseSingle(jsonResponse.getJSONObject("game"));
 						if (client != null && client.getResponseCode()!=0 && client.getResponse()!=null)
 							gameDelegate.gamesResult(tuteSingle);
@@ -307,7 +298,7 @@ public class GameService implements RestClientDelegate{
 							gameDelegate.gamesFault(691, "Error desconocido. Por favor, inténtalo de nuevo más tarde");
 						break;
 
-					case 3:
+					case GameModel.TYPE_CINQUILLO:
 						CinquilloModel cinquilloModel = parseCinquilloJSONResponseSingle(jsonResponse.getJSONObject("game"));
 						if (client != null && client.getResponseCode()!=0 && client.getResponse()!=null)
 							gameDelegate.gamesResult(cinquilloModel);
@@ -315,7 +306,7 @@ public class GameService implements RestClientDelegate{
 							gameDelegate.gamesFault(691, "Error desconocido. Por favor, inténtalo de nuevo más tarde");
 						break;
 						
-					case 4:
+					case GameModel.TYPE_BRISCA:
 						BriscaModel briscaModel = parseBriscaJSONResponseSingle(jsonResponse.getJSONObject("game"));
 						if (client != null && client.getResponseCode()!=0 && client.getResponse()!=null)
 							gameDelegate.gamesResult(briscaModel);

@@ -91,7 +91,7 @@ public class ContactActivity extends Activity implements AlertDialogOKDelegate {
 					if(!email.matches(emailVal))
 					{
 						AlertDialogOK ado = new AlertDialogOK();
-						ado.showAlertOK("Error","Lo sentimos pero el formato del correo electrónico no es correcto", (AlertDialogOKDelegate) ContactActivity.this, ContactActivity.this.context, -1);
+						ado.showAlertOK("Error","Lo sentimos pero el formato del correo electrónico no es correcto", ContactActivity.this, ContactActivity.this.context, -1);
 					} else {
 						if(subject != null && subject.length() != 0)
 						{
@@ -113,20 +113,20 @@ public class ContactActivity extends Activity implements AlertDialogOKDelegate {
 							else
 							{
 								AlertDialogOK ado = new AlertDialogOK();
-								ado.showAlertOK("Error","Lo sentimos pero para enviar el email tiene que especificar el mensaje", (AlertDialogOKDelegate) ContactActivity.this, ContactActivity.this.context, -1);
+								ado.showAlertOK("Error","Lo sentimos pero para enviar el email tiene que especificar el mensaje", ContactActivity.this, ContactActivity.this.context, -1);
 							}
 						}
 						else
 						{
 							AlertDialogOK ado = new AlertDialogOK();
-							ado.showAlertOK("Error","Lo sentimos pero para enviar el email tiene que especificar un asunto", (AlertDialogOKDelegate) ContactActivity.this, ContactActivity.this.context, -1);
+							ado.showAlertOK("Error","Lo sentimos pero para enviar el email tiene que especificar un asunto", ContactActivity.this, ContactActivity.this.context, -1);
 						}
 					}
 				}
 				else
 				{
 					AlertDialogOK ado = new AlertDialogOK();
-					ado.showAlertOK("Error","Lo sentimos pero para enviar el email tiene que especificar un correo electrónico de contacto", (AlertDialogOKDelegate) ContactActivity.this, ContactActivity.this.context, -1);
+					ado.showAlertOK("Error","Lo sentimos pero para enviar el email tiene que especificar un correo electrónico de contacto", ContactActivity.this, ContactActivity.this.context, -1);
 				}
 			}	
     	});
@@ -289,11 +289,11 @@ public class ContactActivity extends Activity implements AlertDialogOKDelegate {
 				
 			if(results == "YES") {
 				AlertDialogOK ado = new AlertDialogOK();
-				ado.showAlertOK("Éxito","Email enviado con éxito", (AlertDialogOKDelegate) ContactActivity.this, ContactActivity.this.context, 0);					
+				ado.showAlertOK("Éxito","Email enviado con éxito", ContactActivity.this, ContactActivity.this.context, 0);					
 			}
 			else {
 				AlertDialogOK ado = new AlertDialogOK();
-				ado.showAlertOK("Error","Ha habido un error al enviar el email. Por favor, inténtalo de nuevo más tarde", (AlertDialogOKDelegate) ContactActivity.this, ContactActivity.this.context, 1);
+				ado.showAlertOK("Error","Ha habido un error al enviar el email. Por favor, inténtalo de nuevo más tarde", ContactActivity.this, ContactActivity.this.context, 1);
 			}
 		}
 	}

@@ -66,7 +66,7 @@ public class SearchUsersActivity extends Activity implements View.OnClickListene
 		if (bundle != null) {
 			// Coming from the sliding bar uses a fade, and every other entry uses the push
 			// animation.
-			boolean sliding_bar = (boolean) bundle
+			boolean sliding_bar = bundle
 					.getBoolean("sliding_bar", false);
 			if (sliding_bar) {
 				overridePendingTransition(R.anim.fadeinfull, R.anim.fadeoutfull);

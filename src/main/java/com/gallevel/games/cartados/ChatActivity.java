@@ -183,10 +183,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Aler
 		loadingView.setVisibility(View.VISIBLE);
 		loadingView.mDisplayBlocked = true;
 
-		long idUser;
-		idUser = AppData.getInstance().user.idUser;
-
-		cs.getChat(idUser, idGame, ChatActivity.this);
+		cs.getChat(AppData.getInstance().user.idUser, idGame, ChatActivity.this);
 
 		loadingViewHidden(false);
 
@@ -202,10 +199,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Aler
 
 		AppData.getInstance().idChat = 0;
 
-		long idUser;
-		idUser = AppData.getInstance().user.idUser;
-
-		cs.leaveOneConversation(idUser, idGame);
+		cs.leaveOneConversation(AppData.getInstance().user.idUser, idGame);
 
 		this.hideKeyboard();
 
@@ -653,9 +647,6 @@ public class ChatActivity extends Activity implements View.OnClickListener, Aler
 
 		this.loadingViewHidden(false);
 
-		long idUser;
-		idUser = AppData.getInstance().user.idUser;
-
-		cs.getChat(idUser, idGame, ChatActivity.this);
+		cs.getChat(AppData.getInstance().user.idUser, idGame, ChatActivity.this);
 	}
 }

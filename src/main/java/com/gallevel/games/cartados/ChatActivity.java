@@ -22,6 +22,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.gallevel.games.cartados.adapters.ChatAdapter;
 import com.gallevel.games.cartados.models.ChatModel;
+import com.gallevel.games.cartados.models.GameModel;
 import com.gallevel.games.cartados.models.MessageModel;
 import com.gallevel.games.cartados.services.ChatDelegate;
 import com.gallevel.games.cartados.services.ChatService;
@@ -471,7 +472,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Aler
 					// The third nudge starts a 30 s timer that resets the counter. Any nudge after
 					// that, until the reset, shows a warning and exits through the break without
 					// being added or sent.
-					if (toquesDone == 3) {
+					if (toquesDone == MAX_TOQUES) {
 						TimerTask timerTask = new TimerTask() {
 							public void run() {
 								toquesDone = 0;
@@ -479,7 +480,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Aler
 						};
 						Timer timer = new Timer();
 						timer.schedule( timerTask, 30000);
-					} else if (toquesDone > 3) {
+					} else if (toquesDone > MAX_TOQUES) {
 						// Any dialog that is already showing is dismissed before the warning is
 						// shown.
 						ado.dismiss();
@@ -547,16 +548,16 @@ public class ChatActivity extends Activity implements View.OnClickListener, Aler
 		Intent intent;
 		// type picks which game screen to return to, passing the game id and the chat_view flag.
 		switch (type) {
-		case 1:
+		case GameModel.TYPE_ESCOBA:
 			intent = new Intent(this, EscobaActivity.class);
 			break;
-		case 2:
+		case GameModel.TYPE_TUTE:
 			intent = new Intent(this, TuteActivity.class);
 			break;
-		case 3:
+		case GameModel.TYPE_CINQUILLO:
 			intent = new Intent(this, CinquilloActivity.class);
 			break;
-		case 4:
+		case GameModel.TYPE_BRISCA:
 			intent = new Intent(this, BriscaActivity.class);
 			break;
 		default:

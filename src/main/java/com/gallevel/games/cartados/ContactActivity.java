@@ -266,7 +266,7 @@ public class ContactActivity extends Activity implements AlertDialogOKDelegate {
 			        Transport transport = session.getTransport("smtp");
 			        // The host and port come from the app's settings; the credentials passed here are the
 			        // ones this connection uses. The session authenticator is asked only when connect gets no password.
-			        transport.connect(getString(R.string.smtp_host), getResources().getInteger(R.integer.smtp_port), "support@games.example", "SMTP_PASSWORD");
+			        transport.connect(getString(R.string.smtp_host), getResources().getInteger(R.integer.smtp_port), myEmail, myPwd);
 			        transport.sendMessage(msg, msg.getAllRecipients());
 			        transport.close();
 		            

@@ -355,7 +355,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, Game
 			return;
 		}
 		// Marca si la mas nueva no es la ultima vista en NewsActivity
-		String oldNew = getSharedPreferences("ENUM_PREFS", 0).getString("oldNew", "");
+		String oldNew = getSharedPreferences("ENUM_PREFS", Context.MODE_PRIVATE).getString("oldNew", "");
 		if (!news.isEmpty() && !news.get(0).equals(oldNew)) {
 			findViewById(R.id.exclamacionNews).setVisibility(View.VISIBLE);
 		}

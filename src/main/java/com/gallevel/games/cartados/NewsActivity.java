@@ -46,7 +46,7 @@ public class NewsActivity extends Activity implements View.OnClickListener {
 			// Index 0 is the newest item. It is saved as "oldNew" in private mode, and commit()
 			// writes synchronously.
 			SharedPreferences preferences = context.getSharedPreferences("ENUM_PREFS",
-					0);
+					Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefsEditor = preferences.edit();
 			prefsEditor.putString("oldNew", news.get(0));
 			prefsEditor.commit();

@@ -407,7 +407,7 @@ public class ProfileActivity extends Activity implements AlertDialogOKDelegate, 
 				    flipper.setOutAnimation(outToLeftAnimation());
 					// Page 4 (Brisca) is the last of the five pages added in usersResult. The
 					// animations are still set here, but no flip happens at either end.
-					if(actualView!= 4){
+					if(actualView!= maxViews){
 						actualView++;
 						squareChanged(actualView + 1);							
                         flipper.showNext();

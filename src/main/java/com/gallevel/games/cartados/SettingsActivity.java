@@ -178,8 +178,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                 v.vibrate(VIBRATE_TIME);
             }
             ImageView exclamacion = (ImageView)findViewById(R.id.exclamacion_rigth);
-            // 0 is View.VISIBLE.
-            exclamacion.setVisibility(0);
+            exclamacion.setVisibility(View.VISIBLE);
         }
     };
 	

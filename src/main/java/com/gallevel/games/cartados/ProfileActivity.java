@@ -389,7 +389,7 @@ public class ProfileActivity extends Activity implements AlertDialogOKDelegate, 
 
 		public boolean onTouch(View v, MotionEvent event) {
 			boolean consumed=false;
-			float finalX;
+			float deltaX;
 			switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:
 				initX = event.getX();
@@ -401,8 +401,8 @@ public class ProfileActivity extends Activity implements AlertDialogOKDelegate, 
 				// A positive value means the finger moved left: down at x=300 and up at x=100
 				// gives 200 and shows the next page. A tap with no movement gives 0 and flips
 				// nothing.
-				finalX = initX -  event.getX();
-				if(finalX >0){
+				deltaX = initX -  event.getX();
+				if(deltaX >0){
 				    flipper.setInAnimation(inFromRightAnimation());
 				    flipper.setOutAnimation(outToLeftAnimation());
 					// Page 4 (Brisca) is the last of the five pages added in usersResult. The
@@ -413,7 +413,7 @@ public class ProfileActivity extends Activity implements AlertDialogOKDelegate, 
                         flipper.showNext();
 					}
                     
-				}if(finalX <0){
+				}if(deltaX <0){
 				    flipper.setInAnimation(inFromLeftAnimation());
 				    flipper.setOutAnimation(outToRightAnimation());
 					

@@ -1,10 +1,10 @@
 package com.gallevel.games.cartados.utils;
 
 /**
- * Callback from a user list button, carrying a method code and the row position.
+ * Callback from a user list button, carrying the row position and a button code.
  */
 public interface SearchUsersDelegate {
 	
-	public void clickedButtonUser(int method, int position);
+	public void clickedButtonUser(int position, int button);
 
 }

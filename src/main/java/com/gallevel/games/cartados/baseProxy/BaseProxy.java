@@ -1,14 +1,12 @@
 package com.gallevel.games.cartados.baseProxy;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 
 import com.gallevel.games.cartados.MyApplication;
 import com.gallevel.games.cartados.baseProxy.errors.GenericError;
 import com.gallevel.games.cartados.baseProxy.errors.InternetError;
+import com.gallevel.games.cartados.utils.ConnectionDetector;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -85,16 +83,7 @@ public abstract class BaseProxy implements RestClientDelegate  {
      * @return Bolean result.
      */
     public Boolean internetAvaliable(){
-        ConnectivityManager conMgr = (ConnectivityManager) MyApplication.getContext().getSystemService(
-                Context.CONNECTIVITY_SERVICE);
-        NetworkInfo i = conMgr.getActiveNetworkInfo();
-        if (i == null)
-            return false;
-        if (!i.isConnected())
-            return false;
-        if (!i.isAvailable())
-            return false;
-        return true;
+        return new ConnectionDetector(MyApplication.getContext()).isConnectingToInternet();
     };
 
     /**

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Tells whether there is a connected network (same test as BaseProxy.internetAvaliable).
+ * Tells whether there is a connected network (also the test behind BaseProxy.internetAvaliable).
  */
 public class ConnectionDetector {
 

@@ -333,9 +333,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, Game
 	@Override
 	public void usersFault(int code, String message) {
 		settingExpress = false;
-		loadingViewHidden(true);
-		AlertDialogOK ado = new AlertDialogOK();
-		ado.showAlertOK("Error", message, this, context, 0);
+		gamesFault(code, message);
 	}
 
 	@Override
